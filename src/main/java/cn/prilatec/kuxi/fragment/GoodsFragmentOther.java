@@ -1,0 +1,240 @@
+package cn.prilatec.kuxi.fragment;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.prilatec.kuxi.R;
+import cn.prilatec.kuxi.activity.GoodsDetailActivity;
+import cn.prilatec.kuxi.entity.GoodsEnity;
+import cn.prilatec.kuxi.holder.GoodsOrtherHolder;
+import cn.prilatec.kuxi.interfaces.OnListItemSelectListener;
+import cn.prilatec.kuxi.request.RequestTask;
+import cn.prilatec.kuxi.widget.PtrHeader;
+
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.util.LogUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.xdroid.common.utils.ScreenUtils;
+import com.xdroid.functions.holder.ListViewDataAdapter;
+import com.xdroid.functions.request.JsonData;
+import com.xdroid.request.extension.XDroidRequest;
+import com.xdroid.request.extension.config.DataType;
+import com.xdroid.request.extension.impl.OnRequestListenerAdapter;
+import com.xdroid.widget.loadmore.LoadMoreContainer;
+import com.xdroid.widget.loadmore.LoadMoreDefaultFooterView;
+import com.xdroid.widget.loadmore.LoadMoreHandler;
+import com.xdroid.widget.loadmore.LoadMoreListViewContainer;
+import com.xdroid.widget.ptr.PtrDefaultHandler;
+import com.xdroid.widget.ptr.PtrFrameLayout;
+import com.xdroid.widget.ptr.PtrHandler;
+
+/**
+ * 其他商品
+ * 
+ */
+
+public class GoodsFragmentOther extends Fragment {
+
+	@ViewInject(R.id.ptr_view)
+	private PtrFrameLayout ptr_view;
+	@ViewInject(R.id.list_goods)
+	private ListView list_goods;
+	@ViewInject(R.id.load_more_list_view_container)
+	private LoadMoreListViewContainer mLoadMoreListViewContainer;
+	
+	private LoadMoreDefaultFooterView mFooterView;
+	private ListViewDataAdapter<GoodsEnity> goodsAdapter;
+	private PtrHeader ptrHeader;
+	private int mPage = 1;
+	View fragment_goods_view;
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		// The view is inflated only once and kept in a field, so a later onCreateView call returns
+		// the same view instead of a new one.
+		if (fragment_goods_view == null) {
+			fragment_goods_view = inflater.inflate(R.layout.fragment_goods, container, false);
+		}
+		ViewUtils.inject(this, fragment_goods_view);
+		initView();	
+		initPtr();
+		initLoadMore();
+		Button btn_gotop=(Button)fragment_goods_view.findViewById(R.id.btn_gotop);
+		btn_gotop.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View arg0) {
+				list_goods.setSelection(0);
+				initPtr();
+			}
+		});
+		return fragment_goods_view;
+	}
+
+	/**
+	 * 加载更多
+	 */
+	private void initLoadMore() {
+		mFooterView = mLoadMoreListViewContainer.useDefaultFooterRe();
+		mLoadMoreListViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
+			@Override
+			public void onLoadMore(LoadMoreContainer loadMoreContainer) {
+				// The page only advances when the previous load succeeded, so a failed page is
+				// requested again with the same number.
+				if (!mLoadMoreListViewContainer.isLoadError()) {
+					mPage++;
+				}
+				LogUtils.i("加载更多--->page:" + mPage);
+				getDate();
+			}
+
+		});
+	}
+
+	private void getDate() {
+		RequestTask.getInstance().getAllGoods(getActivity(),
+				String.valueOf(mPage), "4", new onRequestListener());
+	}
+
+	/**
+	 * 下拉刷新
+	 */
+	private void initPtr() {
+		// Runs on creation, on every resume and from the go-top button. Each call installs a new
+		// header and handler, then starts an automatic refresh after 100 ms, which reloads from
+		// page 1.
+		ptrHeader = new PtrHeader(getActivity());
+		ptr_view.setHeaderView(ptrHeader);
+		ptr_view.addPtrUIHandler(ptrHeader);
+		ptr_view.disableWhenHorizontalMove(true);
+		ptr_view.setPtrHandler(new PtrHandler() {
+
+			@Override
+			public void onRefreshBegin(final PtrFrameLayout frame) {
+				// After a 500 ms delay the list is cleared and the page reset before fetching, so
+				// page 1 is appended to an empty list rather than after the old items.
+				frame.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						mFooterView.setVisibility(View.GONE);
+						goodsAdapter.removeAll();
+						mPage=1;
+						getDate();
+					}
+				}, 500);
+			}
+
+			@Override
+			public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+				// Pull-to-refresh is allowed only while the list is scrolled to its top.
+				return PtrDefaultHandler
+						.checkContentCanBePulledDown(frame, list_goods, header);
+			}
+		});
+		ptr_view.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				ptr_view.autoRefresh();
+			}
+		}, 100);
+	}
+
+	private void initView() {
+		goodsAdapter = new ListViewDataAdapter<GoodsEnity>();
+		goodsAdapter.setViewHolderClass(this, GoodsOrtherHolder.class);
+		// A 1 dp placeholder header row, so ListView positions run one ahead of adapter positions.
+		TextView mHolderPlace = new TextView(getActivity());
+		AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+				(int) ScreenUtils.dpToPx(getActivity(), 1));
+		mHolderPlace.setLayoutParams(layoutParams);
+		list_goods.addHeaderView(mHolderPlace);
+		list_goods.setAdapter(goodsAdapter);
+		GoodsOrtherHolder.setOnListItemSelectListener(new OnListItemSelectListener<GoodsEnity>() {
+					@Override
+					public void onlistItemSelect(int position, GoodsEnity itemDate) {// 选则商品
+						Intent intent = new Intent();
+						Bundle bundle = new Bundle();
+						// The detail screen receives only the item's gp_id, under the key "gp_id".
+						bundle.putString("gp_id", itemDate.getGp_id());
+						intent.putExtras(bundle);
+						intent.setClass(getActivity(), GoodsDetailActivity.class);
+						startActivity(intent);
+					}
+				});
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+	}
+
+	/**
+	 * 监听商品列表返回
+	 * 
+	 */
+	private class onRequestListener extends OnRequestListenerAdapter<Object> {
+		@Override
+		public void onDone(XDroidRequest<?> request, String response,
+				DataType dataType) {
+			super.onDone(request, response, dataType);
+			// The refresh indicator is stopped before parsing, so it ends even when the response
+			// yields no items.
+			ptr_view.refreshComplete();
+			Boolean mIsEmpty = false;
+			Boolean mHasMore = false;
+			JsonData jsonData = JsonData.create(response);
+			if (jsonData != null && jsonData.length() > 0) {
+				JsonData data = jsonData.optJson("goods");
+				// A page of exactly 8 items means more may follow. Fewer than 8 ends load-more,
+				// and an empty "goods" array marks the list empty.
+				if (data.length() > 0) {
+					//当前页数量等于限制的页数量 返回true
+					if (data.length() == 8) {
+						mHasMore = true;
+					}else if(data.length() < 8){
+						mIsEmpty = false;
+						mHasMore = false;
+					}
+					for (int i = 0; i < data.length(); i++) {
+						JsonData itemDate = data.optJson(i);
+						String join_count = itemDate.optString("buy_count");
+						String title = itemDate.optString("phase");
+						String goods = itemDate.optString("name");
+						String allNeed = itemDate.optString("price");
+						String gp_id = itemDate.optString("gp_id");
+						String goods_id=itemDate.optString("goods_id");
+						String pic=itemDate.optString("pic");
+						GoodsEnity goodsEnity = new GoodsEnity(title, goods, allNeed,
+								join_count,pic, goods_id,gp_id);
+						// Items are added after those already shown; only a refresh clears the
+						// list.
+						goodsAdapter.append(goodsEnity);
+					}
+				} else {
+					mIsEmpty = true;
+					mHasMore = false;
+				}
+				// Load-more state is updated only when the response parsed to a non-empty object.
+				mLoadMoreListViewContainer.loadMoreFinish(mIsEmpty, mHasMore);
+			} 
+		}
+	}
+
+	/**
+	 * fragment可见
+	 */
+	@Override
+	public void onResume() {
+		super.onResume();
+		initPtr();
+	}
+}
