@@ -50,7 +50,7 @@ import org.json.JSONObject;
 
 public class ZeroNowJoinActivity extends BaseActivity {
 	private String flag;
-	private String gp_id;
+	protected String gp_id;
 	private int i_gp_id;
 	private ImageView[] mImageViews;
 	private MainSliderBannerOne mainSliderBanner;
@@ -169,7 +169,7 @@ public class ZeroNowJoinActivity extends BaseActivity {
 		tv_buy_num.setClickable(false);
 	}
 
-	private void getData() {
+	protected void getData() {
 		RequestTask.getInstance().getZeroGoodsDetail(this, gp_id, new PiconRequestListener());
 	}
 
@@ -180,7 +180,7 @@ public class ZeroNowJoinActivity extends BaseActivity {
 	 */
 	@OnClick({ R.id.btn_nowCommit, R.id.tv_buy_num })
 	@SuppressLint("DefaultLocale")
-	private void OnClick(View v) {
+	protected void OnClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_nowCommit:
 			// Only user_id and gp_id are sent; no quantity, and the screen shows one item.
@@ -189,8 +189,7 @@ public class ZeroNowJoinActivity extends BaseActivity {
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("user_id", userId);
 				map.put("gp_id", gp_id);
-				RequestTask.getInstance().doZeroCommitGoods(this, map,
-						new onCommitRequestListener());
+				commit(map);
 			} else {
 				openActivity(LoginActivity.class);
 			}
@@ -199,6 +198,10 @@ public class ZeroNowJoinActivity extends BaseActivity {
 		default:
 			break;
 		}
+	}
+
+	protected void commit(Map<String, Object> map) {
+		RequestTask.getInstance().doZeroCommitGoods(this, map, new onCommitRequestListener());
 	}
 
 	/**
@@ -318,7 +321,7 @@ public class ZeroNowJoinActivity extends BaseActivity {
 
 	private List<String> strings;
 
-	private class PiconRequestListener extends OnRequestListenerAdapter<Object> {
+	protected class PiconRequestListener extends OnRequestListenerAdapter<Object> {
 		@Override
 		public void onDone(XDroidRequest<?> request, String response, DataType dataType) {
 			super.onDone(request, response, dataType);
