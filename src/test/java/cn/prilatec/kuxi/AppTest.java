@@ -3,6 +3,7 @@ package cn.prilatec.kuxi;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.prilatec.kuxi.contants.SPConstants;
+import com.xdroid.common.utils.PreferenceHelper;
 import server.ShopServer;
 
 /** Runs the app in Robolectric against the backend stand-in, which the JVM proxy setting points the app at. */
@@ -80,6 +83,13 @@ public abstract class AppTest {
 			if (f != null) return f;
 		}
 		return null;
+	}
+
+	/** Leaves the app signed in as a seeded user, as a successful login does (USERID and HAS_LOGGED). */
+	protected static void signedIn(String userId) {
+		Context app = RuntimeEnvironment.getApplication();
+		PreferenceHelper.write(app, SPConstants.SHARED_PREFERENCE_NAME, SPConstants.USERID, userId);
+		PreferenceHelper.write(app, SPConstants.SHARED_PREFERENCE_NAME, SPConstants.HAS_LOGGED, true);
 	}
 
 	protected static String toast() {
