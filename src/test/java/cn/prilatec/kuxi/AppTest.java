@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.prilatec.kuxi.contants.SPConstants;
@@ -27,6 +28,9 @@ import server.ShopServer;
 
 /** Runs the app in Robolectric against the backend stand-in, which the JVM proxy setting points the app at. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowLocalActivityManager.class, ShadowLocalActivityManager.RealTabHost.class,
+		ShadowLocalActivityManager.RealTabSpec.class, ShadowLocalActivityManager.RealTabActivity.class,
+		ShadowLocalActivityManager.RealActivityGroup.class})
 public abstract class AppTest {
 	protected ShopServer server;
 

@@ -1,7 +1,5 @@
 package cn.prilatec.kuxi;
 
-import static org.junit.Assert.assertTrue;
-
 import android.app.Activity;
 import android.content.Intent;
 
@@ -30,11 +28,15 @@ public class StartTest extends AppTest {
 		show(guide);
 		((android.support.v4.view.ViewPager) guide.findViewById(R.id.launch_show_viewpager)).setCurrentItem(2);
 		clickText(guide, "立即体验");
-		show(next(HomeActivity.class));
+		rest(next(HomeActivity.class));
 
 		launch();
-		HomeActivity home = next(HomeActivity.class);
+		rest(next(HomeActivity.class));
+	}
+
+	/** Home rests once its first tab shows the backend's goods. */
+	private static void rest(HomeActivity home) {
+		waitFor(() -> text(home).contains("参与进度"));
 		show(home);
-		assertTrue(text(home).contains("首页"));
 	}
 }
