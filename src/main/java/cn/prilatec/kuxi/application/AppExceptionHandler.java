@@ -123,7 +123,7 @@ public class AppExceptionHandler implements Thread.UncaughtExceptionHandler {
         }
         
         TelephonyManager telMgr = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
-        if (telMgr != null) {
+        if (telMgr != null) try {
             String imsi = "unknow";
             if (telMgr.getSubscriberId() != null) {
                 imsi = telMgr.getSubscriberId();
@@ -135,6 +135,8 @@ public class AppExceptionHandler implements Thread.UncaughtExceptionHandler {
             }
             sb.append("Globe.REQUEST_HEADER_IMSI" + "=").append(imsi).append("\n");
             sb.append("Globe.REQUEST_HEADER_IMEI" + "=").append(imei).append("\n");
+        } catch (SecurityException e) {
+            LogUtils.i("Error while collect phone info" + e);
         }
         
         Field[] fields = Build.class.getDeclaredFields();
