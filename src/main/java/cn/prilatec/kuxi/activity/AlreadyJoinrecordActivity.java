@@ -168,14 +168,17 @@ public class AlreadyJoinrecordActivity extends BaseActivity {
 					for (int i = 0; i < json1.length(); i++) {
 						JsonData jsonObj = json1.optJson(i);
 						String buy_count = jsonObj.optString("buy_count");
+						String all_buy_count = jsonObj.optString("all_buy_count");
+						String price = jsonObj.optString("price");
 						String name = jsonObj.optString("name");
 						String title = jsonObj.optString("phase");
 						String winner_id = jsonObj.optString("winner_id");
 						String time = jsonObj.optString("announceOn");
-						String lucky_number = jsonObj.optString("lucky_number");
+						String lucky_number = winner_id.equals(json.optString("win_user_id")) ? jsonObj.optString("lucky_number") : "1";
 						String pic = jsonObj.optString("pic");
 						JoinRecordEntity joinRecordEntity = new JoinRecordEntity(buy_count, name, title, winner_id,
-								time, lucky_number, pic);
+								time, lucky_number, pic, price, all_buy_count);
+						joinRecordEntity.setMy_buy_count(buy_count);
 						joinrecordAdapter.append(joinRecordEntity);
 					}
 

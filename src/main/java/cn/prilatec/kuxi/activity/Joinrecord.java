@@ -103,11 +103,12 @@ public class Joinrecord extends BaseActivity{
 					String title = itemData.optString("phase");
 					String winner_id = itemData.optString("winner_id");
 					String time = itemData.optString("announceOn");
-					String lucky_number = itemData.optString("lucky_number");
+					String lucky_number = winner_id.equals(jsonData.optString("win_user_id")) ? itemData.optString("lucky_number") : "1";
 					String pic = itemData.optString("pic");
 					JoinRecordEntity joinRecordEntity = new JoinRecordEntity(buy_count,
 							name,title, winner_id, time,lucky_number,
 							pic,price,all_buy_count);
+					joinRecordEntity.setMy_buy_count(buy_count);
 					joinrecordAdapter.append(joinRecordEntity);
 				}
 			} 
