@@ -140,6 +140,9 @@ public class LoginActivity extends BaseActivity {
 				PreferenceHelper.write(context,
 						SPConstants.SHARED_PREFERENCE_NAME, SPConstants.phone,
 						user_name.getText().toString().trim());
+				PreferenceHelper.write(context,
+						SPConstants.SHARED_PREFERENCE_NAME,
+						SPConstants.HAS_LOGGED, true);
 				openActivity(HomeActivity.class);
 				ToastUtils.show(context, "登录成功");
 				finish();
@@ -155,10 +158,6 @@ public class LoginActivity extends BaseActivity {
 
 			CookieManager.getInstance().saveCookies(context,
 					httpURLConnection);
-
-			PreferenceHelper.write(context,
-					SPConstants.SHARED_PREFERENCE_NAME,
-					SPConstants.HAS_LOGGED, true);
 
 		}
 
