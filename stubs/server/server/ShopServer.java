@@ -110,6 +110,21 @@ public class ShopServer implements HttpHandler {
 	/** The last SMS code printed for phone and type ("1" register/new phone, "2" forgotten password). */
 	public synchronized String lastSalt(String phone, String type) { return salts.get(phone + "/" + type); }
 
+	/** Adds n goods of a category (type 1-4), each with an open period of 10 portions: lists longer than a page. */
+	public synchronized void addGoods(int type, int n) {
+		for (int i = 0; i < n; i++) {
+			Goods g = new Goods();
+			g.id = goods.size() + 1;
+			g.type = type;
+			g.price = 10;
+			g.name = g.desc = "商品" + g.id;
+			g.pic = "g" + g.id + ".png";
+			pics.add(g.pic);
+			goods.add(g);
+			open(g);
+		}
+	}
+
 	/** Marks a period's prize shipped (user/express deliver 1). */
 	public synchronized void ship(int gpId) { periods.get(gpId).deliverOn = fmt(System.currentTimeMillis()); }
 

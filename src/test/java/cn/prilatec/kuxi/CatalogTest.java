@@ -1,0 +1,280 @@
+package cn.prilatec.kuxi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.function.Predicate;
+
+import cn.prilatec.kuxi.activity.*;
+import cn.prilatec.kuxi.activity.page.DotView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Home page, share, goods by category, search, goods detail and personal center (issue 7). */
+public class CatalogTest extends AppTest {
+
+	private static View find(View v, Predicate<View> p) {
+		if (v.getVisibility() != View.VISIBLE) return null;
+		if (p.test(v)) return v;
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = find(((ViewGroup) v).getChildAt(i), p);
+			if (f != null) return f;
+		}
+		return null;
+	}
+
+	/** Clicks the shown row (the nearest view listening for clicks) whose text contains part. */
+	private static void clickRow(Activity a, String part) {
+		View[] v = new View[1];
+		waitFor(() -> (v[0] = find(a.getWindow().getDecorView(), x -> x instanceof TextView && ((TextView) x).getText().toString().contains(part))) != null);
+		while (!v[0].hasOnClickListeners()) v[0] = (View) v[0].getParent();
+		v[0].performClick();
+	}
+
+	private static String waitText(Activity a, String part) {
+		waitFor(() -> text(a).contains(part));
+		return text(a);
+	}
+
+	/** Rows of the shown list or grid, header and footer not counted. */
+	private static int rows(Activity a, int id) {
+		AdapterView<?> l = (AdapterView<?>) find(a.getWindow().getDecorView(), x -> x.getId() == id);
+		int n = l.getAdapter().getCount();
+		return l instanceof ListView ? n - ((ListView) l).getHeaderViewsCount() - ((ListView) l).getFooterViewsCount() : n;
+	}
+
+	private static String started(Class<? extends Activity> c, String extra) {
+		return next(c).getIntent().getStringExtra(extra);
+	}
+
+	/** Another user buys portions, paid through the payment platform's notify. */
+	private void buy(int user, int gpId, int n) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://www.shop.example/api/goods/buynow").openConnection();
+		c.setDoOutput(true);
+		try (OutputStream o = c.getOutputStream()) {
+			o.write(("user_id=" + user + "&gp_id=" + gpId + "&number=" + n).getBytes());
+		}
+		c.getInputStream().readAllBytes();
+		assertTrue(server.notifyPaid(server.lastOrderNo));
+	}
+
+	@Test
+	public void homeShowsBannerNewestThreeAndHotPage_openingTheirScreens() {
+		MainActivity main = start(MainActivity.class, new Intent());
+		String t = waitText(main, "恭喜");
+		assertEquals(3, ((DotView) main.findViewById(R.id.slider_banner_indicator)).getTotal());
+		assertTrue(t, t.contains("最新揭晓\n恭喜138****0001获得0元购小米 蓝牙音箱\n恭喜138****0003获得小米手环 2\n恭喜138****0001获得小米手环 2\n今日热门"));
+		assertTrue(t, t.contains("第2期\nApple iPhone 6s 64G\n参与进度：30%"));
+		assertEquals(8, rows(main, R.id.gridView));
+		clickRow(main, "Apple iPhone 6s 64G");
+		assertEquals("2", started(GoodsDetailActivity.class, "gp_id"));
+		click(main, R.id.rl_new);
+		assertEquals("WINNER_ACTIVITY", next(HomeActivity.class).getTabHost().getCurrentTabTag());
+		click(main, R.id.rl_today);
+		assertEquals("GOODS_ACTIVITY", next(HomeActivity.class).getTabHost().getCurrentTabTag());
+	}
+
+	@Test
+	public void homeLoadsNextHotPageAtBottomOfFullPageOnly() {
+		server.addGoods(2, 9);
+		MainActivity main = start(MainActivity.class, new Intent());
+		waitFor(() -> rows(main, R.id.gridView) == 8);
+		ScrollView sc = main.findViewById(R.id.sc_scroll);
+		for (int n : new int[] { 16, 17 }) {
+			sc.scrollTo(0, sc.getChildAt(0).getHeight());
+			waitFor(() -> rows(main, R.id.gridView) == n);
+		}
+	}
+
+	@Test
+	public void homeCountsDownPendingDraw_goTopReloads_thenShowsWinner() throws Exception {
+		server.countdown = 3;
+		MainActivity main = start(MainActivity.class, new Intent());
+		waitText(main, "恭喜");
+		buy(3, 4, 8);
+		click(main, R.id.btn_gotop);
+		waitText(main, "最新揭晓\n00:0");
+		waitText(main, "最新揭晓\n恭喜138****0003获得华为 Mate 8\n");
+	}
+
+	@Test
+	public void homeShowsCachedReplyWhenBackendIsDown() {
+		MainActivity first = start(MainActivity.class, new Intent());
+		waitFor(() -> rows(first, R.id.gridView) == 8);
+		server.stop();
+		MainActivity again = start(MainActivity.class, new Intent());
+		waitFor(() -> rows(again, R.id.gridView) == 8);
+		assertTrue(text(again).contains("恭喜138****0001获得0元购小米 蓝牙音箱"));
+	}
+
+	@Test
+	public void backOnHomeAsksAgain_secondPressWithinTwoSecondsClosesAllScreens() throws Exception {
+		MainActivity main = start(MainActivity.class, new Intent());
+		HomeActivity home = start(HomeActivity.class, new Intent());
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		home.dispatchKeyEvent(back);
+		assertEquals("再按一次退出程序", toast());
+		Thread.sleep(2100);
+		home.dispatchKeyEvent(back);
+		assertFalse(home.isFinishing());
+		home.dispatchKeyEvent(back);
+		assertTrue(home.isFinishing() && main.isFinishing());
+	}
+
+	@Test
+	public void shareHandsTextAndDownloadLinkToShareSheet() {
+		MainActivity main = start(MainActivity.class, new Intent());
+		click(main, R.id.bt_share);
+		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		String s = send.getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(s, s.startsWith("一元中大奖") && s.contains("http://www.shop.example/api/apk/dl"));
+	}
+
+	@Test
+	public void categoriesListTheirOpenPeriods_pullRefreshes_rowOpensDetail() throws Exception {
+		GoodsActivity g = start(GoodsActivity.class, new Intent());
+		String t = waitText(g, "华为 Mate 8");
+		assertTrue(t, t.contains("第2期\nApple iPhone 6s 64G\n总需人数：10\n已参与：3"));
+		String[][] tabs = { { "电脑", "联想 小新 Air 13", "Apple MacBook Air 13" }, { "相机", "佳能 EOS 750D", "索尼 A6000 微单" },
+				{ "其他", "小米手环 2", "罗马仕 移动电源 10000mAh" } };
+		for (String[] tab : tabs) {
+			clickText(g, tab[0]);
+			t = waitText(g, tab[1]);
+			assertTrue(t, t.contains(tab[2]) && !t.contains("iPhone") && !t.contains("蓝牙音箱"));
+		}
+		buy(3, 12, 2);
+		View ptr = find(g.getWindow().getDecorView(), x -> x.getId() == R.id.ptr_view);
+		long at = SystemClock.uptimeMillis();
+		ptr.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		for (int y = 150; y <= 700; y += 50) ptr.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_MOVE, 100, y, 0));
+		ptr.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_UP, 100, 700, 0));
+		waitText(g, "第3期\n小米手环 2\n总需人数：5\n已参与：2");
+		clickRow(g, "罗马仕");
+		assertEquals("13", started(GoodsDetailActivity.class, "gp_id"));
+	}
+
+	@Test
+	public void categoryLoadsNextPageAfterFullPage() {
+		server.addGoods(1, 7);
+		GoodsActivity g = start(GoodsActivity.class, new Intent());
+		waitFor(() -> rows(g, R.id.list_goods) == 8);
+		ListView l = g.findViewById(R.id.list_goods);
+		l.setSelection(l.getCount() - 2);
+		waitFor(() -> rows(g, R.id.list_goods) == 9);
+		l.setSelection(l.getCount() - 2);
+		waitText(g, "已加载全部");
+	}
+
+	@Test
+	public void searchListsGoodsWhoseNameHasKeyword_noMatchShowsNone_rowOpensDetail() {
+		MainActivity main = start(MainActivity.class, new Intent());
+		click(main, R.id.editext_keywords);
+		SearchActivity s = next(SearchActivity.class);
+		EditText e = s.findViewById(R.id.editext_keywords);
+		e.requestFocus();
+		shadowOf(s).setCurrentFocus(e);
+		e.setText("apple");
+		e.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(() -> rows(s, R.id.list_search) == 2);
+		String t = text(s);
+		assertTrue(t, t.contains("第2期\nApple iPhone 6s 64G\n总需人数：10     已参与人数：3") && t.contains("Apple MacBook Air 13"));
+		e.setText("冰箱");
+		e.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(() -> rows(s, R.id.list_search) == 0);
+		e.setText("小米");
+		e.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		clickRow(s, "小米手环 2");
+		assertEquals("12", started(GoodsDetailActivity.class, "gp_id"));
+	}
+
+	@Test
+	public void goodsDetailShowsPeriodAndPreviousWinner_linksOpenTextRecordsPastWinnersSharesAndWinner() {
+		signedIn("2");
+		GoodsDetailActivity d = start(GoodsDetailActivity.class, new Intent().putExtra("gp_id", "2"));
+		String t = waitText(d, "获奖用户");
+		assertTrue(t, t.contains("第2期\nApple iPhone 6s 64G\n4.7英寸 A9芯片 1200万像素摄像头\n总需人数：10\n已参与：3\n"
+				+ "获奖用户：138****0001\n参加次数：6次\n幸运号码：10000002\n"));
+		assertEquals(30, ((android.widget.ProgressBar) d.findViewById(R.id.progressBarPeople)).getProgress());
+		clickRow(d, "图文详情");
+		WebView web = next(ImagTextDetailsActivity.class).findViewById(R.id.webView1);
+		assertEquals("http://www.shop.example/api/goods/details?gp_id=2", shadowOf(web).getLastLoadedUrl());
+		clickRow(d, "所有参与记录");
+		waitText(next(JoinUserActivity.class), "参与用户:138****0002\n参与次数:3\n");
+		clickRow(d, "往期揭晓");
+		waitText(next(OldAnnouncedActivity.class), "第1期\n揭晓时间：2025-01-01 00:21:00\n幸运用户：小明  (138****0001)\n幸运号码：10000002\n");
+		clickRow(d, "晒单分享");
+		OldShareActivity os = next(OldShareActivity.class);
+		clickRow(os, "晒单感言：手机收到了，很好用！");
+		ShareDetailsActivity sd = next(ShareDetailsActivity.class);
+		waitText(sd, "参与用户：138****0001\n本期参与：6\n幸运号：10000002\n");
+		assertTrue(text(sd).contains("手机收到了，很好用！"));
+		assertEquals(2, ((ViewGroup) sd.findViewById(R.id.ll_pic)).getChildCount());
+		clickRow(d, "获奖用户");
+		assertEquals("1", started(HisCenterActivity.class, "win_id"));
+	}
+
+	@Test
+	public void phaseOneShowsNoPreviousWinnerNorPastWinners() {
+		GoodsDetailActivity d = start(GoodsDetailActivity.class, new Intent().putExtra("gp_id", "6"));
+		assertFalse(waitText(d, "第1期\nApple MacBook Air 13").contains("获奖用户"));
+		clickRow(d, "往期揭晓");
+		assertEquals("该商品还未有中奖记录", toast());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void winnerAndBuyerPagesNeedLogin() {
+		OldAnnouncedActivity oa = start(OldAnnouncedActivity.class, new Intent().putExtra("goods_id", "1").putExtra("key", "1"));
+		clickRow(oa, "幸运用户");
+		assertEquals("登陆后可查看!", toast());
+		JoinUserActivity ju = start(JoinUserActivity.class, new Intent().putExtra("gp_id", "2").putExtra("key", "1"));
+		clickRow(ju, "参与次数");
+		assertEquals("登陆后可查看!", toast());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	@Config(qualifiers = "h1600dp")
+	public void personalCenterShowsProfileAndBothKindsOfRecords_rowOpensCurrentPeriod() {
+		signedIn("2");
+		HisCenterActivity h = start(HisCenterActivity.class, new Intent().putExtra("win_id", "1"));
+		String t = waitText(h, "联想");
+		assertTrue(t, t.contains("TA的个人中心\n昵称：小明\n号码：138****0001\n"));
+		assertTrue(t, t.contains("第1期\n小米手环 2\n中奖(幸运号10000002)\n") && t.contains("第1期\n联想 小新 Air 13\n总需人数：12\n已参与：2\n本期参与：2次\n"));
+		clickRow(h, "小米手环 2");
+		assertEquals("12", started(GoodsDetailActivity.class, "gp_id"));
+		click(h, R.id.rb_win);
+		waitFor(() -> !text(h).contains("联想"));
+		assertTrue(waitText(h, "Apple iPhone 6s 64G").contains("小米手环 2\n中奖(幸运号10000002)\n"));
+		click(h, R.id.rb_zero);
+		waitText(h, "第1期\n小米 蓝牙音箱\n中奖(幸运号10000001)\n");
+		clickRow(h, "小米 蓝牙音箱");
+		assertEquals("15", started(ZeroGoodsDetailActivity.class, "gp_id"));
+	}
+}
