@@ -98,7 +98,7 @@ public class CatalogTest extends AppTest {
 	}
 
 	@Test
-	public void homeLoadsNextHotPageAtBottomOfFullPageOnly() {
+	public void homeLoadsNextHotPageAtBottomOfFullPage() {
 		server.addGoods(2, 9);
 		MainActivity main = start(MainActivity.class, new Intent());
 		waitFor(() -> rows(main, R.id.gridView) == 8);
@@ -111,7 +111,7 @@ public class CatalogTest extends AppTest {
 
 	@Test
 	public void homeCountsDownPendingDraw_goTopReloads_thenShowsWinner() throws Exception {
-		server.countdown = 3;
+		server.countdown = 5;
 		MainActivity main = start(MainActivity.class, new Intent());
 		waitText(main, "恭喜");
 		buy(3, 4, 8);
@@ -221,6 +221,7 @@ public class CatalogTest extends AppTest {
 		assertTrue(t, t.contains("第2期\nApple iPhone 6s 64G\n4.7英寸 A9芯片 1200万像素摄像头\n总需人数：10\n已参与：3\n"
 				+ "获奖用户：138****0001\n参加次数：6次\n幸运号码：10000002\n"));
 		assertEquals(30, ((android.widget.ProgressBar) d.findViewById(R.id.progressBarPeople)).getProgress());
+		assertEquals(2, ((DotView) d.findViewById(R.id.slider_banner_indicator)).getTotal());
 		clickRow(d, "图文详情");
 		WebView web = next(ImagTextDetailsActivity.class).findViewById(R.id.webView1);
 		assertEquals("http://www.shop.example/api/goods/details?gp_id=2", shadowOf(web).getLastLoadedUrl());
