@@ -18,6 +18,7 @@ import cn.prilatec.kuxi.activity.NowJoinActivity;
 import cn.prilatec.kuxi.contants.SPConstants;
 import cn.prilatec.kuxi.contants.Url;
 import cn.prilatec.kuxi.entity.GoodsEnity;
+import cn.prilatec.kuxi.event.EventFactory;
 import cn.prilatec.kuxi.image.ImageDisplayer;
 import cn.prilatec.kuxi.interfaces.OnListItemSelectListener;
 import cn.prilatec.kuxi.request.RequestTask;
@@ -150,7 +151,7 @@ public class SearchHolder extends ViewHolderBase<GoodsEnity> {
 			JsonData jsonData = JsonData.create(response);
 			String code = jsonData.optString("code");
 			if (code.equals("1")) {
-
+				EventFactory.sendUpdateCartCount(jsonData.optInt("my_goods_count"));
 			}
 		}
 	}
