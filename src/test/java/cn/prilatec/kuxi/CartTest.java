@@ -33,9 +33,7 @@ import java.net.URL;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs: add to cart, the cart tab, buy now, payment, after payment, recharge. */
@@ -47,10 +45,9 @@ public class CartTest extends AppTest {
 	}
 
 	/** Robolectric's TabHost starts no tab activities: starts the shown tab's one as the tab host would. */
-	private static Activity tab(HomeActivity home, String label) throws Exception {
+	private static Activity tab(HomeActivity home, String label) {
 		clickText(home, label);
-		Intent i = Shadow.<ShadowTabHost.ShadowTabSpec>extract(Shadow.<ShadowTabHost>extract(home.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
-		return start(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i);
+		return home.getCurrentActivity();
 	}
 
 	/** What another client (or the test's setup) asks of the backend. */
@@ -261,6 +258,6 @@ public class CartTest extends AppTest {
 		RechargeRecordActivity after = start(RechargeRecordActivity.class, new Intent());
 		waitText(after, "酷币：5");
 		waitText(after, "充值金额：5");
-		waitText(tab(home, "我的"), "酷币：5");
+		waitText(tab(start(HomeActivity.class, new Intent()), "我的"), "酷币：5");
 	}
 }
