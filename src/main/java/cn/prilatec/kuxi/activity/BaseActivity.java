@@ -19,6 +19,11 @@ import android.widget.TextView;
 import cn.prilatec.kuxi.contants.SPConstants;
 
 import com.xdroid.common.utils.PreferenceHelper;
+import com.xdroid.common.utils.ToastUtils;
+import com.xdroid.functions.request.JsonData;
+import com.xdroid.request.extension.XDroidRequest;
+import com.xdroid.request.extension.config.DataType;
+import com.xdroid.request.extension.impl.OnRequestListenerAdapter;
 import com.xdroid.utils.AppManager;
 
 /**
@@ -187,6 +192,29 @@ public class BaseActivity extends Activity {
 
 		public void addRightView(View v) {
 			mRight.addView(v);
+		}
+	}
+
+	/** 下单的回复：成功时带着订单号和金额去收银台，否则提示原因 */
+	protected class OrderRequestListener extends OnRequestListenerAdapter<Object> {
+		private final Class<?> payActivity;
+
+		public OrderRequestListener(Class<?> payActivity) {
+			this.payActivity = payActivity;
+		}
+
+		@Override
+		public void onDone(XDroidRequest<?> request, String response, DataType dataType) {
+			super.onDone(request, response, dataType);
+			JsonData jsonData = JsonData.create(response);
+			if (jsonData.optString("code").equals("0")) {
+				Bundle bundle = new Bundle();
+				bundle.putString("order_no", jsonData.optString("order_no"));
+				bundle.putString("amount", jsonData.optString("amount"));
+				openActivity(payActivity, bundle);
+			} else {
+				ToastUtils.show(context, jsonData.optString("message"));
+			}
 		}
 	}
 }

@@ -11,10 +11,6 @@ import cn.prilatec.kuxi.request.RequestTask;
 
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.xdroid.common.utils.ToastUtils;
-import com.xdroid.functions.request.JsonData;
-import com.xdroid.request.extension.XDroidRequest;
-import com.xdroid.request.extension.config.DataType;
-import com.xdroid.request.extension.impl.OnRequestListenerAdapter;
 
 import java.util.Map;
 
@@ -58,7 +54,7 @@ public class NowJoinActivity extends ZeroNowJoinActivity {
 	@Override
 	protected void commit(Map<String, Object> map) {
 		map.put("number", number + "");
-		RequestTask.getInstance().doCommitGoods(this, map, new CommitRequestListener());
+		RequestTask.getInstance().doCommitGoods(this, map, new OrderRequestListener(AiBeiActivity.class));
 	}
 
 	private void setNumber(int n) {
@@ -115,22 +111,6 @@ public class NowJoinActivity extends ZeroNowJoinActivity {
 		if (dialogNum >= 1 && dialogNum <= residue) {
 			cont.setText(dialogNum + "");
 			cont.setSelection(cont.getText().length());
-		}
-	}
-
-	private class CommitRequestListener extends OnRequestListenerAdapter<Object> {
-		@Override
-		public void onDone(XDroidRequest<?> request, String response, DataType dataType) {
-			super.onDone(request, response, dataType);
-			JsonData jsonData = JsonData.create(response);
-			if (jsonData.optString("code").equals("0")) {
-				Bundle bundle = new Bundle();
-				bundle.putString("order_no", jsonData.optString("order_no"));
-				bundle.putString("amount", jsonData.optString("amount"));
-				openActivity(AiBeiActivity.class, bundle);
-			} else {
-				ToastUtils.show(context, jsonData.optString("message"));
-			}
 		}
 	}
 }

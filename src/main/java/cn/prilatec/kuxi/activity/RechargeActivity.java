@@ -15,10 +15,6 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.xdroid.common.utils.ToastUtils;
-import com.xdroid.functions.request.JsonData;
-import com.xdroid.request.extension.XDroidRequest;
-import com.xdroid.request.extension.config.DataType;
-import com.xdroid.request.extension.impl.OnRequestListenerAdapter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -66,22 +62,6 @@ public class RechargeActivity extends BaseActivity {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("user_id", userid);
 		map.put("amount", amount);
-		RequestTask.getInstance().doRecharge(this, map, new RechargeRequestListener());
-	}
-
-	private class RechargeRequestListener extends OnRequestListenerAdapter<Object> {
-		@Override
-		public void onDone(XDroidRequest<?> request, String response, DataType dataType) {
-			super.onDone(request, response, dataType);
-			JsonData jsonData = JsonData.create(response);
-			if (jsonData.optString("code").equals("0")) {
-				Bundle bundle = new Bundle();
-				bundle.putString("order_no", jsonData.optString("order_no"));
-				bundle.putString("amount", jsonData.optString("amount"));
-				openActivity(AiBeiChargeActivity.class, bundle);
-			} else {
-				ToastUtils.show(context, jsonData.optString("message"));
-			}
-		}
+		RequestTask.getInstance().doRecharge(this, map, new OrderRequestListener(AiBeiChargeActivity.class));
 	}
 }

@@ -136,7 +136,7 @@ public class ShoppingCartsActivity extends BaseActivity {
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("user_id", userid);
 				map.put("gp_ids", joinGpIds(mCartList));
-				RequestTask.getInstance().doCartsCommitGoods(this, map, new CommitRequestListener());
+				RequestTask.getInstance().doCartsCommitGoods(this, map, new OrderRequestListener(AiBeiActivity.class));
 			}
 			break;
 		default:
@@ -223,22 +223,6 @@ public class ShoppingCartsActivity extends BaseActivity {
 				EventFactory.sendUpdateCartCount(jsonData.optInt("my_goods_count"));
 				setEditMode(false);
 				getData();
-			}
-		}
-	}
-
-	private class CommitRequestListener extends OnRequestListenerAdapter<Object> {
-		@Override
-		public void onDone(XDroidRequest<?> request, String response, DataType dataType) {
-			super.onDone(request, response, dataType);
-			JsonData jsonData = JsonData.create(response);
-			if (jsonData.optString("code").equals("0")) {
-				Bundle bundle = new Bundle();
-				bundle.putString("order_no", jsonData.optString("order_no"));
-				bundle.putString("amount", jsonData.optString("amount"));
-				openActivity(AiBeiActivity.class, bundle);
-			} else {
-				ToastUtils.show(context, jsonData.optString("message"));
 			}
 		}
 	}
