@@ -431,11 +431,11 @@ public class NowShareActivity extends BaseActivity implements OnItemClickListene
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// Removes the same position from both lists so bitmaps and paths stay aligned. size is
-		// left unchanged here.
+		// Removes the same position from both lists so bitmaps and paths stay aligned.
 		list.remove(position);
 		list_url.remove(position);
 		gvaiadpter.setList(list);
+		imag_upload.setClickable(--size < 8);
 	}
 
 	@Override

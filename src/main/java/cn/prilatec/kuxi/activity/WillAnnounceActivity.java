@@ -417,6 +417,8 @@ public class WillAnnounceActivity extends BaseActivity{
 					msg.what = 0x4000;
 					msg.arg1 = --time_one;
 					handler.sendMessage(msg);
+					userHandler.obtainMessage(2000, varray[counter % varray.length]).sendToTarget();
+					luckHandler.obtainMessage(3000, karray[counter++ % karray.length]).sendToTarget();
 				}
 			};
 			timer = new Timer();
