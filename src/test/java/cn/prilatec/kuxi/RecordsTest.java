@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import server.ShopServer;
 
 /** Latest announcements, join and win records, posting a share, shipping (seed: user 1 won 小米手环 and iPhone, unshared/shared). */
 @Config(qualifiers = "h1600dp")
@@ -106,7 +107,6 @@ public class RecordsTest extends AppTest {
 
 	/** Makes waitFor's rounds last longer, for real-time countdowns and retries. */
 	private static boolean slow() {
-		SystemClock.sleep(0);
 		try { Thread.sleep(60); } catch (InterruptedException e) { throw new RuntimeException(e); }
 		return false;
 	}
@@ -290,13 +290,13 @@ public class RecordsTest extends AppTest {
 	}
 
 	@Test
-	public void shipping_emptyListAndBackendDown() throws Exception {
+	public void shipping_backendDownThenPullAgain_emptyList() throws Exception {
 		signedIn("2");
-		ExpressActivity exp = start(ExpressActivity.class, new Intent());
-		click(exp, R.id.radbtn_doing_1);
-		waitFor(() -> has(exp, "数据加载完毕"));
 		server.stop();
-		start(ExpressActivity.class, new Intent());
+		ExpressActivity exp = start(ExpressActivity.class, new Intent());
 		waitFor(() -> "网络错误".equals(toast()) || slow());
+		server = ShopServer.start(Integer.getInteger("server.port", 18089));
+		pull(exp);
+		waitFor(() -> has(exp, "数据加载完毕"));
 	}
 }

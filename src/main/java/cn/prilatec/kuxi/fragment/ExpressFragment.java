@@ -163,7 +163,7 @@ public class ExpressFragment extends Fragment {
 		@Override
 		public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {
 			Toast.makeText(getActivity(), "网络错误", Toast.LENGTH_SHORT).show();
-
+			ptr_view.refreshComplete();
 		}
 
 		/**

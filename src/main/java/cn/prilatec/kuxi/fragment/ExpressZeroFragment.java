@@ -151,7 +151,7 @@ public class ExpressZeroFragment extends Fragment {
 		public void onFailure(int statusCode, Header[] headers,
 				byte[] responseBody, Throwable error) {
 			Toast.makeText(getActivity(), "网络错误", Toast.LENGTH_SHORT).show();
-
+			ptr_view.refreshComplete();
 		}
 
 		@Override
