@@ -7,10 +7,8 @@ import java.net.URL;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ImageView;
 
 import com.lidroid.xutils.util.LogUtils;
@@ -21,7 +19,7 @@ public class BitmapUtils {
 	public BitmapUtils(Context context) {
 	}
 
-	public <T extends View> void display(final T view, final String url) {
+	public void display(final ImageView view, final String url) {
 		new Thread() {
 			@Override
 			public void run() {
@@ -40,8 +38,7 @@ public class BitmapUtils {
 				if (bitmap != null) mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (view instanceof ImageView) ((ImageView) view).setImageBitmap(bitmap);
-						else view.setBackground(new BitmapDrawable(view.getResources(), bitmap));
+						view.setImageBitmap(bitmap);
 					}
 				});
 			}

@@ -24,22 +24,14 @@ public class XDroidBadgeView extends TextView {
 		int pad = (int) (4 * density);
 		setPadding(pad, 0, pad, 0);
 		setVisibility(GONE);
-		FrameLayout container;
-		if (target.getParent() instanceof BadgeContainer) {
-			container = (FrameLayout) target.getParent();
-			for (int i = container.getChildCount() - 1; i > 0; i--) {
-				container.removeViewAt(i);
-			}
-		} else {
-			ViewGroup parent = (ViewGroup) target.getParent();
-			int index = parent.indexOfChild(target);
-			ViewGroup.LayoutParams lp = target.getLayoutParams();
-			parent.removeView(target);
-			container = new BadgeContainer(context);
-			parent.addView(container, index, lp);
-			container.addView(target, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-					ViewGroup.LayoutParams.MATCH_PARENT));
-		}
+		ViewGroup parent = (ViewGroup) target.getParent();
+		int index = parent.indexOfChild(target);
+		ViewGroup.LayoutParams lp = target.getLayoutParams();
+		parent.removeView(target);
+		FrameLayout container = new FrameLayout(context);
+		parent.addView(container, index, lp);
+		container.addView(target, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
 		container.addView(this, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
 	}
@@ -55,11 +47,5 @@ public class XDroidBadgeView extends TextView {
 
 	public void show() {
 		setVisibility(VISIBLE);
-	}
-
-	private static class BadgeContainer extends FrameLayout {
-		BadgeContainer(Context context) {
-			super(context);
-		}
 	}
 }

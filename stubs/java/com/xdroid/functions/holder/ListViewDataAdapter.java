@@ -15,12 +15,10 @@ public class ListViewDataAdapter<T> extends BaseAdapter {
 	private final List<T> mItems = new ArrayList<T>();
 	private Object mEnclosing;
 	private Class<?> mHolderClass;
-	private Object[] mArgs;
 
-	public void setViewHolderClass(Object enclosingInstance, Class<?> viewHolderClass, Object... args) {
+	public void setViewHolderClass(Object enclosingInstance, Class<?> viewHolderClass) {
 		mEnclosing = enclosingInstance;
 		mHolderClass = viewHolderClass;
-		mArgs = args;
 	}
 
 	public void append(T item) {
@@ -68,17 +66,13 @@ public class ListViewDataAdapter<T> extends BaseAdapter {
 		return convertView;
 	}
 
-	/** Tries each constructor with the given args, or with the enclosing instance first (inner classes). */
+	/** Tries each constructor without args, or with the enclosing instance (inner classes). */
 	@SuppressWarnings("unchecked")
 	private ViewHolderBase<T> createHolder() {
-		Object[] withOuter = new Object[mArgs.length + 1];
-		withOuter[0] = mEnclosing;
-		System.arraycopy(mArgs, 0, withOuter, 1, mArgs.length);
 		for (Constructor<?> c : mHolderClass.getDeclaredConstructors()) {
-			Object[] args = c.getParameterTypes().length == mArgs.length ? mArgs : withOuter;
 			try {
 				c.setAccessible(true);
-				return (ViewHolderBase<T>) c.newInstance(args);
+				return (ViewHolderBase<T>) c.newInstance(c.getParameterTypes().length == 0 ? new Object[0] : new Object[] {mEnclosing});
 			} catch (Exception e) {
 				// try the next constructor
 			}

@@ -36,7 +36,6 @@ public class BaseActivity extends Activity {
 
 	private LinearLayout mRoot;
 	private TitleBar mTitleBar;
-	private View mContent;
 	private ProgressDialog mProgressDialog;
 
 	@Override
@@ -67,12 +66,9 @@ public class BaseActivity extends Activity {
 
 	public View setContentViewRe(int layoutResID) {
 		ensureRoot();
-		if (mContent != null) {
-			mRoot.removeView(mContent);
-		}
-		mContent = getLayoutInflater().inflate(layoutResID, mRoot, false);
-		mRoot.addView(mContent, new LinearLayout.LayoutParams(-1, 0, 1f));
-		return mContent;
+		View content = getLayoutInflater().inflate(layoutResID, mRoot, false);
+		mRoot.addView(content, new LinearLayout.LayoutParams(-1, 0, 1f));
+		return content;
 	}
 
 	public void setTitleView(String title) {

@@ -31,7 +31,6 @@ public class YBRRequest {
 	private Map<String, String> m_pParams = new LinkedHashMap<String, String>();
 	private List<String> m_pFileFields = new ArrayList<String>();
 	private List<File> m_pFiles = new ArrayList<File>();
-	private boolean m_bSilent;
 	private JSONObject m_pResponseJson = new JSONObject();
 
 	public YBRRequest(String url, String unused, YBRResponseHandler<?> handler) {
@@ -54,7 +53,6 @@ public class YBRRequest {
 	}
 
 	public void setM_bSilent(boolean silent) {
-		m_bSilent = silent;
 	}
 
 	public JSONObject getM_pResponseJson() {

@@ -2,13 +2,6 @@
 package com.xdroid.request.extension.config;
 
 public class CacheConfig {
-	private final boolean mUseCache;
-
 	public CacheConfig(boolean useCache) {
-		mUseCache = useCache;
-	}
-
-	public boolean isUseCache() {
-		return mUseCache;
 	}
 }

@@ -30,10 +30,6 @@ public class SliderBanner extends RelativeLayout {
 		}
 	};
 
-	public SliderBanner(Context context) {
-		this(context, null);
-	}
-
 	public SliderBanner(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mViewPager = new ViewPager(context);

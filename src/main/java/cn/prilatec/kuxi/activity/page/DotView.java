@@ -3,7 +3,6 @@ package cn.prilatec.kuxi.activity.page;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
-import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -18,11 +17,7 @@ public class DotView extends LinearLayout implements PagerIndicator {
 	private int mSelected;
 
 	public DotView(Context context) {
-		this(context, null);
-	}
-
-	public DotView(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		super(context);
 		setOrientation(HORIZONTAL);
 	}
 
