@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.xdroid.request.extension.cache.CacheData;
+import com.xdroid.request.extension.cache.DiskCacheManager;
 import com.xdroid.request.extension.config.CacheConfig;
 import com.xdroid.request.extension.config.DataType;
 import com.xdroid.request.extension.config.Priority;
@@ -25,22 +27,29 @@ public class IRequest extends XDroidRequest<Object> {
 	private static final String BOUNDARY = "----XDroidFormBoundary7MA4YWxk";
 
 	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+	private final DiskCacheManager<String> mDiskCache;
 	private final RequestBody mBody = new RequestBody();
+	private Object mTag;
+	private Priority mPriority;
+	private CacheConfig mCacheConfig;
 	private String mUrl;
 	private OnRequestListener<?> mListener;
 	private HttpURLConnection mConnection;
 
 	public IRequest(Context context) {
+		mDiskCache = new DiskCacheManager<String>(context);
 	}
 
 	public void setTag(Object tag) {
+		mTag = tag;
 	}
 
 	public void setPriority(Priority priority) {
+		mPriority = priority;
 	}
 
-	/** Nothing reads cached replies, so none are kept. */
 	public void setCacheConfig(CacheConfig cacheConfig) {
+		mCacheConfig = cacheConfig;
 	}
 
 	public void setUrl(String url) {
@@ -60,12 +69,18 @@ public class IRequest extends XDroidRequest<Object> {
 		return mConnection;
 	}
 
+	private boolean useCache() {
+		return mCacheConfig != null && mCacheConfig.isUseCache();
+	}
+
 	/** Starts after the caller's current main-thread work, so body changes made right after queueing still count. */
 	void execute() {
 		mMainHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				mListener.onRequestPrepare();
+				String cached = useCache() ? mDiskCache.getDataFromDiskCache(mUrl) : null;
+				if (cached != null) mListener.onCacheDataLoadFinish(new CacheData(cached));
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -107,6 +122,7 @@ public class IRequest extends XDroidRequest<Object> {
 			in.close();
 			response = bytes.toString("UTF-8");
 			mConnection = con;
+			if (useCache()) mDiskCache.setDataToDiskCache(mUrl, response);
 		} catch (Exception e) {
 			error = e.toString();
 		}

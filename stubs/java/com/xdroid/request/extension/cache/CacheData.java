@@ -2,4 +2,13 @@
 package com.xdroid.request.extension.cache;
 
 public class CacheData {
+	private final String mData;
+
+	public CacheData(String data) {
+		mData = data;
+	}
+
+	public String getData() {
+		return mData;
+	}
 }

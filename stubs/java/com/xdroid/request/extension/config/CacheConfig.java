@@ -2,6 +2,13 @@
 package com.xdroid.request.extension.config;
 
 public class CacheConfig {
+	private final boolean mUseCache;
+
 	public CacheConfig(boolean useCache) {
+		mUseCache = useCache;
+	}
+
+	public boolean isUseCache() {
+		return mUseCache;
 	}
 }
