@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.widget.TextView;
 
 import cn.prilatec.kuxi.activity.*;
 import cn.prilatec.kuxi.contants.SPConstants;
@@ -29,26 +28,22 @@ import org.robolectric.shadows.ShadowEnvironment;
 /** Register, log in, reset a forgotten password, profile, the gated 我的 rows, settings and the update check. */
 public class AccountTest extends AppTest {
 
-	private static void type(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
-	}
-
 	/** Clicks, waits for the toast, and checks that the screen started nothing. */
 	private static void stays(Activity a, int id, String toast) {
 		click(a, id);
-		waitFor(() -> toast.equals(toast()));
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		waitToast(toast);
+		assertNull(nextStarted());
 	}
 
 	/** Clicks and returns the class name of the screen that click started, without starting it. */
 	private static String opens(Activity a, int id) {
 		click(a, id);
 		Intent[] i = new Intent[1];
-		waitFor(() -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		waitFor(() -> (i[0] = nextStarted()) != null);
 		return i[0].getComponent().getClassName();
 	}
 
-	/** The 我的 tab (Robolectric's TabHost starts no tab screens, so it is started on its own). */
+	/** The 我的 tab's screen, started on its own. */
 	private static UserActivity mine() {
 		return start(UserActivity.class, new Intent());
 	}
@@ -88,10 +83,9 @@ public class AccountTest extends AppTest {
 		stays(two, R.id.btn_submit, "需要同意相关协议！");
 		click(two, R.id.cbox_accept_kuxi);
 		click(two, R.id.btn_submit);
-		next(HomeActivity.class);
-		UserActivity user = mine();
+		Activity user = tab(next(HomeActivity.class), "我的");
 		assertEquals("注册成功", toast());
-		waitFor(() -> text(user).contains("昵称：用户0009\n手机号：13900000009\n酷币：0"));
+		waitText(user, "昵称：用户0009\n手机号：13900000009\n酷币：0");
 	}
 
 	@Test
@@ -99,20 +93,19 @@ public class AccountTest extends AppTest {
 		LoginActivity l = start(LoginActivity.class, new Intent());
 		click(l, R.id.checkBox_remember_pwd);
 		login(l, "13800000002", "123456");
-		next(HomeActivity.class);
-		UserActivity user = mine();
+		Activity user = tab(next(HomeActivity.class), "我的");
 		assertEquals("登录成功", toast());
-		waitFor(() -> text(user).contains("昵称：小红"));
-		assertTrue(text(start(LoginActivity.class, new Intent())).contains("13800000002\n123456\n"));
+		waitText(user, "昵称：小红");
+		assertTrue(has(start(LoginActivity.class, new Intent()), "13800000002\n123456\n"));
 	}
 
 	@Test
 	public void wrongPasswordStaysLoggedOut() {
 		LoginActivity l = login(start(LoginActivity.class, new Intent()), "13800000002", "654321");
-		waitFor(() -> "密码错误".equals(toast()));
+		waitToast("密码错误");
 		assertFalse(logged());
 		UserActivity user = mine();
-		assertTrue(text(user).contains("登录/注册"));
+		assertTrue(has(user, "登录/注册"));
 		assertEquals(LoginActivity.class.getName(), opens(user, R.id.rl_join_record));
 	}
 
@@ -130,7 +123,7 @@ public class AccountTest extends AppTest {
 		LoginActivity l = next(LoginActivity.class);
 		assertEquals("密码重置成功", toast());
 		login(l, "13800000003", "123456");
-		waitFor(() -> "密码错误".equals(toast()));
+		waitToast("密码错误");
 		login(l, "13800000003", "newpass");
 		next(HomeActivity.class);
 		assertEquals("登录成功", toast());
@@ -140,15 +133,15 @@ public class AccountTest extends AppTest {
 	public void profile() {
 		signedIn("1");
 		UserActivity user = mine();
-		waitFor(() -> text(user).contains("昵称：小明"));
+		waitText(user, "昵称：小明");
 		click(user, R.id.tl_user_data);
 		UserInfoActivity info = next(UserInfoActivity.class);
-		assertTrue(text(info).contains("小明\n手机号：13800000001"));
+		assertTrue(has(info, "小明\n手机号：13800000001"));
 		type(info, R.id.et_user_name, "大明");
 		click(info, R.id.btn_save);
-		waitFor(() -> "修改成功".equals(toast()));
+		waitToast("修改成功");
 		UserActivity again = mine();
-		waitFor(() -> text(again).contains("昵称：大明"));
+		waitText(again, "昵称：大明");
 
 		click(info, R.id.rl_set_password);
 		PasswordSet ps = next(PasswordSet.class);
@@ -156,7 +149,7 @@ public class AccountTest extends AppTest {
 		type(ps, R.id.edt_new_pwd, "abcdef");
 		type(ps, R.id.edt_again_pwd, "abcdef");
 		clickText(ps, "完成");
-		waitFor(() -> "原密码不正确".equals(toast()));
+		waitToast("原密码不正确");
 		type(ps, R.id.edt_old_pwd, "123456");
 		clickText(ps, "完成");
 		waitFor(ps::isFinishing);
@@ -170,7 +163,7 @@ public class AccountTest extends AppTest {
 		clickText(sn, "完成");
 		waitFor(sn::isFinishing);
 		shadowOf(info).receiveResult(sn.getIntent(), shadowOf(sn).getResultCode(), shadowOf(sn).getResultIntent());
-		assertTrue(text(info).contains("手机号：13900000077"));
+		assertTrue(has(info, "手机号：13900000077"));
 		login(start(LoginActivity.class, new Intent()), "13900000077", "abcdef");
 		next(HomeActivity.class);
 		assertEquals("登录成功", toast());
@@ -201,19 +194,18 @@ public class AccountTest extends AppTest {
 			click(set, rows[i]);
 			HelpDetailsActivity h = next(HelpDetailsActivity.class);
 			String t = texts[i];
-			waitFor(() -> text(h).contains(t));
+			waitText(h, t);
 		}
 		click(set, R.id.rl_set_next_update);
 		click(next(AboutActivity.class), R.id.btn_check_new_v);
-		waitFor(() -> "当前已是最新版本".equals(toast()));
+		waitToast("当前已是最新版本");
 
 		click(set, R.id.rl_set_next_exit);
 		assertEquals("退出登录……", shadowOf((android.app.ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());
-		next(HomeActivity.class);
-		UserActivity user = mine();
+		Activity user = tab(next(HomeActivity.class), "我的");
 		assertFalse(logged());
-		assertTrue(text(user).contains("登录/注册"));
-		assertFalse(text(user).contains("昵称"));
+		assertTrue(has(user, "登录/注册"));
+		assertFalse(has(user, "昵称"));
 		stays(start(SetActivity.class, new Intent()), R.id.rl_set_next_exit, "您未登陆");
 	}
 
@@ -241,18 +233,18 @@ public class AccountTest extends AppTest {
 		SplashActivity s = start(SplashActivity.class, new Intent());
 		d = dialog(d);
 		d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		waitFor(() -> "此版本必须更新!".equals(toast()));
+		waitToast("此版本必须更新!");
 		AlertDialog again = dialog(d);
 		assertTrue(again.isShowing());
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertNull(nextStarted());
 
 		Path apk = Files.createTempFile("kuxi", ".apk");
 		Files.write(apk, new byte[20000]);
 		server.apkFile = apk.toString();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> "下载失败!".equals(toast()));
-		assertTrue(text(s).contains("100%"));
+		waitToast("下载失败!");
+		assertTrue(has(s, "100%"));
 		assertEquals(100, ((android.widget.ProgressBar) s.findViewById(R.id.pb_update)).getProgress());
 
 		server.stop();

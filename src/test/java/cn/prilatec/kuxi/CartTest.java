@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -28,13 +27,9 @@ import cn.prilatec.kuxi.activity.RechargeActivity;
 import cn.prilatec.kuxi.activity.RechargeRecordActivity;
 import cn.prilatec.kuxi.activity.SearchActivity;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs: add to cart, the cart tab, buy now, payment, after payment, recharge. */
 public class CartTest extends AppTest {
@@ -42,29 +37,6 @@ public class CartTest extends AppTest {
 	private static String badge(HomeActivity home) {
 		ViewGroup box = (ViewGroup) home.findViewById(R.id.rl_brage).getParent();
 		return box.getChildCount() < 2 ? null : ((TextView) box.getChildAt(1)).getText().toString();
-	}
-
-	/** Robolectric's TabHost starts no tab activities: starts the shown tab's one as the tab host would. */
-	private static Activity tab(HomeActivity home, String label) {
-		clickText(home, label);
-		return home.getCurrentActivity();
-	}
-
-	/** What another client (or the test's setup) asks of the backend. */
-	private static String post(String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://www.shop.example/api/" + path).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(form.getBytes("UTF-8"));
-		return new String(c.getInputStream().readAllBytes(), "UTF-8");
-	}
-
-	private static void waitToast(String expected) {
-		waitFor(() -> expected.equals(toast()));
-		ShadowToast.reset();
-	}
-
-	private static void waitText(Activity a, String part) {
-		waitFor(() -> text(a).contains(part));
 	}
 
 	/** Types the count into the open count dialog and confirms it. */
@@ -87,8 +59,7 @@ public class CartTest extends AppTest {
 		clickText(goods, "加入购物车");
 		waitToast("加入成功");
 		assertEquals("1", badge(home));
-		post("goods/buynow", "user_id=2&gp_id=2&number=7");
-		server.notifyPaid(server.lastOrderNo);
+		buy(2, 2, 7);
 		clickText(goods, "加入购物车");
 		waitToast("数量不足");
 	}
@@ -99,10 +70,7 @@ public class CartTest extends AppTest {
 		HomeActivity home = start(HomeActivity.class, new Intent());
 		waitFor(() -> "0".equals(badge(home)));
 		SearchActivity search = start(SearchActivity.class, new Intent());
-		EditText keyword = search.findViewById(R.id.editext_keywords);
-		shadowOf(search).setCurrentFocus(keyword); // the typing user's focus; Robolectric keeps it apart
-		keyword.setText("mate");
-		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		search(search, "mate");
 		clickText(search, "加入购物车");
 		waitFor(() -> "1".equals(badge(home)));
 	}
@@ -128,7 +96,7 @@ public class CartTest extends AppTest {
 		waitText(cart, "共1件商品，总计2元");
 		clickText(cart, "结算");
 		AiBeiActivity pay = next(AiBeiActivity.class);
-		assertTrue(text(pay).contains("爱贝收银台") && text(pay).contains("2元"));
+		assertTrue(has(pay, "爱贝收银台") && has(pay, "2元"));
 	}
 
 	@Test
@@ -168,7 +136,7 @@ public class CartTest extends AppTest {
 		waitText(join, "总计2元");
 		clickText(join, "立即提交");
 		AiBeiActivity pay = next(AiBeiActivity.class);
-		assertTrue(text(pay).contains("爱贝收银台") && text(pay).contains("2元"));
+		assertTrue(has(pay, "爱贝收银台") && has(pay, "2元"));
 		click(pay, R.id.llayout_alipay);
 		waitToast("支付未完成");
 		assertTrue(post("checkTransactionStatus", "order_no=" + server.lastOrderNo).contains("\"errorCode\":\"1\""));
@@ -198,10 +166,8 @@ public class CartTest extends AppTest {
 		post("goods/cart/add", "user_id=1&gp_id=6&number=1");
 		HomeActivity home = start(HomeActivity.class, new Intent());
 		waitFor(() -> "1".equals(badge(home)));
-		post("goods/buynow", "user_id=1&gp_id=2&number=7");
-		String no = server.lastOrderNo;
-		server.notifyPaid(no);
-		PayFinishActivity done = start(PayFinishActivity.class, new Intent().putExtra("order_no", no));
+		buy(1, 2, 7);
+		PayFinishActivity done = start(PayFinishActivity.class, new Intent().putExtra("order_no", server.lastOrderNo));
 		waitText(done, "第2期\nApple iPhone 6s 64G\n幸运号：10000004,10000005,10000006,10000007,10000008,10000009,10000010");
 		clickText(done, "继续夺宝");
 		assertEquals("0", badge(home));
@@ -245,11 +211,10 @@ public class CartTest extends AppTest {
 		RechargeActivity recharge = next(RechargeActivity.class);
 		click(recharge, R.id.bt_recharge);
 		waitToast("请输入正确的充值金额");
-		EditText amount = recharge.findViewById(R.id.et_amount);
-		amount.setText("0");
+		type(recharge, R.id.et_amount, "0");
 		click(recharge, R.id.bt_recharge);
 		waitToast("请输入正确的充值金额");
-		amount.setText("5");
+		type(recharge, R.id.et_amount, "5");
 		click(recharge, R.id.bt_recharge);
 		AiBeiChargeActivity pay = next(AiBeiChargeActivity.class);
 		click(pay, R.id.llayout_alipay);

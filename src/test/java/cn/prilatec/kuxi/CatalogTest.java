@@ -8,77 +8,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ScrollView;
-import android.widget.TextView;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.function.Predicate;
 
 import cn.prilatec.kuxi.activity.*;
 import cn.prilatec.kuxi.activity.page.DotView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Home page, share, goods by category, search, goods detail and personal center (issue 7). */
 public class CatalogTest extends AppTest {
 
-	private static View find(View v, Predicate<View> p) {
-		if (v.getVisibility() != View.VISIBLE) return null;
-		if (p.test(v)) return v;
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), p);
-			if (f != null) return f;
-		}
-		return null;
-	}
-
-	/** Clicks the shown row (the nearest view listening for clicks) whose text contains part. */
-	private static void clickRow(Activity a, String part) {
-		View[] v = new View[1];
-		waitFor(() -> (v[0] = find(a.getWindow().getDecorView(), x -> x instanceof TextView && ((TextView) x).getText().toString().contains(part))) != null);
-		while (!v[0].hasOnClickListeners()) v[0] = (View) v[0].getParent();
-		v[0].performClick();
-	}
-
-	private static String waitText(Activity a, String part) {
-		waitFor(() -> text(a).contains(part));
-		return text(a);
-	}
-
 	/** Rows of the shown list or grid, header and footer not counted. */
 	private static int rows(Activity a, int id) {
-		AdapterView<?> l = (AdapterView<?>) find(a.getWindow().getDecorView(), x -> x.getId() == id);
+		AdapterView<?> l = (AdapterView<?>) shown(a, id);
 		int n = l.getAdapter().getCount();
 		return l instanceof ListView ? n - ((ListView) l).getHeaderViewsCount() - ((ListView) l).getFooterViewsCount() : n;
-	}
-
-	private static String started(Class<? extends Activity> c, String extra) {
-		return next(c).getIntent().getStringExtra(extra);
-	}
-
-	/** Another user buys portions, paid through the payment platform's notify. */
-	private void buy(int user, int gpId, int n) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://www.shop.example/api/goods/buynow").openConnection();
-		c.setDoOutput(true);
-		try (OutputStream o = c.getOutputStream()) {
-			o.write(("user_id=" + user + "&gp_id=" + gpId + "&number=" + n).getBytes());
-		}
-		c.getInputStream().readAllBytes();
-		assertTrue(server.notifyPaid(server.lastOrderNo));
 	}
 
 	@Test
@@ -127,7 +77,7 @@ public class CatalogTest extends AppTest {
 		server.stop();
 		MainActivity again = start(MainActivity.class, new Intent());
 		waitFor(() -> rows(again, R.id.gridView) == 8);
-		assertTrue(text(again).contains("恭喜138****0001获得0元购小米 蓝牙音箱"));
+		assertTrue(has(again, "恭喜138****0001获得0元购小米 蓝牙音箱"));
 	}
 
 	@Test
@@ -148,7 +98,7 @@ public class CatalogTest extends AppTest {
 	public void shareHandsTextAndDownloadLinkToShareSheet() {
 		MainActivity main = start(MainActivity.class, new Intent());
 		click(main, R.id.bt_share);
-		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent chooser = nextStarted();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -169,11 +119,7 @@ public class CatalogTest extends AppTest {
 			assertTrue(t, t.contains(tab[2]) && !t.contains("iPhone") && !t.contains("蓝牙音箱"));
 		}
 		buy(3, 12, 2);
-		View ptr = find(g.getWindow().getDecorView(), x -> x.getId() == R.id.ptr_view);
-		long at = SystemClock.uptimeMillis();
-		ptr.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		for (int y = 150; y <= 700; y += 50) ptr.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_MOVE, 100, y, 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_UP, 100, 700, 0));
+		pull(g);
 		waitText(g, "第3期\n小米手环 2\n总需人数：5\n已参与：2");
 		clickRow(g, "罗马仕");
 		assertEquals("13", started(GoodsDetailActivity.class, "gp_id"));
@@ -196,19 +142,13 @@ public class CatalogTest extends AppTest {
 		MainActivity main = start(MainActivity.class, new Intent());
 		click(main, R.id.editext_keywords);
 		SearchActivity s = next(SearchActivity.class);
-		EditText e = s.findViewById(R.id.editext_keywords);
-		e.requestFocus();
-		shadowOf(s).setCurrentFocus(e);
-		e.setText("apple");
-		e.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		search(s, "apple");
 		waitFor(() -> rows(s, R.id.list_search) == 2);
 		String t = text(s);
 		assertTrue(t, t.contains("第2期\nApple iPhone 6s 64G\n总需人数：10     已参与人数：3") && t.contains("Apple MacBook Air 13"));
-		e.setText("冰箱");
-		e.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		search(s, "冰箱");
 		waitFor(() -> rows(s, R.id.list_search) == 0);
-		e.setText("小米");
-		e.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		search(s, "小米");
 		clickRow(s, "小米手环 2");
 		assertEquals("12", started(GoodsDetailActivity.class, "gp_id"));
 	}
@@ -234,7 +174,7 @@ public class CatalogTest extends AppTest {
 		clickRow(os, "晒单感言：手机收到了，很好用！");
 		ShareDetailsActivity sd = next(ShareDetailsActivity.class);
 		waitText(sd, "参与用户：138****0001\n本期参与：6\n幸运号：10000002\n");
-		assertTrue(text(sd).contains("手机收到了，很好用！"));
+		assertTrue(has(sd, "手机收到了，很好用！"));
 		assertEquals(2, ((ViewGroup) sd.findViewById(R.id.ll_pic)).getChildCount());
 		clickRow(d, "获奖用户");
 		assertEquals("1", started(HisCenterActivity.class, "win_id"));
@@ -246,7 +186,7 @@ public class CatalogTest extends AppTest {
 		assertFalse(waitText(d, "第1期\nApple MacBook Air 13").contains("获奖用户"));
 		clickRow(d, "往期揭晓");
 		assertEquals("该商品还未有中奖记录", toast());
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertNull(nextStarted());
 	}
 
 	@Test
@@ -257,7 +197,7 @@ public class CatalogTest extends AppTest {
 		JoinUserActivity ju = start(JoinUserActivity.class, new Intent().putExtra("gp_id", "2").putExtra("key", "1"));
 		clickRow(ju, "参与次数");
 		assertEquals("登陆后可查看!", toast());
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertNull(nextStarted());
 	}
 
 	@Test
@@ -271,7 +211,7 @@ public class CatalogTest extends AppTest {
 		clickRow(h, "小米手环 2");
 		assertEquals("12", started(GoodsDetailActivity.class, "gp_id"));
 		click(h, R.id.rb_win);
-		waitFor(() -> !text(h).contains("联想"));
+		waitFor(() -> !has(h, "联想"));
 		assertTrue(waitText(h, "Apple iPhone 6s 64G").contains("小米手环 2\n中奖(幸运号10000002)\n"));
 		click(h, R.id.rb_zero);
 		waitText(h, "第1期\n小米 蓝牙音箱\n中奖(幸运号10000001)\n");

@@ -52,7 +52,7 @@ public class PartsTest extends AppTest {
 		File[] logs = new File(Environment.getExternalStorageDirectory(), "kuxi/CrashLog").listFiles();
 		String log = new String(Files.readAllBytes(logs[0].toPath()), "utf-8");
 		assertTrue(log, log.contains("IllegalStateException: boom") && log.contains("crashTime=") && log.contains("versionName=1.0"));
-		waitFor(() -> "程序运行异常,即将退回上一界面！".equals(toast()));
+		waitToast("程序运行异常,即将退回上一界面！");
 		assertTrue(top.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
@@ -75,24 +75,23 @@ public class PartsTest extends AppTest {
 	@Test
 	public void helpCenterListsArticlesAndARowOpensItsText() {
 		HelpCenterActivity help = start(HelpCenterActivity.class, new Intent());
-		waitFor(() -> text(help).contains("如何参与？"));
+		waitText(help, "如何参与？");
 		((ListView) help.findViewById(R.id.listView_help)).getChildAt(3).performClick();
 		HelpDetailsActivity details = next(HelpDetailsActivity.class);
-		waitFor(() -> text(details).contains("选择商品，购买份数"));
+		waitText(details, "选择商品，购买份数");
 	}
 
 	@Test
 	public void agreementAndExpressScreensShowTheirTitles() {
-		assertTrue(text(start(ServiceActivity.class, new Intent())).contains("服务协议\n酷喜乐购服务协议"));
-		assertTrue(text(start(SelectExpressActivity.class, new Intent())).contains("快递详情"));
+		assertTrue(has(start(ServiceActivity.class, new Intent()), "服务协议\n酷喜乐购服务协议"));
+		assertTrue(has(start(SelectExpressActivity.class, new Intent()), "快递详情"));
 	}
 
 	@Test
 	@Config(qualifiers = "h2000dp")
 	public void joinrecordListsThatUsersHistory() {
 		Joinrecord rec = start(Joinrecord.class, new Intent().putExtra("userId", "2"));
-		waitFor(() -> text(rec).contains("已加载全部"));
-		String t = text(rec);
+		String t = waitText(rec, "已加载全部");
 		assertTrue(t, t.contains("本期参与：3次") && t.contains("未中奖\n揭晓时间：2025-01-01 00:51:00\n参与：5次") && !t.contains("中奖(幸运号"));
 	}
 
@@ -112,6 +111,6 @@ public class PartsTest extends AppTest {
 		});
 		click(rec, R.id.btn_gotop);
 		waitFor(() -> cleared[0] && rows.getCount() == n);
-		assertTrue(text(rec).contains("本期参与：3次"));
+		assertTrue(has(rec, "本期参与：3次"));
 	}
 }

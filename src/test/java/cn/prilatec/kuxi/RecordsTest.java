@@ -6,21 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -39,7 +32,6 @@ import cn.prilatec.kuxi.activity.WillAnnounceActivity;
 import cn.prilatec.kuxi.activity.WinningRecordActivity;
 import cn.prilatec.kuxi.activity.ZeroGoodsDetailActivity;
 import cn.prilatec.kuxi.activity.ZeroJoinDetailActivity;
-import cn.prilatec.kuxi.contants.Url;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,59 +43,6 @@ import server.ShopServer;
 /** Latest announcements, join and win records, posting a share, shipping (seed: user 1 won 小米手环 and iPhone, unshared/shared). */
 @Config(qualifiers = "h1600dp")
 public class RecordsTest extends AppTest {
-
-	/** Buys n portions of period gp for the user as the app's buynow does, paid through the notify path. */
-	private void buy(int user, int gp, int n) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(Url.TOBUYCOMMITGOODS).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream o = c.getOutputStream()) {
-			o.write(("user_id=" + user + "&gp_id=" + gp + "&number=" + n).getBytes(StandardCharsets.UTF_8));
-		}
-		c.getInputStream().readAllBytes();
-		assertTrue(server.notifyPaid(server.lastOrderNo));
-	}
-
-	private static boolean has(Activity a, String s) {
-		return text(a).contains(s);
-	}
-
-	/** Clicks the row (the nearest clickable parent) of the shown text that contains the label. */
-	private static void clickRow(Activity a, String label) {
-		View[] v = new View[1];
-		waitFor(() -> (v[0] = find(a.getWindow().getDecorView(), label)) != null);
-		while (!v[0].hasOnClickListeners()) v[0] = (View) v[0].getParent();
-		v[0].performClick();
-	}
-
-	private static View find(View v, String label) {
-		if (v.getVisibility() != View.VISIBLE) return null;
-		if (v instanceof TextView && ((TextView) v).getText().toString().contains(label)) return v;
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), label);
-			if (f != null) return f;
-		}
-		return null;
-	}
-
-	/** The shown view with the id (tabs hold several lists with the same ids). */
-	private static View shown(View v, int id) {
-		if (v.getVisibility() != View.VISIBLE) return null;
-		if (v.getId() == id) return v;
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = shown(((ViewGroup) v).getChildAt(i), id);
-			if (f != null) return f;
-		}
-		return null;
-	}
-
-	/** Pulls the shown list down by a finger drag and lets go. */
-	private static void pull(Activity a) {
-		View ptr = shown(a.getWindow().getDecorView(), R.id.ptr_view);
-		long t = SystemClock.uptimeMillis();
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		for (int y = 60; y <= 610; y += 50) ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 610, 0));
-	}
 
 	/** Makes waitFor's rounds last longer, for real-time countdowns and retries. */
 	private static boolean slow() {
@@ -117,69 +56,64 @@ public class RecordsTest extends AppTest {
 		return f;
 	}
 
-	private static Intent nextStarted() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
 	@Test
 	public void latestAnnouncements_pendingRowCountsDownToWinner() throws Exception {
 		NewWinnerActivity list = start(NewWinnerActivity.class, new Intent());
-		waitFor(() -> has(list, "获奖用户：138****0003"));
+		waitText(list, "获奖用户：138****0003");
 		server.countdown = 15;
 		buy(1, 6, 10); // the MacBook period is full: drawn in 15 s; period 17 opens
 		pull(list);
-		waitFor(() -> has(list, "Apple MacBook Air 13"));
+		waitText(list, "Apple MacBook Air 13");
 		assertTrue(has(list, "获奖用户:敬请期待"));
 		clickRow(list, "Apple MacBook Air 13");
 		WillAnnounceActivity will = next(WillAnnounceActivity.class);
-		waitFor(() -> has(will, "揭晓倒计时："));
+		waitText(will, "揭晓倒计时：");
 		waitFor(() -> ((TextView) will.findViewById(R.id.tv_luckyNum)).getText().toString().matches("100000(0[1-9]|10)"));
 		waitFor(() -> has(will, "获奖用户：138****0001") || slow());
 		assertTrue(has(will, "幸运码：100000") && has(will, "参加次数：10"));
 		assertFalse(has(will, "揭晓倒计时："));
 		clickText(will, "参与下一期");
-		assertEquals("17", next(GoodsDetailActivity.class).getIntent().getStringExtra("gp_id"));
+		assertEquals("17", started(GoodsDetailActivity.class, "gp_id"));
 	}
 
 	@Test
 	public void latestAnnouncements_loadMoreAndZeroTab() throws Exception {
 		for (int gp : new int[] {6, 9, 12, 13}) buy(2, gp, 10); // 9 closed periods: more than a page of 8
 		NewWinnerActivity list = start(NewWinnerActivity.class, new Intent());
-		ListView lv = (ListView) shown(list.getWindow().getDecorView(), R.id.listView_winner);
+		ListView lv = (ListView) shown(list, R.id.listView_winner);
 		waitFor(() -> lv.getCount() == 9); // 8 rows and the footer
 		lv.setSelection(7); // scrolled to the last row
-		waitFor(() -> has(list, "Apple iPhone 6s 64G"));
+		waitText(list, "Apple iPhone 6s 64G");
 		click(list, R.id.radbtn_doing_1);
 		clickRow(list, "小米 蓝牙音箱");
 		WillAnnounceActivity will = next(WillAnnounceActivity.class);
-		waitFor(() -> has(will, "获奖用户：138****0001"));
+		waitText(will, "获奖用户：138****0001");
 		clickText(will, "参与下一期");
-		assertEquals("15", next(ZeroGoodsDetailActivity.class).getIntent().getStringExtra("gp_id"));
+		assertEquals("15", started(ZeroGoodsDetailActivity.class, "gp_id"));
 	}
 
 	@Test
 	public void joinRecords_pendingOpenAndAnnouncedRowsOpenTheirDetails() throws Exception {
 		signedIn("1");
 		buy(1, 13, 5); // the power bank period is full, drawn in 60 s
-		UserActivity user = start(UserActivity.class, new Intent());
-		click(user, R.id.rl_join_record);
+		click(start(UserActivity.class, new Intent()), R.id.rl_join_record);
 		JoinRecordActivity rec = next(JoinRecordActivity.class);
 		clickRow(rec, "敬请期待...");
 		assertEquals("即将揭晓，敬请期待！", toast());
 		assertTrue(has(rec, "联想 小新 Air 13\n总需人数：12\n已参与：2\n本期参与：2次"));
 		clickRow(rec, "联想 小新 Air 13");
 		JoinDetailActivity open = next(JoinDetailActivity.class);
-		waitFor(() -> has(open, "幸运号：10000001,10000002\n中奖概率：16.67%"));
+		waitText(open, "幸运号：10000001,10000002\n中奖概率：16.67%");
 		assertFalse(has(open, "参与下一期"));
 		clickText(open, "加入购物车");
-		waitFor(() -> "加入成功".equals(toast()));
+		waitToast("加入成功");
 		assertTrue(has(rec, "中奖用户:138****0001(幸运号10000002)"));
 		clickRow(rec, "Apple iPhone 6s 64G");
 		JoinDetailActivity done = next(JoinDetailActivity.class);
-		waitFor(() -> has(done, "本期参与：6次"));
+		waitText(done, "本期参与：6次");
 		assertFalse(has(done, "立即参与"));
 		clickRow(done, "参与下一期");
-		assertEquals("2", next(GoodsDetailActivity.class).getIntent().getStringExtra("gp_id"));
+		assertEquals("2", started(GoodsDetailActivity.class, "gp_id"));
 	}
 
 	@Test
@@ -187,29 +121,28 @@ public class RecordsTest extends AppTest {
 		signedIn("1");
 		JoinRecordActivity rec = start(JoinRecordActivity.class, new Intent());
 		click(rec, R.id.radbtn_doing_1);
-		waitFor(() -> has(rec, "联想 小新 Air 13"));
+		waitText(rec, "联想 小新 Air 13");
 		assertFalse(has(rec, "小米手环 2"));
 		click(rec, R.id.radbtn_already_2);
-		waitFor(() -> has(rec, "小米手环 2\n中奖用户:138****0001(幸运号10000002)"));
+		waitText(rec, "小米手环 2\n中奖用户:138****0001(幸运号10000002)");
 		assertFalse(has(rec, "联想"));
 		click(rec, R.id.radbtn_already_3);
 		clickRow(rec, "小米 蓝牙音箱");
 		Activity zero = next(ZeroJoinDetailActivity.class);
-		waitFor(() -> has(zero, "幸运号：10000001"));
+		waitText(zero, "幸运号：10000001");
 	}
 
 	@Test
 	public void winRecords_unsharedOfferShareSharedDoNot() throws Exception {
 		signedIn("1");
-		UserActivity user = start(UserActivity.class, new Intent());
-		click(user, R.id.rl_win_record);
+		click(start(UserActivity.class, new Intent()), R.id.rl_win_record);
 		WinningRecordActivity wins = next(WinningRecordActivity.class);
-		waitFor(() -> has(wins, "小米手环 2\n参与：5次\n幸运号：10000002\n揭晓时间：2025-01-01 01:21:00\n晒单\n"));
+		waitText(wins, "小米手环 2\n参与：5次\n幸运号：10000002\n揭晓时间：2025-01-01 01:21:00\n晒单\n");
 		assertTrue(has(wins, "Apple iPhone 6s 64G\n参与：6次\n幸运号：10000002\n揭晓时间：2025-01-01 00:21:00\n已晒单\n"));
 		clickText(wins, "已晒单");
 		assertEquals(null, nextStarted());
 		click(wins, R.id.radbtn_doing_1);
-		waitFor(() -> has(wins, "小米 蓝牙音箱"));
+		waitText(wins, "小米 蓝牙音箱");
 		assertTrue(has(wins, "已晒单"));
 	}
 
@@ -223,7 +156,7 @@ public class RecordsTest extends AppTest {
 		assertEquals("请输入评价内容", toast());
 		GridView grid = share.findViewById(R.id.grid_share_pic);
 		click(share, R.id.imag_upload);
-		waitFor(() -> has(share, "拍照\n从相册选择\n取消"));
+		waitText(share, "拍照\n从相册选择\n取消");
 		clickText(share, "从相册选择");
 		Intent pick = nextStarted();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -231,7 +164,7 @@ public class RecordsTest extends AppTest {
 		shadowOf(share).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
 		waitFor(() -> grid.getChildCount() == 1);
 		assertEquals(800, ((BitmapDrawable) ((ImageView) grid.getChildAt(0)).getDrawable()).getBitmap().getWidth());
-		((EditText) share.findViewById(R.id.edit_content)).setText("手环很好用");
+		type(share, R.id.edit_content, "手环很好用");
 		clickText(share, "提交晒单");
 		waitFor(share::isFinishing);
 		assertEquals("提交成功", toast());
@@ -239,10 +172,10 @@ public class RecordsTest extends AppTest {
 		waitFor(() -> has(wins, "小米手环 2") && !has(wins, "\n晒单\n"));
 
 		GoodsDetailActivity goods = start(GoodsDetailActivity.class, new Intent().putExtra("gp_id", "12"));
-		waitFor(() -> has(goods, "小米手环 2"));
+		waitText(goods, "小米手环 2");
 		clickRow(goods, "晒单分享");
 		Activity old = next(OldShareActivity.class);
-		waitFor(() -> has(old, "晒单感言：手环很好用"));
+		waitText(old, "晒单感言：手环很好用");
 		assertEquals(1, ((ViewGroup) old.findViewById(R.id.ll_pic)).getChildCount());
 		clickRow(old, "手环很好用");
 		Activity detail = next(ShareDetailsActivity.class);
@@ -278,15 +211,14 @@ public class RecordsTest extends AppTest {
 	@Test
 	public void shipping_wonGoodsWithTheirState() throws Exception {
 		signedIn("1");
-		UserActivity user = start(UserActivity.class, new Intent());
-		click(user, R.id.rl_select);
+		click(start(UserActivity.class, new Intent()), R.id.rl_select);
 		ExpressActivity exp = next(ExpressActivity.class);
-		waitFor(() -> has(exp, "小米手环 2\n发货状态：已发货\n发货时间：2025-01-01 01:20:00"));
+		waitText(exp, "小米手环 2\n发货状态：已发货\n发货时间：2025-01-01 01:20:00");
 		click(exp, R.id.radbtn_doing_1);
-		waitFor(() -> has(exp, "小米 蓝牙音箱\n发货状态：未发货"));
+		waitText(exp, "小米 蓝牙音箱\n发货状态：未发货");
 		server.ship(14);
 		pull(exp);
-		waitFor(() -> has(exp, "小米 蓝牙音箱\n发货状态：已发货"));
+		waitText(exp, "小米 蓝牙音箱\n发货状态：已发货");
 	}
 
 	@Test
@@ -297,6 +229,6 @@ public class RecordsTest extends AppTest {
 		waitFor(() -> "网络错误".equals(toast()) || slow());
 		server = ShopServer.start(Integer.getInteger("server.port", 18089));
 		pull(exp);
-		waitFor(() -> has(exp, "数据加载完毕"));
+		waitText(exp, "数据加载完毕");
 	}
 }

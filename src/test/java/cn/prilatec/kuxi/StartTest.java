@@ -36,7 +36,7 @@ public class StartTest extends AppTest {
 
 	/** Home rests once its first tab shows the backend's goods. */
 	private static void rest(HomeActivity home) {
-		waitFor(() -> text(home).contains("参与进度"));
+		waitText(home, "参与进度");
 		show(home);
 	}
 }

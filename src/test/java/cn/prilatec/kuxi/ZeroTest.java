@@ -4,18 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import cn.prilatec.kuxi.activity.*;
 import cn.prilatec.kuxi.contants.Url;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,37 +24,37 @@ public class ZeroTest extends AppTest {
 		click(news, R.id.radbtn_doing_1);
 		clickRow(news, "小米 蓝牙音箱");
 		WillAnnounceActivity w = next(WillAnnounceActivity.class);
-		waitFor(() -> text(w).contains("本期已结束，点击参与下一期"));
+		waitText(w, "本期已结束，点击参与下一期");
 		click(w, R.id.btn_JoinNext);
 		ZeroGoodsDetailActivity d = next(ZeroGoodsDetailActivity.class);
-		waitFor(() -> text(d).contains("已参与：0"));
-		assertTrue(text(d).contains("第2期\n小米 蓝牙音箱\n"));
+		waitText(d, "已参与：0");
+		assertTrue(has(d, "第2期\n小米 蓝牙音箱\n"));
 		assertEquals(View.GONE, d.findViewById(R.id.ll_addcar).getVisibility());
 		click(d, R.id.rl_pic_detail);
 		WebView web = next(ZeroImagTextDetailsActivity.class).findViewById(R.id.webView1);
 		assertEquals(Url.ZEROIMAGETEXT + "?gp_id=15", shadowOf(web).getLastLoadedUrl());
 		click(d, R.id.rl_old_record);
 		OldAnnouncedActivity old = next(OldAnnouncedActivity.class);
-		waitFor(() -> text(old).contains("幸运号码：10000001"));
+		waitText(old, "幸运号码：10000001");
 		click(d, R.id.rl_old_share);
 		OldShareActivity shares = next(OldShareActivity.class);
-		waitFor(() -> text(shares).contains("零元拿到音箱"));
+		waitText(shares, "零元拿到音箱");
 
 		click(w, R.id.ll_root);
 		HisCenterActivity his = next(HisCenterActivity.class);
 		click(his, R.id.rb_zero);
 		clickRow(his, "中奖(幸运号10000001)");
 		ZeroGoodsDetailActivity d2 = next(ZeroGoodsDetailActivity.class);
-		waitFor(() -> text(d2).contains("第2期"));
+		waitText(d2, "第2期");
 	}
 
 	@Test
 	public void joinZeroGoodsForFree() {
 		ZeroGoodsDetailActivity d = start(ZeroGoodsDetailActivity.class, new Intent().putExtra("gp_id", "15"));
-		waitFor(() -> text(d).contains("已参与：0"));
+		waitText(d, "已参与：0");
 		click(d, R.id.btn_goods_nowJoin);
 		ZeroNowJoinActivity j = next(ZeroNowJoinActivity.class);
-		assertTrue(text(j).contains("中奖概率：33.33%") && text(j).contains("共参与1件商品   总计0元"));
+		assertTrue(has(j, "中奖概率：33.33%") && has(j, "共参与1件商品   总计0元"));
 		click(j, R.id.btn_nowCommit);
 		next(LoginActivity.class);
 
@@ -70,14 +64,14 @@ public class ZeroTest extends AppTest {
 		click(j2, R.id.btn_nowCommit);
 		ZeroPayFinishActivity f = next(ZeroPayFinishActivity.class);
 		assertEquals("参与成功", toast());
-		waitFor(() -> text(f).contains("幸运号：10000001"));
+		waitText(f, "幸运号：10000001");
 		click(f, R.id.btn_goon);
 		next(HomeActivity.class);
 		click(j2, R.id.btn_nowCommit);
-		waitFor(() -> "您已参与本期".equals(toast()));
+		waitToast("您已参与本期");
 		click(d, R.id.rl_join_record);
 		JoinUserActivity users = next(JoinUserActivity.class);
-		waitFor(() -> text(users).contains("小明"));
+		waitText(users, "小明");
 	}
 
 	@Test
@@ -89,8 +83,8 @@ public class ZeroTest extends AppTest {
 		click(rec, R.id.radbtn_already_3);
 		clickRow(rec, "本期参与：1次");
 		ZeroJoinDetailActivity jd = next(ZeroJoinDetailActivity.class);
-		waitFor(() -> text(jd).contains("幸运号：10000001"));
-		assertTrue(text(jd).contains("本期参与：1次") && text(jd).contains("中奖概率：33.33%"));
+		waitText(jd, "幸运号：10000001");
+		assertTrue(has(jd, "本期参与：1次") && has(jd, "中奖概率：33.33%"));
 
 		join("2");
 		join("3");
@@ -99,8 +93,8 @@ public class ZeroTest extends AppTest {
 		clickRow(news, "第2期");
 		WillAnnounceActivity w = next(WillAnnounceActivity.class);
 		waitFor(() -> w.findViewById(R.id.rl_root_time).getVisibility() == View.VISIBLE);
-		JSONObject info = new JSONObject(post(Url.ZEROANNOUNCE + 15, "")).getJSONObject("announce_info");
-		waitFor(() -> text(w).contains("获奖用户：" + info.optString("lucky_phone")));
+		JSONObject info = new JSONObject(post("zerogood/goods/announceinfo/15", "")).getJSONObject("announce_info");
+		waitText(w, "获奖用户：" + info.optString("lucky_phone"));
 		ZeroGoodsDetailActivity full = start(ZeroGoodsDetailActivity.class, new Intent().putExtra("gp_id", "15"));
 		waitFor(() -> full.findViewById(R.id.tv_join_next).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, full.findViewById(R.id.ll_buy).getVisibility());
@@ -110,48 +104,29 @@ public class ZeroTest extends AppTest {
 		rec = start(JoinRecordActivity.class, new Intent());
 		click(rec, R.id.radbtn_already_3);
 		clickRow(rec, "中奖用户:" + info.optString("lucky_phone"));
-		assertTrue(text(rec).contains("本期参与:1次"));
+		assertTrue(has(rec, "本期参与:1次"));
 		ZeroJoinDetailActivity done = next(ZeroJoinDetailActivity.class);
 		waitFor(() -> done.findViewById(R.id.rl_done).getVisibility() == View.VISIBLE);
 		click(done, R.id.btn_Join_next);
 		ZeroGoodsDetailActivity nextPeriod = next(ZeroGoodsDetailActivity.class);
-		waitFor(() -> text(nextPeriod).contains("第3期"));
+		waitText(nextPeriod, "第3期");
 
 		WinningRecordActivity wins = start(WinningRecordActivity.class, new Intent());
 		click(wins, R.id.radbtn_doing_1);
 		clickText(wins, "晒单");
 		NowShareActivity share = next(NowShareActivity.class);
-		((EditText) share.findViewById(R.id.edit_content)).setText("零元购到了");
+		type(share, R.id.edit_content, "零元购到了");
 		click(share, R.id.btn_commit_order);
 		waitFor(share::isFinishing);
 		assertEquals("提交成功", toast());
 
 		ExpressActivity express = start(ExpressActivity.class, new Intent());
 		click(express, R.id.radbtn_doing_1);
-		waitFor(() -> text(express).contains("小米 蓝牙音箱"));
+		waitText(express, "小米 蓝牙音箱");
 	}
 
 	/** Setup: a user's free join, posted as ZeroNowJoinActivity posts it. */
 	private static void join(String userId) throws Exception {
-		assertTrue(post(Url.ZEROTOBUYCOMMITGOODS, "user_id=" + userId + "&gp_id=15").contains("\"3\""));
-	}
-
-	private static String post(String url, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(form.getBytes("UTF-8"));
-		return new String(c.getInputStream().readAllBytes(), "UTF-8");
-	}
-
-	/** Clicks the row (the nearest clickable parent) of the shown text. */
-	private static void clickRow(Activity a, String label) {
-		ArrayList<View> found = new ArrayList<>();
-		waitFor(() -> {
-			a.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-			return !found.isEmpty();
-		});
-		View v = found.get(0);
-		while (!v.hasOnClickListeners()) v = (View) v.getParent();
-		v.performClick();
+		assertTrue(post("zerogood/goods/submit", "user_id=" + userId + "&gp_id=15").contains("\"3\""));
 	}
 }
