@@ -175,7 +175,7 @@ public class AccountTest extends AppTest {
 		UserActivity user = mine();
 		for (int row : rows) {
 			assertEquals(LoginActivity.class.getName(), opens(user, row));
-			assertEquals("登录后可查看信息……", toast());
+			waitToast("登录后可查看信息……");
 		}
 		signedIn("1");
 		UserActivity in = mine();

@@ -1,6 +1,7 @@
 package cn.prilatec.kuxi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,8 @@ import cn.prilatec.kuxi.activity.PayFinishActivity;
 import cn.prilatec.kuxi.activity.RechargeActivity;
 import cn.prilatec.kuxi.activity.RechargeRecordActivity;
 import cn.prilatec.kuxi.activity.SearchActivity;
+
+import com.iapppay.sdk.main.IAppPay;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -122,7 +125,7 @@ public class CartTest extends AppTest {
 	}
 
 	@Test
-	public void buyNow_fromListRow_paysUnpaid_allocatesNothing() throws Exception {
+	public void buyNow_fromListRow_unpaidOrUnverifiedPayAllocatesNothing() throws Exception {
 		signedIn("1");
 		Activity goods = tab(start(HomeActivity.class, new Intent()), "商品");
 		clickText(goods, "立即参与");
@@ -139,6 +142,10 @@ public class CartTest extends AppTest {
 		assertTrue(has(pay, "爱贝收银台") && has(pay, "2元"));
 		click(pay, R.id.llayout_alipay);
 		waitToast("支付未完成");
+		IAppPay.answerPaidForTest("forged");
+		click(pay, R.id.llayout_alipay);
+		waitToast("支付成功但验证签失败");
+		assertNull(nextStarted());
 		assertTrue(post("checkTransactionStatus", "order_no=" + server.lastOrderNo).contains("\"errorCode\":\"1\""));
 		assertTrue(post("goods/info/2", "").contains("\"buy_count\":3"));
 	}

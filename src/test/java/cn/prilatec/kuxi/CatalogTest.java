@@ -193,10 +193,10 @@ public class CatalogTest extends AppTest {
 	public void winnerAndBuyerPagesNeedLogin() {
 		OldAnnouncedActivity oa = start(OldAnnouncedActivity.class, new Intent().putExtra("goods_id", "1").putExtra("key", "1"));
 		clickRow(oa, "幸运用户");
-		assertEquals("登陆后可查看!", toast());
+		waitToast("登陆后可查看!");
 		JoinUserActivity ju = start(JoinUserActivity.class, new Intent().putExtra("gp_id", "2").putExtra("key", "1"));
 		clickRow(ju, "参与次数");
-		assertEquals("登陆后可查看!", toast());
+		waitToast("登陆后可查看!");
 		assertNull(nextStarted());
 	}
 
