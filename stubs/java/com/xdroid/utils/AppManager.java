@@ -18,8 +18,15 @@ public class AppManager {
 		mActivities.add(activity);
 	}
 
+	/** Closes the topmost screen still open; screens that closed themselves are dropped on the way. */
 	public void killTopActivity() {
-		if (!mActivities.isEmpty()) mActivities.pop().finish();
+		while (!mActivities.isEmpty()) {
+			Activity top = mActivities.pop();
+			if (!top.isFinishing()) {
+				top.finish();
+				return;
+			}
+		}
 	}
 
 	public void killAllActivity() {
