@@ -27,4 +27,9 @@ public class LoadMoreDefaultFooterView extends TextView {
 		setVisibility(VISIBLE);
 		setText(hasMore ? "点击加载更多" : "已加载全部");
 	}
+
+	void onLoadError() {
+		setVisibility(VISIBLE);
+		setText("加载失败，点击重试");
+	}
 }

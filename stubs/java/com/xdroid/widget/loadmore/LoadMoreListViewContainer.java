@@ -15,6 +15,7 @@ public class LoadMoreListViewContainer extends LinearLayout implements LoadMoreC
 	private LoadMoreHandler mLoadMoreHandler;
 	private boolean mLoading;
 	private boolean mHasMore;
+	private boolean mLoadError;
 
 	public LoadMoreListViewContainer(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -57,9 +58,15 @@ public class LoadMoreListViewContainer extends LinearLayout implements LoadMoreC
 		mLoadMoreHandler = handler;
 	}
 
-	/** No caller reports load errors here, so a load never counts as failed. */
+	/** Whether the last load failed; a load after it asks for the same page again. */
 	public boolean isLoadError() {
-		return false;
+		return mLoadError;
+	}
+
+	public void loadMoreError(int errorCode, String errorMessage) {
+		mLoading = false;
+		mLoadError = true;
+		if (mFooterView != null) mFooterView.onLoadError();
 	}
 
 	private void tryLoadMore() {
@@ -71,6 +78,7 @@ public class LoadMoreListViewContainer extends LinearLayout implements LoadMoreC
 
 	public void loadMoreFinish(boolean emptyResult, boolean hasMore) {
 		mLoading = false;
+		mLoadError = false;
 		mHasMore = hasMore;
 		if (mFooterView != null) mFooterView.onLoadFinish(hasMore);
 	}
