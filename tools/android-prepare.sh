@@ -3,7 +3,9 @@
 #  1. unpacks each AAR that maven-dependency-plugin copied to $AAR_DIR/{main,test}/,
 #  2. puts the classes (classes.jar, libs/*.jar) of main AARs into target/classes and of test AARs
 #     into target/test-classes (Maven itself puts no AAR on a class path),
-#  3. runs Debian's aapt: R.java for the app and for every AAR package, plus the resource apk for Robolectric.
+#  3. runs Debian's aapt: R.java for the app and for every AAR package, plus the resource apk for Robolectric,
+#  4. makes, once, with the JDK's keytool, the backend stand-in's TLS key for www.shop.example ($TLS_DIR/server.p12)
+#     and the trust store holding its certificate ($TLS_DIR/trust.p12), both with password changeit.
 set -euo pipefail
 
 extract() { # extract <dir with *.aar> <class output dir>
@@ -38,3 +40,12 @@ args+=(-I "$FRAMEWORK_RES" -J "$GEN_DIR" -F "$RES_APK")
 "$AAPT" "${args[@]}"
 # src/main/java holds the app's own Manifest.java (its permission class); aapt's copy would clash with it
 find "$GEN_DIR" -name Manifest.java -delete
+
+if [ ! -f "$TLS_DIR/trust.p12" ]; then
+  mkdir -p "$TLS_DIR" && rm -f "$TLS_DIR"/server.p12 "$TLS_DIR"/server.cer
+  "$KEYTOOL" -genkeypair -keystore "$TLS_DIR/server.p12" -storetype PKCS12 -storepass changeit -alias shop -keyalg RSA \
+    -keysize 2048 -validity 3650 -dname CN=www.shop.example -ext SAN=dns:www.shop.example
+  "$KEYTOOL" -exportcert -keystore "$TLS_DIR/server.p12" -storepass changeit -alias shop -file "$TLS_DIR/server.cer"
+  "$KEYTOOL" -importcert -noprompt -keystore "$TLS_DIR/trust.p12" -storetype PKCS12 -storepass changeit -alias shop \
+    -file "$TLS_DIR/server.cer"
+fi

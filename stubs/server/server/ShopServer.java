@@ -3,8 +3,11 @@ package server;
 
 /*
  * Plain Java 17 (com.sun.net.httpserver + org.json). State lives in memory, seeded from seed.json beside this file.
- * The app reaches it through the JVM proxy (http.proxyHost=127.0.0.1, http.proxyPort=port); absolute request URIs
- * (http://www.shop.example/api/login) and plain paths are both accepted. SMS codes are printed on System.out.
+ * The app reaches it through the JVM proxy (http[s].proxyHost=127.0.0.1, http[s].proxyPort=port): on that port a
+ * CONNECT (https, as for the /api/ root) is answered 200 and tunnelled to a TLS server with the key in server.keyStore
+ * (made at build by tools/android-prepare.sh for www.shop.example, password changeit; the tests trust its certificate),
+ * any other request goes to a plain http server (the image roots). Both run this same handler; absolute request URIs
+ * (http://www.shop.example/pictures/1.png) and plain paths are both accepted. SMS codes are printed on System.out.
  *
  * Draw rule: when the last portion of a period is sold, lucky number = 10000001 + (sum over the period's purchases of
  * their times in ms) mod price; its holder wins; announce time = now + countdown s; the next period (phase+1) opens.
@@ -27,19 +30,28 @@ package server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.LocalDateTime;
@@ -61,6 +73,8 @@ public class ShopServer implements HttpHandler {
 	public volatile int newestVersionCode, toUpdate;
 	public volatile String dlUrl, apkFile;
 	public volatile String lastOrderNo;
+	/** Whether the last successful login came over TLS. */
+	public volatile boolean loginOverTls;
 	public final List<String> logs = new ArrayList<>();
 
 	static class User { int id, credit; String phone, pwd, name, avatar; final Map<Integer, Integer> cart = new LinkedHashMap<>(); final List<Buy> buys = new ArrayList<>(); final List<JSONObject> recharges = new ArrayList<>(); }
@@ -83,7 +97,8 @@ public class ShopServer implements HttpHandler {
 	private final Random rnd = new SecureRandom();
 	private JSONArray help;
 	private Map<String, String> in;
-	private HttpServer http;
+	private HttpServer http, https;
+	private ServerSocket front;
 
 	public static ShopServer start(int port) {
 		try {
@@ -93,9 +108,17 @@ public class ShopServer implements HttpHandler {
 				b = r != null ? r.readAllBytes() : Files.readAllBytes(Path.of("stubs/server/server/seed.json"));
 			}
 			s.seed(new JSONObject(new String(b, UTF_8)));
-			s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+			s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			s.https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			((HttpsServer) s.https).setHttpsConfigurator(new HttpsConfigurator(tls()));
 			s.http.createContext("/", s);
-			Thread t = new Thread(s.http::start); // the dispatcher thread inherits daemon status from this one
+			s.https.createContext("/", s);
+			s.front = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+			Thread t = new Thread(() -> { // the dispatcher and front threads inherit daemon status from this one
+				s.http.start();
+				s.https.start();
+				new Thread(s::accept).start();
+			});
 			t.setDaemon(true);
 			t.start();
 			t.join();
@@ -105,7 +128,70 @@ public class ShopServer implements HttpHandler {
 		}
 	}
 
-	public void stop() { http.stop(0); }
+	public void stop() {
+		try { front.close(); } catch (IOException e) { throw new IllegalStateException(e); }
+		http.stop(0);
+		https.stop(0);
+	}
+
+	private static SSLContext tls() throws Exception {
+		char[] pass = "changeit".toCharArray();
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		try (InputStream r = Files.newInputStream(Path.of(System.getProperty("server.keyStore", "target/tls/server.p12")))) {
+			ks.load(r, pass);
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(ks, pass);
+		SSLContext c = SSLContext.getInstance("TLS");
+		c.init(kmf.getKeyManagers(), null, null);
+		return c;
+	}
+
+	/** The port's front, as a proxy: CONNECT is answered 200 and tunnelled to the TLS server, the rest go to the plain one. */
+	private void accept() {
+		while (!front.isClosed()) {
+			try {
+				Socket c = front.accept();
+				new Thread(() -> relay(c)).start();
+			} catch (IOException e) {
+				// closed by stop()
+			}
+		}
+	}
+
+	private void relay(Socket c) {
+		try (c) {
+			InputStream in = c.getInputStream();
+			String first = line(in);
+			boolean connect = first.startsWith("CONNECT ");
+			if (connect) while (!line(in).isBlank()) ; // the rest of the CONNECT head
+			try (Socket b = new Socket("127.0.0.1", (connect ? https : http).getAddress().getPort())) {
+				if (connect) c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(ISO_8859_1));
+				else b.getOutputStream().write(first.getBytes(ISO_8859_1));
+				new Thread(() -> {
+					try {
+						in.transferTo(b.getOutputStream());
+						b.shutdownOutput();
+					} catch (IOException e) {
+						// either side closed
+					}
+				}).start();
+				b.getInputStream().transferTo(c.getOutputStream());
+			}
+		} catch (IOException e) {
+			// either side closed
+		}
+	}
+
+	/** One line of a request head, with its line end. */
+	private static String line(InputStream in) throws IOException {
+		StringBuilder sb = new StringBuilder();
+		for (int ch; (ch = in.read()) >= 0; ) {
+			sb.append((char) ch);
+			if (ch == '\n') break;
+		}
+		return sb.toString();
+	}
 
 	/** The last SMS code printed for phone and type ("1" register/new phone, "2" forgotten password). */
 	public synchronized String lastSalt(String phone, String type) { return salts.get(phone + "/" + type); }
@@ -328,6 +414,7 @@ public class ShopServer implements HttpHandler {
 			if (v == null) return o("code", "1", "message", "该手机号未注册");
 			if (!v.pwd.equals(p("password"))) return o("code", "2", "message", "密码错误");
 			x.getResponseHeaders().add("Set-Cookie", "sid=" + Long.toHexString(rnd.nextLong()) + "; Path=/");
+			loginOverTls = x instanceof HttpsExchange;
 			return o("code", "0", "message", "登录成功", "user", o("id", v.id));
 		}
 		case "generatesalt": {

@@ -95,6 +95,7 @@ public class AccountTest extends AppTest {
 		login(l, "13800000002", "123456");
 		Activity user = tab(next(HomeActivity.class), "我的");
 		assertEquals("登录成功", toast());
+		assertTrue(server.loginOverTls);
 		waitText(user, "昵称：小红");
 		assertTrue(has(start(LoginActivity.class, new Intent()), "13800000002\n123456\n"));
 	}

@@ -164,7 +164,7 @@ public class CatalogTest extends AppTest {
 		assertEquals(2, ((DotView) d.findViewById(R.id.slider_banner_indicator)).getTotal());
 		clickRow(d, "图文详情");
 		WebView web = next(ImagTextDetailsActivity.class).findViewById(R.id.webView1);
-		assertEquals("http://www.shop.example/api/goods/details?gp_id=2", shadowOf(web).getLastLoadedUrl());
+		assertEquals("https://www.shop.example/api/goods/details?gp_id=2", shadowOf(web).getLastLoadedUrl());
 		clickRow(d, "所有参与记录");
 		waitText(next(JoinUserActivity.class), "参与用户:138****0002\n参与次数:3\n");
 		clickRow(d, "往期揭晓");

@@ -7,7 +7,7 @@ public class Url {
     
         public static String IMAGR_ROOT = "http://www.shop.example/avatar/";
     /** 根目录 */
-    public static String URL_ROOT = "http://www.shop.example/api/";
+    public static String URL_ROOT = "https://www.shop.example/api/";
     /** 根目录 */
     public static String IMAGE_PIC_ROOT = "http://www.shop.example/evaluate/";
     /** 图片根目录 */

@@ -8,16 +8,16 @@ import com.loopj.android.http.RequestParams;
 import com.xdroid.common.utils.StringUtils;
 
 /**
- * AsyncHttpClient 的单例封装，带上 Cookie 并使用 JVM 的 http 代理设置
+ * AsyncHttpClient 的单例封装，带上 Cookie 并使用 JVM 的 https 代理设置（接口根目录为 https）
  */
 public class HttpClientUtils {
 
 	private final AsyncHttpClient mClient = new AsyncHttpClient();
 
 	private HttpClientUtils() {
-		String host = System.getProperty("http.proxyHost");
+		String host = System.getProperty("https.proxyHost");
 		if (!StringUtils.isEmpty(host)) {
-			mClient.setProxy(host, Integer.parseInt(System.getProperty("http.proxyPort", "80")));
+			mClient.setProxy(host, Integer.parseInt(System.getProperty("https.proxyPort", "443")));
 		}
 	}
 
