@@ -39,7 +39,8 @@ public class CartTest extends AppTest {
 
 	private static String badge(HomeActivity home) {
 		ViewGroup box = (ViewGroup) home.findViewById(R.id.rl_brage).getParent();
-		return box.getChildCount() < 2 ? null : ((TextView) box.getChildAt(1)).getText().toString();
+		// before the first reply rl_brage still sits in the tab bar, whose second child is another tab
+		return box.getChildCount() < 2 || !(box.getChildAt(1) instanceof TextView) ? null : ((TextView) box.getChildAt(1)).getText().toString();
 	}
 
 	/** Types the count into the open count dialog and confirms it. */
