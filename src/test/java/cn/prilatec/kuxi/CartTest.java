@@ -30,6 +30,9 @@ import cn.prilatec.kuxi.activity.SearchActivity;
 
 import com.iapppay.sdk.main.IAppPay;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,6 +43,18 @@ public class CartTest extends AppTest {
 	private static String badge(HomeActivity home) {
 		ViewGroup box = (ViewGroup) home.findViewById(R.id.rl_brage).getParent();
 		return box.getChildCount() < 2 ? null : ((TextView) box.getChildAt(1)).getText().toString();
+	}
+
+	/** The portions in the user's cart, as the backend holds them. */
+	private static int portionsInCart(String user) {
+		int n = 0;
+		try {
+			Matcher m = Pattern.compile("\"number\":(\\d+)").matcher(post("goods/cart", "user_id=" + user));
+			while (m.find()) n += Integer.parseInt(m.group(1));
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		return n;
 	}
 
 	/** Types the count into the open count dialog and confirms it. */
@@ -76,6 +91,32 @@ public class CartTest extends AppTest {
 		search(search, "mate");
 		clickText(search, "加入购物车");
 		waitFor(() -> "1".equals(badge(home)));
+	}
+
+	@Test
+	public void addToCart_rowsShownLoggedOut_addForTheUserLoggedInSince() throws Exception {
+		HomeActivity home = start(HomeActivity.class, new Intent()); // logged out
+		Activity main = home.getCurrentActivity();
+		waitText(main, "参与进度");
+		Activity goods = tab(home, "商品");
+		String[] tabs = { "电脑", "相机", "其他", "手机" };
+		for (String t : tabs) {
+			clickText(goods, t);
+			waitText(goods, "加入购物车");
+		}
+		SearchActivity search = start(SearchActivity.class, new Intent());
+		search(search, "mate");
+		waitText(search, "华为 Mate 8");
+		signedIn("1"); // as the login screen leaves it; the rows above stay
+		for (String t : tabs) {
+			clickText(goods, t);
+			clickText(goods, "加入购物车");
+		}
+		clickText(search, "加入购物车");
+		tab(home, "首页");
+		click(main, R.id.imag_hot_shoppingcarts);
+		waitFor(() -> portionsInCart("1") == 6);
+		assertNull(nextStarted());
 	}
 
 	@Test
@@ -117,6 +158,12 @@ public class CartTest extends AppTest {
 		clickText(mine, "1");
 		countDialog("0");
 		waitToast("非法输入");
+		countDialog("99999999999");
+		waitToast("非法输入");
+		EditText field = ShadowDialog.getLatestDialog().findViewById(R.id.edit_dialog_count);
+		field.setText("");
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_add).performClick();
+		assertEquals("2", field.getText().toString());
 		countDialog("11");
 		waitToast("数量不足");
 		clickText(mine, "1");

@@ -1,6 +1,7 @@
 package cn.prilatec.kuxi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +50,8 @@ public class PartsTest extends AppTest {
 		ServiceActivity top = start(ServiceActivity.class, new Intent());
 		// Robolectric's killProcess only records the pid, so the handler can run on the test thread.
 		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
-		File[] logs = new File(Environment.getExternalStorageDirectory(), "kuxi/CrashLog").listFiles();
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "kuxi/CrashLog").exists()); // other apps read shared storage
+		File[] logs = new File(RuntimeEnvironment.getApplication().getFilesDir(), "kuxi/CrashLog").listFiles();
 		String log = new String(Files.readAllBytes(logs[0].toPath()), "utf-8");
 		assertTrue(log, log.contains("IllegalStateException: boom") && log.contains("crashTime=") && log.contains("versionName=1.0"));
 		waitToast("程序运行异常,即将退回上一界面！");

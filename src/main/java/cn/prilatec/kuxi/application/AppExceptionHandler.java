@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
@@ -70,6 +69,7 @@ public class AppExceptionHandler implements Thread.UncaughtExceptionHandler {
         String result = info.toString();
         printWriter.close();
         LogUtils.e("Crash错误信息:" + result);
+        sb.setLength(0);
         collectCrashDeviceInfo(softApp.getApplicationContext());
         String fileName = null;
         
@@ -83,11 +83,8 @@ public class AppExceptionHandler implements Thread.UncaughtExceptionHandler {
                 fileName = "error-" + formatter.format(new Date()) + CRASH_REPORTER_EXTENSION;
             }
             
-            File dir = null;
-            File saveRoot = Environment.getExternalStorageDirectory();
-            if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                dir = new File(saveRoot.getAbsolutePath() + File.separator + Constants.BASE_PATH + "CrashLog");
-            }
+            // 日志含设备标识，只存在应用私有目录，其他应用读不到
+            File dir = new File(softApp.getFilesDir(), Constants.BASE_PATH + "CrashLog");
             if (!dir.exists()) {
                 dir.mkdirs();
             }

@@ -66,15 +66,6 @@ public class GoodsComputerHolder extends ViewHolderBase<GoodsEnity> {
 		joinCarts=(Button)view.findViewById(R.id.btn_shopping_carts);
 		nowJoin=(Button)view.findViewById(R.id.Btn_join);
 		rlRoot = (RelativeLayout) view.findViewById(R.id.rl_root);
-		//读取是否登录
-		haslog = PreferenceHelper.readBoolean(context,SPConstants.SHARED_PREFERENCE_NAME, SPConstants.HAS_LOGGED, false);
-		// Login state and user ID are read only once, when the view is created. A row keeps those
-		// values until its view is inflated again.
-		if(haslog){//用户已登录,读取用户ID
-			// Defaults to an empty string when no ID is stored. It stays null when not logged in,
-			// but it is only read when haslog is true.
-			userid = PreferenceHelper.readString(context,SPConstants.SHARED_PREFERENCE_NAME, SPConstants.USERID, "");
-		}
 		return view;
 	}
 
@@ -113,8 +104,10 @@ public class GoodsComputerHolder extends ViewHolderBase<GoodsEnity> {
 		joinCarts.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Uses the login state captured at view creation, not a fresh read at tap time.
-				if(haslog){
+				//点击时读取是否登录，登录或退出后不沿用旧值
+				haslog = PreferenceHelper.readBoolean(context,SPConstants.SHARED_PREFERENCE_NAME, SPConstants.HAS_LOGGED, false);
+				if(haslog){//用户已登录,读取用户ID
+					userid = PreferenceHelper.readString(context,SPConstants.SHARED_PREFERENCE_NAME, SPConstants.USERID, "");
 					Map<String, Object> map=new HashMap<String, Object>();
 					map.put("user_id", userid);
 					map.put("gp_id", itemData.getGp_id());

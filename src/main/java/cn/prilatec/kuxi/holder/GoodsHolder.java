@@ -75,12 +75,6 @@ public class GoodsHolder extends ViewHolderBase<GoodsEnity> {
         joinCarts = (Button) rowView.findViewById(R.id.btn_shopping_carts);
         nowJoin = (Button) rowView.findViewById(R.id.Btn_join);
         rlRoot = (RelativeLayout) rowView.findViewById(R.id.rl_root);
-        // Login state and user id are read once, when the row view is built, not on each bind. All
-        // click handlers below use these cached values.
-        haslog=PreferenceHelper.readBoolean(context, SPConstants.SHARED_PREFERENCE_NAME, SPConstants.HAS_LOGGED, false);
-	   	  if (haslog) {
-	   		userid=PreferenceHelper.readString(context, SPConstants.SHARED_PREFERENCE_NAME, SPConstants.USERID, "");
-		}
         return rowView;
     }
 
@@ -115,9 +109,11 @@ public class GoodsHolder extends ViewHolderBase<GoodsEnity> {
 			
 			@Override
 			public void onClick(View v) {
-				// If no login was seen when the row was created, the tap opens LoginActivity
-				// instead of adding to the cart.
+				// Login state and user id are read at tap time, so a login or logout since the row
+				// was built counts. Without a login the tap opens LoginActivity.
+				haslog=PreferenceHelper.readBoolean(context, SPConstants.SHARED_PREFERENCE_NAME, SPConstants.HAS_LOGGED, false);
 				if (haslog) {
+					userid=PreferenceHelper.readString(context, SPConstants.SHARED_PREFERENCE_NAME, SPConstants.USERID, "");
 		       	 Map<String, Object> value = new HashMap<String, Object>();
 		       	  value.put("user_id", userid);
 		       	  value.put("gp_id", itemData.getGp_id());

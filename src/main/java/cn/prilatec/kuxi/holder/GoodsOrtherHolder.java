@@ -70,15 +70,6 @@ public class GoodsOrtherHolder extends ViewHolderBase<GoodsEnity> {
 		joinCarts = (Button) rowView.findViewById(R.id.btn_shopping_carts);
 		nowJoin = (Button) rowView.findViewById(R.id.Btn_join);
 		rlRoot = (RelativeLayout) rowView.findViewById(R.id.rl_root);
-		// Login state and user id are cached once per created row view. Binding a new item does
-		// not refresh them.
-		haslog = PreferenceHelper.readBoolean(context,
-				SPConstants.SHARED_PREFERENCE_NAME, SPConstants.HAS_LOGGED,
-				false);
-		if (haslog) {
-			userid = PreferenceHelper.readString(context,
-					SPConstants.SHARED_PREFERENCE_NAME, SPConstants.USERID, "");
-		}
 		return rowView;
 	}
 
@@ -110,9 +101,14 @@ public class GoodsOrtherHolder extends ViewHolderBase<GoodsEnity> {
 
 			@Override
 			public void onClick(View v) {
-				// Without a cached login, the tap opens LoginActivity. Otherwise it requests one
-				// unit for this gp_id.
+				// Login state and user id are read at tap time. Without a login, the tap opens
+				// LoginActivity. Otherwise it requests one unit for this gp_id.
+				haslog = PreferenceHelper.readBoolean(context,
+						SPConstants.SHARED_PREFERENCE_NAME, SPConstants.HAS_LOGGED,
+						false);
 				if (haslog) {
+					userid = PreferenceHelper.readString(context,
+							SPConstants.SHARED_PREFERENCE_NAME, SPConstants.USERID, "");
 					Map<String, Object> value = new HashMap<String, Object>();
 					value.put("user_id", userid);
 					value.put("gp_id", itemData.getGp_id());

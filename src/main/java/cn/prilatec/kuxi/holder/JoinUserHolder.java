@@ -62,10 +62,12 @@ public class JoinUserHolder extends ViewHolderBase<JoinUserEntity> {
 		}
 		name.setText("昵称:"+itemData.getName()+"   "+"("+itemData.getIP()+")");
 		
-		// Only an 11-character phone is written. For any other value the text is left unchanged,
-		// so a reused row keeps its previous phone.
+		// Only an 11-character phone is written. For any other value the text is cleared, so a
+		// reused row does not keep its previous phone.
 		if (itemData.getPhone()!=null&&itemData.getPhone().length()==11) {
 			phone.setText("参与用户:"+itemData.getPhone());
+		} else {
+			phone.setText("");
 		}
 		
 		joinNum.setText("参与次数:"+itemData.getJoinNum());

@@ -100,11 +100,15 @@ public class MainNewRecordHolder extends ViewHolderBase<NewRecordEntity> {
 			image_getGoods.setImageResource(R.drawable.user_pic_def);
 		}
 		String phone = itemData.getPhone();
+		// 复用的行先停掉上一条留下的倒计时，待揭晓的行下面重新开始
+		closeTimer();
 		// A positive gap between oldtime and nowtime means the draw is still pending. For example,
 		// 1060 - 1000 = 60 is shown and then counted down once per tick.
 		if (itemData.getOldtime() - itemData.getNowtime() > 0) {
 
-			time = itemData.getOldtime() - itemData.getNowtime();
+			synchronized (this) {
+				time = itemData.getOldtime() - itemData.getNowtime();
+			}
 			time_two = (long) (time * 1000);
 			time_one = time * 1000;
 			tv_goodsUser.setTextSize(20);
@@ -144,16 +148,18 @@ public class MainNewRecordHolder extends ViewHolderBase<NewRecordEntity> {
 	}
 
 	private void startTimer() {
-		// Only one task runs per holder. A second bind while it runs resets time, and the running
-		// task continues from the new value.
+		// Only one task runs per holder. showData stops the running one first, so each bind of a
+		// pending item starts a fresh task from the new value.
 		if (timerTask == null) {
 			timerTask = new TimerTask() {
 				@Override
 				public void run() {
 					Message msg = new Message();
 					msg.what = 16384;
-					time--;
-					msg.arg1 = time;
+					synchronized (MainNewRecordHolder.this) {
+						time--;
+						msg.arg1 = time;
+					}
 					handler.sendMessage(msg);
 				}
 			};
@@ -171,6 +177,7 @@ public class MainNewRecordHolder extends ViewHolderBase<NewRecordEntity> {
 			timer.cancel();
 			timer = null;
 		}
+		handler.removeMessages(16384);
 		if (timerTask != null) {
 			timerTask = null;
 		}

@@ -61,11 +61,6 @@ public class SearchHolder extends ViewHolderBase<GoodsEnity> {
 		joinCarts = (Button) view.findViewById(R.id.btn_shopping_carts);
 		nowJoin = (Button) view.findViewById(R.id.Btn_join);
 		rlRoot = (RelativeLayout) view.findViewById(R.id.rl_root);
-
-		// This is read once per created view, so a recycled row keeps the user id it had when it
-		// was inflated. It is an empty string when none is stored.
-		userid = PreferenceHelper.readString(context,
-				SPConstants.SHARED_PREFERENCE_NAME, SPConstants.USERID, "");
 		return view;
 	}
 
@@ -100,6 +95,10 @@ public class SearchHolder extends ViewHolderBase<GoodsEnity> {
 		joinCarts.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// Read at tap time, so a login since the row was built counts. It is an empty
+				// string when none is stored.
+				userid = PreferenceHelper.readString(context,
+						SPConstants.SHARED_PREFERENCE_NAME, SPConstants.USERID, "");
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("user_id", userid);
 				map.put("gp_id", itemData.getGp_id());

@@ -89,15 +89,6 @@ public class ShoppingCartsHorlder extends ViewHolderBase<ShoppingCartsEntity> {
 		ll_rootcheck = (LinearLayout) view.findViewById(R.id.ll_rootcheck);
 		rlChange = (RelativeLayout) view.findViewById(R.id.rl_change_num);
 		cb_select = (CheckBoxWithListVview) view.findViewById(R.id.cb_select);
-		// userid stays null unless the logged-in flag is true. It is read once, when the view is
-		// created.
-		Boolean hasLog = PreferenceHelper.readBoolean(context,
-				SPConstants.SHARED_PREFERENCE_NAME, SPConstants.HAS_LOGGED,
-				false);
-		if (hasLog == true) {
-			userid = PreferenceHelper.readString(context,
-					SPConstants.SHARED_PREFERENCE_NAME, SPConstants.USERID, "");
-		}
 		// Constants.TYPE is checked only at creation, so rows already inflated keep their checkbox
 		// visibility.
 		if (Constants.TYPE == 1) {
@@ -137,9 +128,8 @@ public class ShoppingCartsHorlder extends ViewHolderBase<ShoppingCartsEntity> {
 	 */
 	public static boolean isPositiveInteger(String orginal) {
 		// Allows an optional leading plus, then a first digit of 1-9. "12" and "+3" pass; "0",
-		// "012" and "-1" fail. Length is not limited, so a value beyond Integer.MAX_VALUE passes
-		// here and then makes parseInt throw.
-		return isMatch("^\\+{0,1}[1-9]\\d*", orginal);
+		// "012" and "-1" fail. At most nine digits, so parseInt never overflows.
+		return isMatch("^\\+{0,1}[1-9]\\d{0,8}", orginal);
 	}
 
 	@Override
@@ -224,9 +214,9 @@ public class ShoppingCartsHorlder extends ViewHolderBase<ShoppingCartsEntity> {
 					@Override
 					public void onClick(View v) {
 						// The dialog's +/- buttons only edit the text; nothing is reported until
-						// OK is pressed. Minus stops at 1.
-						int oldQuantity = Integer.parseInt(cont.getText()
-								.toString().trim());
+						// OK is pressed. Minus stops at 1. An empty or non-numeric field counts as 1.
+						String oldText = cont.getText().toString().trim();
+						int oldQuantity = isPositiveInteger(oldText) ? Integer.parseInt(oldText) : 1;
 						if (oldQuantity <= 1) {
 							ToastUtils.show(context, "购买数量不能小于1");
 						} else {
@@ -239,8 +229,8 @@ public class ShoppingCartsHorlder extends ViewHolderBase<ShoppingCartsEntity> {
 				addButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						int oldnum = Integer.parseInt(cont.getText().toString()
-								.trim());
+						String oldText = cont.getText().toString().trim();
+						int oldnum = isPositiveInteger(oldText) ? Integer.parseInt(oldText) : 1;
 						dialogNum = oldnum + 1;
 						cont.setText(dialogNum + "");
 						cont.setSelection((dialogNum + "").length());
@@ -328,6 +318,13 @@ public class ShoppingCartsHorlder extends ViewHolderBase<ShoppingCartsEntity> {
 	 * type reset only when code is "0".
 	 */
 	public void updateCartQuantity(ShoppingCartsEntity itemData, final int newQuantity) {
+		// userid stays null unless the logged-in flag is true. It is read at each update, so a
+		// login or logout since the row was built counts.
+		Boolean hasLog = PreferenceHelper.readBoolean(context,
+				SPConstants.SHARED_PREFERENCE_NAME, SPConstants.HAS_LOGGED,
+				false);
+		userid = hasLog == true ? PreferenceHelper.readString(context,
+				SPConstants.SHARED_PREFERENCE_NAME, SPConstants.USERID, "") : null;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("gp_id", itemData.getGp_id());
 		map.put("user_id", userid);

@@ -99,18 +99,6 @@ public class TodayHotHolder extends ViewHolderBase<TodayHotEnity> {
 		progressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
 
 		rlHot = (RelativeLayout) view.findViewById(R.id.ll_hot);
-
-		// Login state and user id are read once, when the view is created. A holder created before
-		// login keeps a null user id and keeps sending taps to the login screen until it is
-		// created again.
-		haslog = PreferenceHelper.readBoolean(activity,
-				SPConstants.SHARED_PREFERENCE_NAME, SPConstants.HAS_LOGGED,
-				false);
-
-		if (haslog) {
-			userid = PreferenceHelper.readString(activity,
-					SPConstants.SHARED_PREFERENCE_NAME, SPConstants.USERID, "");
-		}
 		return view;
 	}
 
@@ -165,6 +153,12 @@ public class TodayHotHolder extends ViewHolderBase<TodayHotEnity> {
 		shoppingcarts.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// 点击时读取登录状态和用户ID，登录或退出后不沿用旧值
+				haslog = PreferenceHelper.readBoolean(activity,
+						SPConstants.SHARED_PREFERENCE_NAME, SPConstants.HAS_LOGGED,
+						false);
+				userid = haslog ? PreferenceHelper.readString(activity,
+						SPConstants.SHARED_PREFERENCE_NAME, SPConstants.USERID, "") : null;
 				if (userid != null && userid.length() > 0) {
 
 					Map<String, Object> paramsMap = new HashMap<String, Object>();
@@ -345,8 +339,9 @@ public class TodayHotHolder extends ViewHolderBase<TodayHotEnity> {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				// The image is hidden at the end; because the set does not fill after, it would
-				// otherwise jump back to its start.
+				// otherwise jump back to its start. Its layer is then taken off the decor view.
 				v.setVisibility(View.GONE);
+				((ViewGroup) activity.getWindow().getDecorView()).removeView((View) v.getParent());
 			}
 		});
 	}
