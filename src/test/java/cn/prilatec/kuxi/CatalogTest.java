@@ -19,6 +19,10 @@ import cn.prilatec.kuxi.activity.*;
 import cn.prilatec.kuxi.activity.page.DotView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import server.ShopServer;
 import org.robolectric.annotation.Config;
 
 /** Home page, share, goods by category, search, goods detail and personal center (issue 7). */
@@ -48,15 +52,33 @@ public class CatalogTest extends AppTest {
 	}
 
 	@Test
-	public void homeLoadsNextHotPageAtBottomOfFullPage() {
+	public void homeLoadsNextHotPageAtBottomOfFullPage_againAfterItFailed() {
 		server.addGoods(2, 9);
 		MainActivity main = start(MainActivity.class, new Intent());
 		waitFor(() -> rows(main, R.id.gridView) == 8);
 		ScrollView sc = main.findViewById(R.id.sc_scroll);
+		server.stop();
+		sc.scrollTo(0, sc.getChildAt(0).getHeight());
+		waitToast("网络异常！");
+		server = ShopServer.start(Integer.getInteger("server.port", 18089));
+		server.addGoods(2, 9);
+		sc.scrollTo(0, 0);
 		for (int n : new int[] { 16, 17 }) {
 			sc.scrollTo(0, sc.getChildAt(0).getHeight());
 			waitFor(() -> rows(main, R.id.gridView) == n);
 		}
+		assertTrue(has(main, "恭喜138****0001获得0元购小米 蓝牙音箱"));
+	}
+
+	@Test
+	public void homeWithBackendDownAndNothingCachedShowsNoBannerPage() {
+		cn.prilatec.kuxi.cache.ACache.get(RuntimeEnvironment.getApplication()).put("today_hot", ""); // a first launch: nothing cached
+		server.stop();
+		MainActivity main = start(MainActivity.class, new Intent());
+		waitText(main, "正在刷新");
+		waitFor(() -> !has(main, "正在刷新"));
+		assertEquals(0, ((ViewGroup) ((ViewGroup) main.findViewById(R.id.slider_banner)).getChildAt(0)).getChildCount());
+		server = ShopServer.start(Integer.getInteger("server.port", 18089));
 	}
 
 	@Test
@@ -181,6 +203,25 @@ public class CatalogTest extends AppTest {
 	}
 
 	@Test
+	public void goodsDetailPastWinnersTappedBeforeTheDetailArrivedDoesNothing() {
+		server.stop();
+		GoodsDetailActivity d = start(GoodsDetailActivity.class, new Intent().putExtra("gp_id", "2"));
+		clickRow(d, "往期揭晓");
+		assertNull(nextStarted());
+		server = ShopServer.start(Integer.getInteger("server.port", 18089));
+	}
+
+	@Test
+	public void pastWinnersAndSharesWithBackendDownStopLoading_noSharesSaysSo() {
+		server.stop();
+		OldAnnouncedActivity oa = start(OldAnnouncedActivity.class, new Intent().putExtra("goods_id", "1").putExtra("key", "1"));
+		waitFor(() -> !((android.support.v4.widget.SwipeRefreshLayout) oa.findViewById(R.id.srf_old_annouced)).isRefreshing());
+		waitText(start(OldShareActivity.class, new Intent().putExtra("goods_id", "1").putExtra("key", "1")), "加载失败，点击重试");
+		server = ShopServer.start(Integer.getInteger("server.port", 18089));
+		waitText(start(OldShareActivity.class, new Intent().putExtra("goods_id", "3").putExtra("key", "1")), "已加载全部");
+	}
+
+	@Test
 	public void phaseOneShowsNoPreviousWinnerNorPastWinners() {
 		GoodsDetailActivity d = start(GoodsDetailActivity.class, new Intent().putExtra("gp_id", "6"));
 		assertFalse(waitText(d, "第1期\nApple MacBook Air 13").contains("获奖用户"));
@@ -198,6 +239,15 @@ public class CatalogTest extends AppTest {
 		clickRow(ju, "参与次数");
 		waitToast("登陆后可查看!");
 		assertNull(nextStarted());
+	}
+
+	@Test
+	public void personalCenterRotatedKeepsOneTabFragment() {
+		ActivityController<HisCenterActivity> h = Robolectric.buildActivity(HisCenterActivity.class, new Intent().putExtra("win_id", "1")).setup();
+		h.recreate();
+		ViewGroup content = h.get().findViewById(R.id.fl_fragment);
+		waitFor(() -> content.getChildCount() > 0);
+		assertEquals(1, content.getChildCount());
 	}
 
 	@Test

@@ -37,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
+import server.ShopServer;
 
 /** The crash handler, the push service and the screens nothing in the app starts. */
 public class PartsTest extends AppTest {
@@ -112,5 +113,14 @@ public class PartsTest extends AppTest {
 		click(rec, R.id.btn_gotop);
 		waitFor(() -> cleared[0] && rows.getCount() == n);
 		assertTrue(has(rec, "本期参与：3次"));
+	}
+
+	@Test
+	public void alreadyJoinrecordWithBackendDownStopsRefreshing() {
+		server.stop();
+		AlreadyJoinrecordActivity rec = start(AlreadyJoinrecordActivity.class, new Intent().putExtra("win_id", "2"));
+		waitText(rec, "正在刷新");
+		waitFor(() -> !has(rec, "正在刷新"));
+		server = ShopServer.start(Integer.getInteger("server.port", 18089));
 	}
 }

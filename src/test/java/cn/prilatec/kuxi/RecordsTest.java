@@ -2,6 +2,7 @@ package cn.prilatec.kuxi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +115,36 @@ public class RecordsTest extends AppTest {
 		assertFalse(has(done, "立即参与"));
 		clickRow(done, "参与下一期");
 		assertEquals("2", started(GoodsDetailActivity.class, "gp_id"));
+	}
+
+	@Test
+	public void tabScreensRotatedKeepOneFragmentInTheirContainer() {
+		signedIn("1");
+		for (Class<? extends Activity> c : java.util.Arrays.asList(JoinRecordActivity.class, NewWinnerActivity.class, ExpressActivity.class)) {
+			ActivityController<? extends Activity> a = Robolectric.buildActivity(c).setup();
+			a.recreate();
+			ViewGroup content = a.get().findViewById(R.id.join_record_content);
+			waitFor(() -> content.getChildCount() > 0);
+			assertEquals(c.getSimpleName(), 1, content.getChildCount());
+		}
+	}
+
+	@Test
+	public void joinDetail_tapsBeforeTheDetailsArriveDoNothing() {
+		server.stop();
+		JoinDetailActivity d = start(JoinDetailActivity.class, new Intent().putExtra("gp_id", "2"));
+		clickText(d, "加入购物车");
+		clickText(d, "立即参与");
+		assertNull(nextStarted());
+		server = ShopServer.start(Integer.getInteger("server.port", 18089));
+	}
+
+	@Test
+	public void willAnnounce_unknownPeriodShowsNoNextPeriod() {
+		WillAnnounceActivity will = start(WillAnnounceActivity.class, new Intent().putExtra("gp_id", "999").putExtra("key", "1"));
+		waitText(will, "正在刷新");
+		waitFor(() -> !has(will, "正在刷新"));
+		assertFalse(has(will, "参与下一期"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package cn.prilatec.kuxi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import cn.prilatec.kuxi.contants.Url;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import server.ShopServer;
 
 /** The zero-price (零元购) flow: reach a zero goods, join it for free, and what follows. */
 public class ZeroTest extends AppTest {
@@ -46,6 +48,16 @@ public class ZeroTest extends AppTest {
 		clickRow(his, "中奖(幸运号10000001)");
 		ZeroGoodsDetailActivity d2 = next(ZeroGoodsDetailActivity.class);
 		waitText(d2, "第2期");
+	}
+
+	@Test
+	public void zeroDetailTappedBeforeTheDetailArrivedDoesNothing() {
+		server.stop();
+		ZeroGoodsDetailActivity d = start(ZeroGoodsDetailActivity.class, new Intent().putExtra("gp_id", "15"));
+		click(d, R.id.rl_old_record);
+		click(d, R.id.btn_goods_nowJoin);
+		assertNull(nextStarted());
+		server = ShopServer.start(Integer.getInteger("server.port", 18089));
 	}
 
 	@Test

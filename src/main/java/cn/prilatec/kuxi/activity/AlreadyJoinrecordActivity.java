@@ -77,10 +77,10 @@ public class AlreadyJoinrecordActivity extends BaseActivity {
 				if (!mLoadMoreListViewContainer
 						.isLoadError()) {
 					// The page is advanced before the request, and only while the container
-					// reports no load error.
+					// reports no load error, so a failed page is asked for again.
 					mPage++;
-					getData();
 				}
+				getData();
 			}
 		});
 	}
@@ -156,8 +156,8 @@ public class AlreadyJoinrecordActivity extends BaseActivity {
 			JsonData json = JsonData.create(response);//参与记录列表
 			JsonData json1 = json.optJson("winner_buy_record");
 			// A page holds at most 8 records. Exactly 8 means more may follow; 5 means this was
-			// the last page. When the array is missing or empty, loadMoreFinish is not called.
-			if (json1 != null && json1.length() > 0) {
+			// the last page. A missing or empty array finishes with nothing more to load.
+			if (json1 != null) {
 				if (json1.length() > 0) {
 					if(json1.length() == 8){
 						mHasMore = true;
@@ -196,6 +196,8 @@ public class AlreadyJoinrecordActivity extends BaseActivity {
 		@Override
 		public void onRequestFailed(String error) {
 			super.onRequestFailed(error);
+			ptr_view.refreshComplete();
+			mLoadMoreListViewContainer.loadMoreError(0, error);
 		}
 	}
 }

@@ -37,6 +37,11 @@ public class ExpressActivity extends BaseActivity {
 		setContentView(R.layout.activity_winn_record);
 		ViewUtils.inject(this);
 		fragmentManager = getFragmentManager();
+		// 重建时取回系统已恢复的Fragment，以免重复添加
+		if (savedInstanceState != null) {
+			winningRecordFragment = (ExpressFragment) fragmentManager.findFragmentByTag("0");
+			winningRecordZeroFragment = (ExpressZeroFragment) fragmentManager.findFragmentByTag("1");
+		}
 		// Opens on tab 0. toggleIndicator is not called here, so the indicator colours stay as the
 		// layout sets them until a tab is clicked.
 		setTabSelection(0);
@@ -87,7 +92,7 @@ public class ExpressActivity extends BaseActivity {
 				winningRecordFragment = new ExpressFragment();
 				// The fragment is added only on its first selection; later selections just show
 				// it, so it is never added twice.
-				transaction.add(R.id.join_record_content,winningRecordFragment);
+				transaction.add(R.id.join_record_content,winningRecordFragment, "0");
 			} else {
 				transaction.show(winningRecordFragment);
 			}
@@ -96,7 +101,7 @@ public class ExpressActivity extends BaseActivity {
 			radbtn_doing_1.setTextColor(getResources().getColor(R.color.red2));
 			if (winningRecordZeroFragment == null) {
 				winningRecordZeroFragment = new ExpressZeroFragment();
-				transaction.add(R.id.join_record_content, winningRecordZeroFragment);
+				transaction.add(R.id.join_record_content, winningRecordZeroFragment, "1");
 			} else {
 				transaction.show(winningRecordZeroFragment);
 			}

@@ -239,7 +239,10 @@ public class GoodsDetailActivity extends BaseActivity {
 		case R.id.rl_old_record:
 			
 			// title holds the phase number. Phase "1" has no earlier draw, so there is no
-			// past-winner page to open.
+			// past-winner page to open. Before the detail arrives title is null and the tap is ignored.
+			if (title == null) {
+				break;
+			}
 			if (title.equals("1")) {
 
 				Toast.makeText(this, "该商品还未有中奖记录", Toast.LENGTH_SHORT).show();

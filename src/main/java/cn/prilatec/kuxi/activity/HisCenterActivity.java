@@ -83,6 +83,11 @@ public class HisCenterActivity  extends  BaseActivity
         // This is the framework FragmentManager, so Normalfragment and Zerofragment must be
         // android.app.Fragment subclasses.
         fragmentManager = getFragmentManager();
+        // 重建时取回系统已恢复的Fragment，以免重复添加
+        if (savedInstanceState != null) {
+            normalfragment = (Normalfragment) fragmentManager.findFragmentByTag("0");
+            zerofragment = (Zerofragment) fragmentManager.findFragmentByTag("1");
+        }
         // 第一次启动时选中第0个tab
         setTabSelection(0);
 
@@ -155,7 +160,7 @@ public class HisCenterActivity  extends  BaseActivity
                 if (normalfragment == null) {
                     // 如果normalfragment为空，则创建一个并添加到界面上
                     normalfragment = new Normalfragment();
-                    transaction.add(R.id.fl_fragment, normalfragment);
+                    transaction.add(R.id.fl_fragment, normalfragment, "0");
                 } else {
                     // 如果normalfragment不为空，则直接将它显示出来
                     transaction.show(normalfragment);
@@ -168,7 +173,7 @@ public class HisCenterActivity  extends  BaseActivity
                 if (zerofragment == null) {
                     // 如果zerofragment为空，则创建一个并添加到界面上
                     zerofragment = new Zerofragment();
-                    transaction.add(R.id.fl_fragment, zerofragment);
+                    transaction.add(R.id.fl_fragment, zerofragment, "1");
                 } else {
                     // 如果zerofragment不为空，则直接将它显示出来
                     transaction.show(zerofragment);

@@ -133,8 +133,8 @@ public class JoinDetailActivity extends BaseActivity {
 		ptr_view.setPtrHandler(new PtrHandler() {
 			@Override
 			public void onRefreshBegin(final PtrFrameLayout frame) {
-				// The fetch starts 500 ms after the pull. The header stays open until onDone calls
-				// refreshComplete.
+				// The fetch starts 500 ms after the pull. The header stays open until the reply (or
+				// its failure) calls refreshComplete.
 				frame.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -193,11 +193,14 @@ public class JoinDetailActivity extends BaseActivity {
 	 */
 	@OnClick({ R.id.btn_nowJoin, R.id.btn_joinCarts, R.id.btn_Join_next })
 	private void OnClick(View v) {
+		// 详情返回前不响应点击：下面的数值都来自详情
+		if (joinNeed == null) {
+			return;
+		}
 		switch (v.getId()) {
 		// 立即参与
 			case R.id.btn_nowJoin:
-				// These values come from the last details response. Before one arrives they are
-				// null and progress is 0.
+				// These values come from the last details response.
 				Bundle bundle = new Bundle();
 				bundle.putString("flag", "参与详情页面");
 
@@ -280,6 +283,7 @@ public class JoinDetailActivity extends BaseActivity {
 		@Override
 		public void onRequestFailed(String error) {
 			super.onRequestFailed(error);
+			ptr_view.refreshComplete();
 		}
 
 		@Override

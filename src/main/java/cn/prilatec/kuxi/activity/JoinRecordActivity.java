@@ -60,6 +60,13 @@ public class JoinRecordActivity extends BaseActivity {
 		setContentView(R.layout.activity_join_record);
 		ViewUtils.inject(this);
 		fragmentManager = getFragmentManager();
+		// 重建时取回系统已恢复的Fragment，以免重复添加
+		if (savedInstanceState != null) {
+			joinRecordFragmentAll = (JoinRecordFragmentAll) fragmentManager.findFragmentByTag("0");
+			joinRecordFragmentDoing = (JoinRecordFragmentDoing) fragmentManager.findFragmentByTag("1");
+			joinRecordFragmentAlready = (JoinRecordFragmentAlready) fragmentManager.findFragmentByTag("2");
+			joinRecordFragmentZero = (JoinRecordFragmentZero) fragmentManager.findFragmentByTag("3");
+		}
 		// Opens on tab 0. toggleIndicator is not called here, so the starting indicator colors
 		// come from the layout.
 		setTabSelection(0);
@@ -181,7 +188,7 @@ public class JoinRecordActivity extends BaseActivity {
 			if (joinRecordFragmentAll == null) {
 				// 如果JoinRecordFragmentAll为空，则创建一个并添加到界面上
 				joinRecordFragmentAll = new JoinRecordFragmentAll();
-				transaction.add(R.id.join_record_content, joinRecordFragmentAll);
+				transaction.add(R.id.join_record_content, joinRecordFragmentAll, "0");
 			} else {
 				// 如果JoinRecordFragmentAll已存在，则将其重新显示
 				transaction.show(joinRecordFragmentAll);
@@ -194,7 +201,7 @@ public class JoinRecordActivity extends BaseActivity {
 			if (joinRecordFragmentDoing == null) {
 				// 如果JoinRecordFragmentDoing为空，则创建一个并添加到界面上
 				joinRecordFragmentDoing = new JoinRecordFragmentDoing();
-				transaction.add(R.id.join_record_content, joinRecordFragmentDoing);
+				transaction.add(R.id.join_record_content, joinRecordFragmentDoing, "1");
 			} else {
 				// 如果JoinRecordFragmentDoing已存在，则将其重新显示
 				transaction.show(joinRecordFragmentDoing);
@@ -207,7 +214,7 @@ public class JoinRecordActivity extends BaseActivity {
 			if (joinRecordFragmentAlready == null) {
 				// 如果JoinRecordFragmentAlready为空，则创建一个并添加到界面上
 				joinRecordFragmentAlready = new JoinRecordFragmentAlready();
-				transaction.add(R.id.join_record_content, joinRecordFragmentAlready);
+				transaction.add(R.id.join_record_content, joinRecordFragmentAlready, "2");
 			} else {
 				// 如果JoinRecordFragmentAlready 已存在，则将其重新显示
 				transaction.show(joinRecordFragmentAlready);
@@ -219,7 +226,7 @@ public class JoinRecordActivity extends BaseActivity {
 			if (joinRecordFragmentZero == null) {
 				// 如果JoinRecordFragmentZero为空，则创建一个并添加到界面上
 				joinRecordFragmentZero = new JoinRecordFragmentZero();
-				transaction.add(R.id.join_record_content, joinRecordFragmentZero);
+				transaction.add(R.id.join_record_content, joinRecordFragmentZero, "3");
 			} else {
 				// 如果JoinRecordFragmentZero 已存在，则将其重新显示
 				transaction.show(joinRecordFragmentZero);

@@ -370,17 +370,16 @@ public class MainActivity extends BaseActivity implements
 						todayHotAdapter.append(todayHotEnity);
 					}
 				}
-				// Reached only for a non-null response, so a null one leaves the refresh header
-				// open.
-				ptr_view.refreshComplete();
 			}
+			// Runs for a null response too, so the refresh header always closes.
+			ptr_view.refreshComplete();
 		}
 
 		@Override
 		public void onRequestFailed(String error) {
 			// A failure on page 1 redraws everything from the cached last response. On later pages
-			// only a toast appears, even though mPage has already been incremented and the newest
-			// records cleared.
+			// a toast appears and mPage steps back, so scrolling to the bottom again asks for the
+			// same page and refills the newest records cleared for it.
 			if (mPage == 1) {
 				JsonData jsonDataCache = JsonData.create(mCache
 						.getAsString("today_hot"));
@@ -442,6 +441,7 @@ public class MainActivity extends BaseActivity implements
 			} else {
 				Toast.makeText(MainActivity.this, "网络异常！", Toast.LENGTH_SHORT)
 						.show();
+				mPage--;
 			}
 		}
 

@@ -57,6 +57,11 @@ public class NewWinnerActivity extends BaseActivity {
 
         // 初始化fragment
         fragmentManager = getFragmentManager();
+        // 重建时取回系统已恢复的Fragment，以免重复添加
+        if (savedInstanceState != null) {
+            winningRecordFragment = (NewWinningFragment) fragmentManager.findFragmentByTag("0");
+            winningRecordZeroFragment = (ZeroNewWinningFragment) fragmentManager.findFragmentByTag("1");
+        }
         // Tab 0 is shown on start. toggleIndicator is not called here, so the indicator bars keep
         // their layout colours until a tab is clicked.
         setTabSelection(0);
@@ -104,7 +109,7 @@ public class NewWinnerActivity extends BaseActivity {
                 } else {
                     // 当最新喜报为空的时候，就去创建一个出来
                     winningRecordFragment = new NewWinningFragment();
-                    transaction.add(R.id.join_record_content, winningRecordFragment);
+                    transaction.add(R.id.join_record_content, winningRecordFragment, "0");
                 }
                 break;
             case 1:
@@ -113,7 +118,7 @@ public class NewWinnerActivity extends BaseActivity {
                     transaction.show(winningRecordZeroFragment);
                 } else {
                     winningRecordZeroFragment = new ZeroNewWinningFragment();
-                    transaction.add(R.id.join_record_content, winningRecordZeroFragment);
+                    transaction.add(R.id.join_record_content, winningRecordZeroFragment, "1");
                 }
                 break;
         }

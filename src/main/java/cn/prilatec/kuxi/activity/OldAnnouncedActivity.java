@@ -151,6 +151,11 @@ public class OldAnnouncedActivity extends BaseActivity implements
 		@Override
 		public void onRequestFailed(String error) {
 			super.onRequestFailed(error);
+			srf_old_annouced.setRefreshing(false);
+			// 翻页失败时退回页码，滑到底部时重新请求这一页
+			if (mPage > 1) {
+				mPage--;
+			}
 		}
 	}
 

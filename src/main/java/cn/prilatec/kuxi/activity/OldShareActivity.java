@@ -105,6 +105,7 @@ public class OldShareActivity extends BaseActivity {
 			JsonData data = jsonData.optJson("evaluate");
 			String goodsName = jsonData.optString("goods_name");
 			if (data == null || data.length() <= 0) {
+				mLoadMoreListViewContainer.loadMoreFinish(true, false);
 				return;
 			}
 			// 获取到数据
@@ -155,6 +156,7 @@ public class OldShareActivity extends BaseActivity {
 		@Override
 		public void onRequestFailed(String failString) {
 			super.onRequestFailed(failString);
+			mLoadMoreListViewContainer.loadMoreError(0, failString);
 		}
 
 	}

@@ -242,14 +242,14 @@ public class WillAnnounceActivity extends BaseActivity{
 			}
 			
 			// A next_gp_id of "0" means there is no next period, so the join button is hidden and
-			// the alternate label is shown instead.
-			if(next_gp_id.equals("0")){
+			// the alternate label is shown instead. Without announce_info it is null and neither shows.
+			if("0".equals(next_gp_id)){
 				btn_JoinNext.setVisibility(View.GONE);
 				tv_join_next.setVisibility(View.GONE);
 				tv_join_next_01.setVisibility(View.VISIBLE);
 				rl_root.setVisibility(View.VISIBLE);
 
-			}else {
+			}else if(next_gp_id!=null){
 				tv_join_next.setText("本期已结束，点击参与下一期");	
 				btn_JoinNext.setVisibility(View.VISIBLE);
 				rl_root.setVisibility(View.VISIBLE);

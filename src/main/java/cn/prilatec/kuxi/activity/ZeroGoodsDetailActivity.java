@@ -172,6 +172,10 @@ public class ZeroGoodsDetailActivity extends BaseActivity {
 	private void OnClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_goods_nowJoin:
+			// 详情返回前allNeed为空，忽略点击
+			if (allNeed == null) {
+				break;
+			}
 			Bundle bundle = new Bundle();
 			bundle.putString("flag", "详情界面跳转");
 			bundle.putString("title", title);
@@ -211,7 +215,11 @@ public class ZeroGoodsDetailActivity extends BaseActivity {
 		 * 点击往期揭晓
 		 */
 		case R.id.rl_old_record:
-			// Phase "1" is the first period, which has no earlier draw to list.
+			// Phase "1" is the first period, which has no earlier draw to list. Before the detail
+			// arrives title is null and the tap is ignored.
+			if (title == null) {
+				break;
+			}
 			if(title.equals("1")){
 				Toast.makeText(this, "该商品还未有中奖记录", Toast.LENGTH_SHORT).show();
 			}else{

@@ -61,9 +61,9 @@ public abstract class SliderBannerController {
 
 		@Override
 		public int getCount() {
-			// Any non-null list reports Integer.MAX_VALUE pages so the banner can scroll without
-			// end. Null data gives no pages.
-			return (mDataList == null) ? 0 : Integer.MAX_VALUE;
+			// Any non-empty list reports Integer.MAX_VALUE pages so the banner can scroll without
+			// end. Null or empty data gives no pages.
+			return (mDataList == null || mDataList.length() == 0) ? 0 : Integer.MAX_VALUE;
 		}
 
 		@SuppressLint("InflateParams")
