@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.MotionEvent;
 
 import cn.prilatec.kuxi.activity.*;
 import cn.prilatec.kuxi.contants.SPConstants;
@@ -52,6 +54,12 @@ public class AccountTest extends AppTest {
 		return PreferenceHelper.readBoolean(RuntimeEnvironment.getApplication(), SPConstants.SHARED_PREFERENCE_NAME, SPConstants.HAS_LOGGED, false);
 	}
 
+	/** Touches the blank bottom of the screen's root area, while nothing holds the focus. */
+	private static void touchRoot(Activity a) {
+		android.view.View root = a.findViewById(R.id.llRoot);
+		assertFalse(root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, root.getHeight() - 1, 0)));
+	}
+
 	private static LoginActivity login(LoginActivity l, String phone, String pwd) {
 		type(l, R.id.et_user_name, phone);
 		type(l, R.id.et_user_pwd, pwd);
@@ -64,6 +72,7 @@ public class AccountTest extends AppTest {
 		click(mine(), R.id.tv_login);
 		click(next(LoginActivity.class), R.id.tv_registered);
 		RegisteredActivity r = next(RegisteredActivity.class);
+		touchRoot(r);
 		stays(r, R.id.tv_get_verification_code, "手机号不能为空");
 		type(r, R.id.edt_iput_phone_number, "1390000");
 		stays(r, R.id.btn_next, "请输入合法的手机号");
@@ -71,11 +80,14 @@ public class AccountTest extends AppTest {
 		stays(r, R.id.tv_get_verification_code, "该手机号已注册");
 		type(r, R.id.edt_iput_phone_number, "13900000009");
 		stays(r, R.id.tv_get_verification_code, "验证码已发送");
+		assertFalse(r.findViewById(R.id.tv_get_verification_code).isClickable());
+		assertTrue(r.findViewById(R.id.et_inpu_verification_code).isClickable());
 		type(r, R.id.et_inpu_verification_code, "x");
 		stays(r, R.id.btn_next, "验证码错误");
 		type(r, R.id.et_inpu_verification_code, server.lastSalt("13900000009", "1"));
 		click(r, R.id.btn_next);
 		RegisteredTwoActivity two = next(RegisteredTwoActivity.class);
+		touchRoot(two);
 		type(two, R.id.edt_set_pwd, "secret1");
 		type(two, R.id.edt_set_secound_pwd, "secret2");
 		stays(two, R.id.btn_submit, "两次输入的密码不相同");
@@ -96,6 +108,13 @@ public class AccountTest extends AppTest {
 		Activity user = tab(next(HomeActivity.class), "我的");
 		assertEquals("登录成功", toast());
 		waitText(user, "昵称：小红");
+		assertTrue(has(start(LoginActivity.class, new Intent()), "13800000002\n123456\n"));
+		PasswordSet ps = start(PasswordSet.class, new Intent());
+		type(ps, R.id.edt_old_pwd, "654321");
+		type(ps, R.id.edt_new_pwd, "abcdef");
+		type(ps, R.id.edt_again_pwd, "abcdef");
+		clickText(ps, "完成");
+		waitToast("原密码不正确");
 		assertTrue(has(start(LoginActivity.class, new Intent()), "13800000002\n123456\n"));
 	}
 
@@ -220,13 +239,29 @@ public class AccountTest extends AppTest {
 	public void updateCheck() throws Exception {
 		PreferenceHelper.write(RuntimeEnvironment.getApplication(), SPConstants.SHARED_PREFERENCE_NAME, SPConstants.IS_FIRST_LAUNCH, false);
 		server.newestVersionCode = 2;
-		click(start(AboutActivity.class, new Intent()), R.id.btn_check_new_v);
+		AboutActivity about = start(AboutActivity.class, new Intent());
+		click(about, R.id.btn_check_new_v);
 		AlertDialog d = dialog(null);
+		d.cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(about.isFinishing());
+		click(about, R.id.btn_check_new_v);
+		d = dialog(d);
 		d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		next(HomeActivity.class);
 		start(SplashActivity.class, new Intent());
 		d = dialog(d);
 		d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		next(HomeActivity.class);
+
+		Path apk = Files.createTempFile("kuxi", ".apk");
+		Files.write(apk, new byte[20000]);
+		server.apkFile = apk.toString();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		start(SplashActivity.class, new Intent());
+		d = dialog(d);
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitToast("下载失败!");
 		next(HomeActivity.class);
 
 		server.toUpdate = 1;
@@ -238,14 +273,12 @@ public class AccountTest extends AppTest {
 		assertTrue(again.isShowing());
 		assertNull(nextStarted());
 
-		Path apk = Files.createTempFile("kuxi", ".apk");
-		Files.write(apk, new byte[20000]);
-		server.apkFile = apk.toString();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitToast("下载失败!");
 		assertTrue(has(s, "100%"));
 		assertEquals(100, ((android.widget.ProgressBar) s.findViewById(R.id.pb_update)).getProgress());
+		assertTrue(dialog(again).isShowing());
+		assertNull(nextStarted());
 
 		server.stop();
 		start(SplashActivity.class, new Intent());

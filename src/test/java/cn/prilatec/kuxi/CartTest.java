@@ -31,7 +31,9 @@ import cn.prilatec.kuxi.activity.SearchActivity;
 import com.iapppay.sdk.main.IAppPay;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs: add to cart, the cart tab, buy now, payment, after payment, recharge. */
@@ -203,6 +205,22 @@ public class CartTest extends AppTest {
 		assertTrue(System.currentTimeMillis() - t > 28000);
 		next(JoinRecordActivity.class);
 		assertEquals(0, ((ListView) done.findViewById(R.id.lv_lucky_info)).getChildCount());
+	}
+
+	@Test
+	public void afterPayment_leftWhileAsking_opensNothingLater() throws Exception {
+		signedIn("1");
+		post("goods/buynow", "user_id=1&gp_id=2&number=1");
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), PayFinishActivity.class).putExtra("order_no", server.lastOrderNo);
+		ActivityController<PayFinishActivity> c = Robolectric.buildActivity(PayFinishActivity.class, in).setup();
+		long t = System.currentTimeMillis();
+		waitFor(() -> System.currentTimeMillis() - t > 3000);
+		c.pause().stop().destroy();
+		while (System.currentTimeMillis() - t < 34000) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertNull(nextStarted());
 	}
 
 	@Test

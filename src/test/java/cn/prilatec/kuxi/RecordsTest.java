@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.BaseCursor;
 import server.ShopServer;
 
 /** Latest announcements, join and win records, posting a share, shipping (seed: user 1 won 小米手环 and iPhone, unshared/shared). */
@@ -160,9 +161,22 @@ public class RecordsTest extends AppTest {
 		clickText(share, "从相册选择");
 		Intent pick = nextStarted();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		Uri cloud = Uri.parse("content://com.google.android.apps.photos.contentprovider/7");
+		shadowOf(share.getContentResolver()).setCursor(cloud, new BaseCursor() { // a picture with no file path
+			@Override public boolean moveToFirst() { return true; }
+			@Override public int getColumnIndexOrThrow(String column) { return 0; }
+			@Override public String getString(int column) { return null; }
+			@Override public void close() {}
+		});
+		shadowOf(share).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(cloud));
+		waitToast("图片读取失败，请重试");
+		click(share, R.id.imag_upload);
+		clickText(share, "从相册选择");
+		pick = nextStarted();
 		File f = jpeg(new File(share.getCacheDir(), "a.jpg"));
 		shadowOf(share).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
 		waitFor(() -> grid.getChildCount() == 1);
+		assertEquals(2400, javax.imageio.ImageIO.read(f).getWidth());
 		assertEquals(800, ((BitmapDrawable) ((ImageView) grid.getChildAt(0)).getDrawable()).getBitmap().getWidth());
 		type(share, R.id.edit_content, "手环很好用");
 		clickText(share, "提交晒单");

@@ -1,10 +1,12 @@
 package cn.prilatec.kuxi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -13,6 +15,10 @@ import cn.prilatec.kuxi.contants.Url;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import server.ShopServer;
 
 /** The zero-price (零元购) flow: reach a zero goods, join it for free, and what follows. */
 public class ZeroTest extends AppTest {
@@ -50,17 +56,24 @@ public class ZeroTest extends AppTest {
 
 	@Test
 	public void joinZeroGoodsForFree() {
+		server.stop();
+		ZeroGoodsDetailActivity early = start(ZeroGoodsDetailActivity.class, new Intent().putExtra("gp_id", "15"));
+		click(early, R.id.btn_goods_nowJoin);
+		assertTrue(next(ZeroNowJoinActivity.class).isFinishing());
+		server = ShopServer.start(Integer.getInteger("server.port", 18089));
+
 		ZeroGoodsDetailActivity d = start(ZeroGoodsDetailActivity.class, new Intent().putExtra("gp_id", "15"));
 		waitText(d, "已参与：0");
 		click(d, R.id.btn_goods_nowJoin);
-		ZeroNowJoinActivity j = next(ZeroNowJoinActivity.class);
-		assertTrue(has(j, "中奖概率：33.33%") && has(j, "共参与1件商品   总计0元"));
-		click(j, R.id.btn_nowCommit);
+		ActivityController<ZeroNowJoinActivity> c = Robolectric.buildActivity(ZeroNowJoinActivity.class, next(ZeroNowJoinActivity.class).getIntent()).setup();
+		ZeroNowJoinActivity j2 = c.get();
+		assertTrue(has(j2, "中奖概率：33.33%") && has(j2, "共参与1件商品   总计0元"));
+		click(j2, R.id.btn_nowCommit);
 		next(LoginActivity.class);
 
+		c.pause().stop();
 		signedIn("1");
-		click(d, R.id.btn_goods_nowJoin);
-		ZeroNowJoinActivity j2 = next(ZeroNowJoinActivity.class);
+		c.restart().start().resume();
 		click(j2, R.id.btn_nowCommit);
 		ZeroPayFinishActivity f = next(ZeroPayFinishActivity.class);
 		assertEquals("参与成功", toast());
@@ -123,6 +136,20 @@ public class ZeroTest extends AppTest {
 		ExpressActivity express = start(ExpressActivity.class, new Intent());
 		click(express, R.id.radbtn_doing_1);
 		waitText(express, "小米 蓝牙音箱");
+	}
+
+	@Test
+	public void leavingWhileThePaymentCheckPolls_opensNothingLater() throws Exception {
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), ZeroPayFinishActivity.class).putExtra("order_no", "none");
+		ActivityController<ZeroPayFinishActivity> c = Robolectric.buildActivity(ZeroPayFinishActivity.class, in).setup();
+		long t = System.currentTimeMillis();
+		waitFor(() -> System.currentTimeMillis() - t > 3000);
+		c.pause().stop().destroy();
+		while (System.currentTimeMillis() - t < 34000) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertNull(nextStarted());
 	}
 
 	/** Setup: a user's free join, posted as ZeroNowJoinActivity posts it. */

@@ -92,6 +92,7 @@ public class AboutActivity extends BaseActivity {
 	                    newest_version_code = obj.getInt("newest_version_code");
 	                } catch (JSONException e) {
 	                    e.printStackTrace();
+	                    return;
 	                }
 	              
 	                if (newest_version_code > currentVersionCode) {
@@ -101,7 +102,9 @@ public class AboutActivity extends BaseActivity {
 	                    builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 	                        @Override
 	                        public void onCancel(DialogInterface dialog) {
-	                            AppManager.getInstance().killAllActivity();
+	                            if (to_update == 1) {//当前版必须更新时才退出应用
+	                                AppManager.getInstance().killAllActivity();
+	                            }
 	                        }
 	                    });
 	                    builder.setNegativeButton("稍后更新", new DialogInterface.OnClickListener() {

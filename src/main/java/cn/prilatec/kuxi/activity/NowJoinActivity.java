@@ -32,6 +32,9 @@ public class NowJoinActivity extends ZeroNowJoinActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (isFinishing()) {
+			return;
+		}
 		allNeed = Integer.parseInt(getTextFromBundle("allNeed"));
 		tv_buy_num.setClickable(true);
 		setNumber(1);

@@ -116,13 +116,17 @@ public class NowShareActivity extends BaseActivity implements OnItemClickListene
 		initView();
 		init();
 		// Touching the background hides the keyboard. The touch is consumed only when a keyboard
-		// was actually hidden.
+		// was actually hidden; with no focused view it is left unconsumed.
 		root.setOnTouchListener(new View.OnTouchListener() {
 			@SuppressLint("ClickableViewAccessibility")
 			public boolean onTouch(View v, MotionEvent event) {
 				// 收起键盘
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				boolean isOpen = imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);// 强制隐藏键盘
+				View focus = getCurrentFocus();
+				if (focus == null) {
+					return false;
+				}
+				boolean isOpen = imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);// 强制隐藏键盘
 
 				return isOpen;
 			}
@@ -305,6 +309,11 @@ public class NowShareActivity extends BaseActivity implements OnItemClickListene
 			}
 			break;
 		}
+		// 没有文件路径（DATA 列为空）的图片无法读取
+		if (fileSrc == null) {
+			Toast.makeText(context, "图片读取失败，请重试", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// 设置这个参数，可以只读取图片的尺寸而不读取图片内容，从而获取图片的尺寸信息
@@ -316,8 +325,8 @@ public class NowShareActivity extends BaseActivity implements OnItemClickListene
 		// 注意这次要把options.inJustDecodeBounds 设为 false
 		options.inJustDecodeBounds = false;
 		img = BitmapFactory.decodeFile(fileSrc, options);
-		// The EXIF rotation has to be read before saveBitmap2file, because that call rewrites the
-		// file at fileSrc through Bitmap.compress, which writes no orientation tag.
+		// The EXIF rotation is read from the picked original; the copy that saveBitmap2file
+		// writes through Bitmap.compress carries no orientation tag.
 		int degree = readPictureDegree(fileSrc);
 		if (degree != 0) {
 			img = rotateImage(degree, img);
@@ -325,11 +334,15 @@ public class NowShareActivity extends BaseActivity implements OnItemClickListene
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		img.compress(Bitmap.CompressFormat.JPEG, 30, baos);
 		imgData = baos.toByteArray();
-		// The path added to list_url points at this re-encoded quality-50 JPEG, so the upload
-		// sends the rewritten file rather than the picked original.
-		saveBitmap2file(img, fileSrc);
+		// The path added to list_url points at this re-encoded quality-50 JPEG, a copy in the
+		// app's own cache folder, so the upload sends the copy and the picked original stays as it is.
+		String copy = new File(getCacheDir(), "share" + System.currentTimeMillis() + ".jpg").getPath();
+		if (!saveBitmap2file(img, copy)) {
+			Toast.makeText(context, "图片保存失败，请重试", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		list.add(img);
-		list_url.add(fileSrc);
+		list_url.add(copy);
 		gvaiadpter.setList(list);
 		// size counts pictures added through onActivityResult, and onResume compares it with 8.
 		size++;
@@ -337,18 +350,26 @@ public class NowShareActivity extends BaseActivity implements OnItemClickListene
 	}
 
 	/**
-	 * Writes bmp as a quality-50 JPEG over the file at fileSrc, replacing its contents.
+	 * Writes bmp as a quality-50 JPEG to the file at filename; false when it cannot be written.
 	 */
 	static boolean saveBitmap2file(Bitmap bmp, String filename) {
 		Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
 		int quality = 50;
 		OutputStream stream = null;
 		try {
-			stream = new FileOutputStream(fileSrc);
+			stream = new FileOutputStream(filename);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		}
-		return bmp.compress(format, quality, stream);
+		boolean saved = bmp.compress(format, quality, stream);
+		try {
+			stream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		}
+		return saved;
 	}
 
 	/**

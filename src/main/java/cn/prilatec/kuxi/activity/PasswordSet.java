@@ -79,11 +79,6 @@ public class PasswordSet extends BaseActivity{
 					map.put("user_id", userid);
 					map.put("new_password", newPwd);
 					map.put("old_password", oldPwd);
-					//会员帐号修改密码后留存
-					SharedPreferences sp = getSharedPreferences("saveUserNamePwd", Context.MODE_PRIVATE);
-					SharedPreferences.Editor editor = sp.edit();
-					editor.putString("password", newPwd);
-					editor.commit();
 					RequestTask.getInstance().doResetPassword(PasswordSet.this, map, new onRequestListener());
 				}
 			}
@@ -167,6 +162,11 @@ public class PasswordSet extends BaseActivity{
 			JsonData jsonData = JsonData.create(response);
 			String codeJson = jsonData.optString("code");
 			if(codeJson.equals("1")){
+				//会员帐号修改密码成功后留存
+				SharedPreferences sp = getSharedPreferences("saveUserNamePwd", Context.MODE_PRIVATE);
+				SharedPreferences.Editor editor = sp.edit();
+				editor.putString("password", newPwd);
+				editor.commit();
 				ToastUtils.show(context, "更新成功");
 				finish();
 			}else if(codeJson.equals("0")){

@@ -187,7 +187,7 @@ public class PayFinishActivity extends BaseActivity {
 	private int mTimerId = 15;//剩余查询次数
 	
 	private void startTimer(){
-		if(timerTask==null){
+		if(timerTask==null && !isDestroyed()){//界面销毁后不再查询
 			timerTask = new TimerTask() {
 				@Override
 				public void run() {
@@ -215,6 +215,12 @@ public class PayFinishActivity extends BaseActivity {
 		}
 		mTimerId = 15;
 		handler.sendEmptyMessage(69632);
+	}
+
+	@Override
+	protected void onDestroy() {
+		closeTimer();
+		super.onDestroy();
 	}
 
 }

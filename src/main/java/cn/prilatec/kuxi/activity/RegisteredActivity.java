@@ -91,7 +91,11 @@ public class RegisteredActivity extends BaseActivity{
 			@SuppressLint("ClickableViewAccessibility") @Override
 			public boolean onTouch(View v, MotionEvent event) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);    
-                return imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+				View focus = getCurrentFocus();
+				if (focus == null) {
+					return false;
+				}
+                return imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
 			}
 		});
 		
@@ -162,8 +166,8 @@ public class RegisteredActivity extends BaseActivity{
 			if(data!=null&&data.equals("0")){
 				ToastUtils.show(context, jsonData.optString("message"));
 				//发送验证码成功后，文字变化为黑色，开始计时
-				inpu_verification_code.setTextColor(getResources().getColor(R.color.black));
-				inpu_verification_code.setClickable(false);
+				tv_get_verification_code.setTextColor(getResources().getColor(R.color.black));
+				tv_get_verification_code.setClickable(false);
 				startTimer();
 			}else if (jsonData.optString("code").equals("1")) {
 				inpu_verification_code.setClickable(true);
@@ -220,6 +224,12 @@ public class RegisteredActivity extends BaseActivity{
 		mTimerId=120;
 		handler.sendEmptyMessage(69632);
 	}	
+
+	@Override
+	protected void onDestroy() {
+		closeTimer();
+		super.onDestroy();
+	}
 
 	//提交验证码的回调
 	private class OnCommitRequestListener extends OnRequestListenerAdapter<Object> {

@@ -60,12 +60,13 @@ public class SetActivity extends BaseActivity {
 			boolean hasLogged = PreferenceHelper.readBoolean(context, SPConstants.SHARED_PREFERENCE_NAME, SPConstants.HAS_LOGGED,false);
 			if(hasLogged){
 				showProgressDialog("退出登录……");
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				// The task fires once after 800 ms on the Timer's background thread, so the UI
 				// work is posted back to the main thread.
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
+						timer.cancel();// 只执行一次，结束定时器线程
 						UIKit.runOnMainThreadAsync(new Runnable() {
 							@Override
 							public void run() {				

@@ -231,6 +231,12 @@ public class SetNumActivity extends BaseActivity {
 		handler.sendEmptyMessage(69632);
 	}
 
+	@Override
+	protected void onDestroy() {
+		closeTimer();
+		super.onDestroy();
+	}
+
 	private class CommitOnRequestListener extends OnRequestListenerAdapter<Object> {
 		@Override
 		public void onDone(XDroidRequest<?> request, String response,

@@ -68,6 +68,10 @@ public class SplashActivity extends BaseActivity {
      * parse never triggers the dialog.
      */
     private int newest_version_code;
+    /**
+     * The update dialog's builder, shown again when a forced update's download fails.
+     */
+    private AlertDialog.Builder builder;
 
     @ViewInject(R.id.rl_splash)
     private RelativeLayout rl_splash;
@@ -212,8 +216,7 @@ public class SplashActivity extends BaseActivity {
                             // newest 6 shows the dialog, newest 5 does not.
                             if (newest_version_code > currentVersionCode) {
                                 // 弹出升级dialog
-                                final AlertDialog.Builder builder = new AlertDialog.Builder(
-                                        activity);
+                                builder = new AlertDialog.Builder(activity);
                                 builder.setTitle("更新");
                                 builder.setMessage("检测到有更新,是否立刻更新？");
                                 // Backing out of the dialog closes every activity, so the user
@@ -276,8 +279,8 @@ public class SplashActivity extends BaseActivity {
      * 下载文件
      */
     private void download() {
-        // Downloading only starts when external storage is mounted; otherwise only a toast is
-        // shown.
+        // Downloading only starts when external storage is mounted; otherwise a toast is shown and
+        // the splash goes on as after a failed download.
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
             // Fixed file name, so each download overwrites the previous one.
@@ -311,6 +314,7 @@ public class SplashActivity extends BaseActivity {
                     if (arg0.result == null || !hasOwnSignature(arg0.result)) {
                         Toast.makeText(SplashActivity.this, "下载失败!",
                                 Toast.LENGTH_SHORT).show();
+                        downloadFailed();
                         return;
                     }
                     Toast.makeText(context, "下载成功", Toast.LENGTH_SHORT).show();
@@ -332,12 +336,25 @@ public class SplashActivity extends BaseActivity {
                 public void onFailure(HttpException arg0, String arg1) {
                     Toast.makeText(SplashActivity.this, "下载失败!",
                             Toast.LENGTH_SHORT).show();
+                    downloadFailed();
                 }
             });
         } else {
             Toast.makeText(this, "sdcard不可用!", Toast.LENGTH_SHORT).show();
+            downloadFailed();
         }
 
+    }
+
+    /**
+     * 下载或校验失败：必须更新时重新弹出更新对话框，否则同“稍后更新”进入首页
+     */
+    private void downloadFailed() {
+        if (to_update == 1) {
+            builder.create().show();
+        } else {
+            enterHome();
+        }
     }
 
     /**

@@ -134,13 +134,23 @@ public class ZeroNowJoinActivity extends BaseActivity {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		// Refetches each time the activity returns from stopped, so the joined count is current.
+		// Refetches each time the activity returns from stopped, so the joined count is current;
+		// the login state is read again too, e.g. after logging in from the commit button.
 		getData();
+		hasLog = PreferenceHelper.readBoolean(context, SPConstants.SHARED_PREFERENCE_NAME,
+				SPConstants.HAS_LOGGED, false);
+		userId = PreferenceHelper.readString(context, SPConstants.SHARED_PREFERENCE_NAME,
+				SPConstants.USERID, "");
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// 详情尚未返回时没有人数，无法参与，直接关闭
+		if (getTextFromBundle("allNeed") == null || getTextFromBundle("joinCount") == null) {
+			finish();
+			return;
+		}
 		setTitleView("立即参与", true);
 		setContentView(R.layout.activity_now_join);
 		ViewUtils.inject(this);
@@ -149,7 +159,7 @@ public class ZeroNowJoinActivity extends BaseActivity {
 		initView();
 		rl_ap.setVisibility(View.GONE);
 		ll_ap.setVisibility(View.GONE);
-		// Login state and userId are read only here; onRestart does not read them again.
+		// Login state and userId are read here and again in onRestart.
 		hasLog = PreferenceHelper.readBoolean(context, SPConstants.SHARED_PREFERENCE_NAME,
 				SPConstants.HAS_LOGGED, false);
 		if (hasLog) {

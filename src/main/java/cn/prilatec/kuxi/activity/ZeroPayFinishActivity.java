@@ -66,8 +66,8 @@ public class ZeroPayFinishActivity extends BaseActivity {
 
 		progressDialog = new ProgressDialog(context);
 		progressDialog.setMessage("正在处理");
-		// The dialog stays up until a check returns errorCode "0". A failed check starts the
-		// polling countdown instead.
+		// The dialog stays up until a check returns errorCode "0" or the countdown ends. A failed
+		// check starts the polling countdown instead.
 		progressDialog.show();
 		getCheckdata();
 
@@ -96,6 +96,7 @@ public class ZeroPayFinishActivity extends BaseActivity {
 				// 倒计时结束则跳转参与记录，否则再次查询支付结果
 				if (msg.arg1 == 0) {
 					closeTimer();
+					progressDialog.dismiss();
 					openActivity(JoinRecordActivity.class);
 				} else {
 					getCheckdata();
@@ -115,8 +116,8 @@ public class ZeroPayFinishActivity extends BaseActivity {
 
 	private void startTimer() {
 		// This guard keeps a single timer running, since every failed check calls startTimer again
-		// during the countdown.
-		if (timerTask == null) {
+		// during the countdown. Once the screen is destroyed no new timer starts.
+		if (timerTask == null && !isDestroyed()) {
 			timerTask = new TimerTask() {
 				// This runs on the Timer thread, so the tick reaches the UI only through the
 				// handler.
@@ -144,6 +145,12 @@ public class ZeroPayFinishActivity extends BaseActivity {
 		// Reset so that a later countdown starts again from the full count.
 		mTimerId = 15;
 		handler.sendEmptyMessage(69632);
+	}
+
+	@Override
+	protected void onDestroy() {
+		closeTimer();
+		super.onDestroy();
 	}
 
 	/**
