@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,6 +81,17 @@ public abstract class AppTest {
 	/** Waits for the screen of the class to be started, starts it and returns the named extra it was given. */
 	protected static String started(Class<? extends Activity> c, String extra) {
 		return next(c).getIntent().getStringExtra(extra);
+	}
+
+	/** Leaves the screen 3 s after it started, while its payment check polls, and waits out the check's 30 s countdown. */
+	protected static void leaveWhilePolling(ActivityController<?> c) throws InterruptedException {
+		long t = System.currentTimeMillis();
+		waitFor(() -> System.currentTimeMillis() - t > 3000);
+		c.pause().stop().destroy();
+		while (System.currentTimeMillis() - t < 34000) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
 	}
 
 	/** Takes the next start some screen asked for off the queue (null if none). */

@@ -213,13 +213,7 @@ public class CartTest extends AppTest {
 		post("goods/buynow", "user_id=1&gp_id=2&number=1");
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), PayFinishActivity.class).putExtra("order_no", server.lastOrderNo);
 		ActivityController<PayFinishActivity> c = Robolectric.buildActivity(PayFinishActivity.class, in).setup();
-		long t = System.currentTimeMillis();
-		waitFor(() -> System.currentTimeMillis() - t > 3000);
-		c.pause().stop().destroy();
-		while (System.currentTimeMillis() - t < 34000) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
+		leaveWhilePolling(c);
 		assertNull(nextStarted());
 	}
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -142,13 +141,7 @@ public class ZeroTest extends AppTest {
 	public void leavingWhileThePaymentCheckPolls_opensNothingLater() throws Exception {
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), ZeroPayFinishActivity.class).putExtra("order_no", "none");
 		ActivityController<ZeroPayFinishActivity> c = Robolectric.buildActivity(ZeroPayFinishActivity.class, in).setup();
-		long t = System.currentTimeMillis();
-		waitFor(() -> System.currentTimeMillis() - t > 3000);
-		c.pause().stop().destroy();
-		while (System.currentTimeMillis() - t < 34000) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
+		leaveWhilePolling(c);
 		assertNull(nextStarted());
 	}
 
