@@ -34,7 +34,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs: add to cart, the cart tab, buy now, payment, after payment, recharge. */
@@ -251,6 +253,16 @@ public class CartTest extends AppTest {
 		assertTrue(System.currentTimeMillis() - t > 28000);
 		next(JoinRecordActivity.class);
 		assertEquals(0, ((ListView) done.findViewById(R.id.lv_lucky_info)).getChildCount());
+	}
+
+	@Test
+	public void afterPayment_leftWhileAsking_opensNothingLater() throws Exception {
+		signedIn("1");
+		post("goods/buynow", "user_id=1&gp_id=2&number=1");
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), PayFinishActivity.class).putExtra("order_no", server.lastOrderNo);
+		ActivityController<PayFinishActivity> c = Robolectric.buildActivity(PayFinishActivity.class, in).setup();
+		leaveWhilePolling(c);
+		assertNull(nextStarted());
 	}
 
 	@Test

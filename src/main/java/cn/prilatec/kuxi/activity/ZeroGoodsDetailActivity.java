@@ -172,10 +172,6 @@ public class ZeroGoodsDetailActivity extends BaseActivity {
 	private void OnClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_goods_nowJoin:
-			// 详情返回前allNeed为空，忽略点击
-			if (allNeed == null) {
-				break;
-			}
 			Bundle bundle = new Bundle();
 			bundle.putString("flag", "详情界面跳转");
 			bundle.putString("title", title);
