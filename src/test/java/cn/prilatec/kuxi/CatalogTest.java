@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -17,8 +19,13 @@ import android.widget.ScrollView;
 
 import cn.prilatec.kuxi.activity.*;
 import cn.prilatec.kuxi.activity.page.DotView;
+import cn.prilatec.kuxi.fragment.GoodsFragmentCammer;
+import cn.prilatec.kuxi.fragment.GoodsFragmentComputer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Home page, share, goods by category, search, goods detail and personal center (issue 7). */
@@ -126,6 +133,17 @@ public class CatalogTest extends AppTest {
 	}
 
 	@Test
+	public void categoryViewsRecreatedKeepOneHeaderRow() {
+		GoodsActivity g = start(GoodsActivity.class, new Intent());
+		clickText(g, "电脑");
+		waitText(g, "联想 小新 Air 13");
+		clickText(g, "相机");
+		waitText(g, "佳能 EOS 750D");
+		FragmentManager fm = g.getFragmentManager();
+		RecordsTest.recreateViews(fm, fm.getFragments().stream().filter(f -> f instanceof GoodsFragmentComputer || f instanceof GoodsFragmentCammer).toList());
+	}
+
+	@Test
 	public void categoryLoadsNextPageAfterFullPage() {
 		server.addGoods(1, 7);
 		GoodsActivity g = start(GoodsActivity.class, new Intent());
@@ -217,5 +235,29 @@ public class CatalogTest extends AppTest {
 		waitText(h, "第1期\n小米 蓝牙音箱\n中奖(幸运号10000001)\n");
 		clickRow(h, "小米 蓝牙音箱");
 		assertEquals("15", started(ZeroGoodsDetailActivity.class, "gp_id"));
+	}
+
+	@Test
+	public void personalCenterTabViewsRecreatedKeepOneHeaderRow() {
+		signedIn("2");
+		HisCenterActivity h = start(HisCenterActivity.class, new Intent().putExtra("win_id", "1"));
+		waitText(h, "联想");
+		click(h, R.id.rb_win);
+		waitText(h, "Apple iPhone 6s 64G");
+		FragmentManager fm = h.getFragmentManager().getFragments().get(0).getChildFragmentManager();
+		RecordsTest.recreateViews(fm, fm.getFragments());
+	}
+
+	@Test
+	public void personalCenterRotated_eachTabHostHoldsItsTabsOnce() {
+		signedIn("2");
+		ActivityController<HisCenterActivity> c = Robolectric.buildActivity(HisCenterActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), HisCenterActivity.class).putExtra("win_id", "1")).setup();
+		click(c.get(), R.id.rb_zero);
+		waitText(c.get(), "小米 蓝牙音箱");
+		c.recreate();
+		waitFor(() -> has(c.get(), "联想"));
+		for (Fragment f : c.get().getFragmentManager().getFragments())
+			assertEquals(f.getClass().getSimpleName(), 1, f.getChildFragmentManager().getFragments().size());
 	}
 }

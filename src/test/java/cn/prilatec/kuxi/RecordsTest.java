@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.util.List;
 
 import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -93,6 +96,55 @@ public class RecordsTest extends AppTest {
 	}
 
 	@Test
+	public void latestAnnouncements_failedLoadMoreRetriesSamePage() throws Exception {
+		for (int gp : new int[] {6, 9, 12, 13}) buy(2, gp, 10);
+		NewWinnerActivity list = start(NewWinnerActivity.class, new Intent());
+		ListView lv = (ListView) shown(list, R.id.listView_winner);
+		waitFor(() -> lv.getCount() == 9);
+		server.stop();
+		lv.setSelection(7);
+		clickText(list, "加载失败，点击重试");
+		server = ShopServer.start(Integer.getInteger("server.port", 18089));
+		clickText(list, "加载失败，点击重试");
+		waitText(list, "Apple iPhone 6s 64G");
+	}
+
+	@Test
+	public void joinRecordActivity_recreatedListsKeepOneHeaderRow() {
+		signedIn("1");
+		JoinRecordActivity rec = start(JoinRecordActivity.class, new Intent());
+		click(rec, R.id.radbtn_already_2);
+		waitText(rec, "小米手环 2");
+		recreateViews(rec.getFragmentManager(), rec.getFragmentManager().getFragments());
+	}
+
+	/** Detaches and attaches each fragment (its view is made again) and checks its list has one header row. */
+	static void recreateViews(FragmentManager fm, List<Fragment> fragments) {
+		for (Fragment f : fragments) {
+			fm.beginTransaction().detach(f).commitNow();
+			fm.beginTransaction().attach(f).commitNow();
+			ListView l = f.getView().findViewById(R.id.list_goods);
+			assertEquals(f.getClass().getSimpleName(), 1, l.getHeaderViewsCount());
+		}
+	}
+
+	@Test
+	public void joinRecords_lastFullPageThenEmptyPageEndsPaging() throws Exception {
+		server.addGoods(1, 13); // periods 17-29
+		for (int gp = 17; gp <= 24; gp++) buy(3, gp, 1); // 8 ongoing
+		for (int gp = 25; gp <= 29; gp++) buy(3, gp, 10); // 5 more announced: 8 with the seed's 3
+		signedIn("3");
+		JoinRecordActivity rec = start(JoinRecordActivity.class, new Intent());
+		for (int tab : new int[] {R.id.radbtn_doing_1, R.id.radbtn_already_2}) {
+			click(rec, tab);
+			ListView lv = (ListView) shown(rec, R.id.list_goods);
+			waitFor(() -> lv.getAdapter() != null && lv.getCount() == 10); // header, 8 rows, footer
+			lv.setSelection(9);
+			waitText(rec, "已加载全部");
+		}
+	}
+
+	@Test
 	public void joinRecords_pendingOpenAndAnnouncedRowsOpenTheirDetails() throws Exception {
 		signedIn("1");
 		buy(1, 13, 5); // the power bank period is full, drawn in 60 s
@@ -144,6 +196,35 @@ public class RecordsTest extends AppTest {
 		click(wins, R.id.radbtn_doing_1);
 		waitText(wins, "小米 蓝牙音箱");
 		assertTrue(has(wins, "已晒单"));
+	}
+
+	@Test
+	public void winRecords_failedLoadMoreRetriesSamePage() throws Exception {
+		server.countdown = 0;
+		server.addGoods(1, 7); // periods 17-23, each won by user 1: 9 wins
+		for (int gp = 17; gp <= 23; gp++) buy(1, gp, 10);
+		signedIn("1");
+		WinningRecordActivity wins = start(WinningRecordActivity.class, new Intent());
+		ListView lv = (ListView) shown(wins, R.id.listView_win_record);
+		waitFor(() -> lv.getCount() == 9); // 8 rows and the footer
+		server.stop();
+		lv.setSelection(8);
+		clickText(wins, "加载失败，点击重试");
+		server = ShopServer.start(Integer.getInteger("server.port", 18089));
+		clickText(wins, "加载失败，点击重试");
+		waitText(wins, "Apple iPhone 6s 64G");
+	}
+
+	@Test
+	public void zeroWinRecords_backendDownThenPullAgain() throws Exception {
+		signedIn("1");
+		server.stop();
+		WinningRecordActivity wins = start(WinningRecordActivity.class, new Intent());
+		click(wins, R.id.radbtn_doing_1);
+		waitText(wins, "加载失败，点击重试");
+		server = ShopServer.start(Integer.getInteger("server.port", 18089));
+		pull(wins);
+		waitText(wins, "小米 蓝牙音箱");
 	}
 
 	@Test

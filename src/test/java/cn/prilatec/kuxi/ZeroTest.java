@@ -13,6 +13,8 @@ import cn.prilatec.kuxi.contants.Url;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import server.ShopServer;
 
 /** The zero-price (零元购) flow: reach a zero goods, join it for free, and what follows. */
 public class ZeroTest extends AppTest {
@@ -123,6 +125,20 @@ public class ZeroTest extends AppTest {
 		ExpressActivity express = start(ExpressActivity.class, new Intent());
 		click(express, R.id.radbtn_doing_1);
 		waitText(express, "小米 蓝牙音箱");
+	}
+
+	@Test
+	@Config(qualifiers = "h1600dp")
+	public void zeroRecordsOfAUser_backendDownThenPullAgain() {
+		signedIn("2");
+		HisCenterActivity his = start(HisCenterActivity.class, new Intent().putExtra("win_id", "1"));
+		waitText(his, "联想");
+		server.stop();
+		click(his, R.id.rb_zero);
+		waitText(his, "加载失败，点击重试");
+		server = ShopServer.start(Integer.getInteger("server.port", 18089));
+		pull(his);
+		waitText(his, "小米 蓝牙音箱");
 	}
 
 	/** Setup: a user's free join, posted as ZeroNowJoinActivity posts it. */

@@ -152,6 +152,10 @@ public class ExpressZeroFragment extends Fragment {
 				byte[] responseBody, Throwable error) {
 			Toast.makeText(getActivity(), "网络错误", Toast.LENGTH_SHORT).show();
 			ptr_view.refreshComplete();
+			// A failed next page is not counted, so scrolling to the end asks for it again.
+			if (mPage > 1) {
+				mPage--;
+			}
 		}
 
 		@Override

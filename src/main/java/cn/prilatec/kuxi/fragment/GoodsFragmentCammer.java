@@ -67,9 +67,12 @@ public class GoodsFragmentCammer extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// The inflated view is cached and reused on later onCreateView calls. The list, injection
-		// and handlers are still rebuilt every time.
-		if (fragment_goods_view == null) {
+		// The inflated view is cached and reused on later onCreateView calls. Injection and the
+		// refresh handler are still redone every time.
+		// A reused view's list already has its header row, adapter and footer, so they are set up
+		// with the first view only.
+		boolean firstView = fragment_goods_view == null;
+		if (firstView) {
 			fragment_goods_view = inflater.inflate(R.layout.fragment_goods,
 					container, false);
 		}
@@ -77,9 +80,13 @@ public class GoodsFragmentCammer extends Fragment {
 		// Must run before initView, initPtr and initLoadMore, because they use the injected
 		// fields.
 		ViewUtils.inject(this, fragment_goods_view);
-		initView();
+		if (firstView) {
+			initView();
+		}
 		initPtr();
-		initLoadMore();
+		if (firstView) {
+			initLoadMore();
+		}
 		haslog = PreferenceHelper.readBoolean(getActivity(),
 				SPConstants.SHARED_PREFERENCE_NAME, SPConstants.HAS_LOGGED,
 				false);
@@ -208,6 +215,15 @@ public class GoodsFragmentCammer extends Fragment {
 	private class onRequestListener extends OnRequestListenerAdapter<Object> {
 
 		@Override
+		public void onRequestFailed(String error) {
+			super.onRequestFailed(error);
+			// A failure ends the refresh header and marks the load-more failed, so the next
+			// load-more asks for the same page again.
+			ptr_view.refreshComplete();
+			mLoadMoreListViewContainer.loadMoreError(0, error);
+		}
+
+		@Override
 		public void onDone(XDroidRequest<?> request, String response,
 				DataType dataType) {
 			super.onDone(request, response, dataType);
@@ -216,8 +232,6 @@ public class GoodsFragmentCammer extends Fragment {
 			Boolean mIsEmpty = false;
 			Boolean mHasMore = false;
 			JsonData jsonData = JsonData.create(response);
-			// On a null or empty response, loadMoreFinish is not called and the footer keeps its
-			// state.
 			if (jsonData != null && jsonData.length() > 0) {
 				data = jsonData.optJson("goods");
 				if (data.length() > 0) {
@@ -251,9 +265,10 @@ public class GoodsFragmentCammer extends Fragment {
 					mIsEmpty = true;
 					mHasMore = false;
 				}
-				mLoadMoreListViewContainer.loadMoreFinish(mIsEmpty, mHasMore);
 
 			}
+			// Reached for every response, so a null or empty one ends paging too.
+			mLoadMoreListViewContainer.loadMoreFinish(mIsEmpty, mHasMore);
 
 		}
 

@@ -60,16 +60,23 @@ public class GoodsFragmentComputer extends Fragment {
 			Bundle savedInstanceState) {
 		// The view is cached across onCreateView calls. onDestroyView detaches it so it can be
 		// attached again.
-		if (fragment_goods_view == null) {
+		// A reused view's list already has its header row, adapter and footer, so they are set up
+		// with the first view only.
+		boolean firstView = fragment_goods_view == null;
+		if (firstView) {
 			fragment_goods_view = inflater.inflate(R.layout.fragment_goods,
 					container, false);
 		}
 		ViewUtils.inject(this, fragment_goods_view);
-		initView();
+		if (firstView) {
+			initView();
+		}
 		// initLoadMore runs after initPtr, but mFooterView is set before the delayed refresh first
 		// reads it.
 		initPtr();
-		initLoadMore();
+		if (firstView) {
+			initLoadMore();
+		}
 		Button btn_gotop = (Button) fragment_goods_view.findViewById(R.id.btn_gotop);
 		btn_gotop.setOnClickListener(new View.OnClickListener() {
 			
@@ -181,6 +188,15 @@ public class GoodsFragmentComputer extends Fragment {
 	private class onRequestListener extends OnRequestListenerAdapter<Object> {
 
 		@Override
+		public void onRequestFailed(String error) {
+			super.onRequestFailed(error);
+			// A failure ends the refresh header and marks the load-more failed, so the next
+			// load-more asks for the same page again.
+			ptr_view.refreshComplete();
+			mLoadMoreListViewContainer.loadMoreError(0, error);
+		}
+
+		@Override
 		public void onDone(XDroidRequest<?> request, String response,
 				DataType dataType) {
 			super.onDone(request, response, dataType);
@@ -223,11 +239,10 @@ public class GoodsFragmentComputer extends Fragment {
 					mIsEmpty = true;
 					mHasMore = false;
 				}
-				// Reached only for a non-empty response, so a null response leaves load-more state
-				// untouched.
-				mLoadMoreListViewContainer.loadMoreFinish(mIsEmpty, mHasMore);
 
 			}
+			// Reached for every response, so a null response ends paging too.
+			mLoadMoreListViewContainer.loadMoreFinish(mIsEmpty, mHasMore);
 
 		}
 	}

@@ -182,6 +182,16 @@ public class GoodsFragmentOther extends Fragment {
 	 * 
 	 */
 	private class onRequestListener extends OnRequestListenerAdapter<Object> {
+
+		@Override
+		public void onRequestFailed(String error) {
+			super.onRequestFailed(error);
+			// A failure ends the refresh header and marks the load-more failed, so the next
+			// load-more asks for the same page again.
+			ptr_view.refreshComplete();
+			mLoadMoreListViewContainer.loadMoreError(0, error);
+		}
+
 		@Override
 		public void onDone(XDroidRequest<?> request, String response,
 				DataType dataType) {
@@ -223,9 +233,10 @@ public class GoodsFragmentOther extends Fragment {
 					mIsEmpty = true;
 					mHasMore = false;
 				}
-				// Load-more state is updated only when the response parsed to a non-empty object.
-				mLoadMoreListViewContainer.loadMoreFinish(mIsEmpty, mHasMore);
 			} 
+			// Load-more state is updated for every response, so an empty or unparsable one ends
+			// paging too.
+			mLoadMoreListViewContainer.loadMoreFinish(mIsEmpty, mHasMore);
 		}
 	}
 

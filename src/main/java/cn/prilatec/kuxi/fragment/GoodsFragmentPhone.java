@@ -202,6 +202,16 @@ public class GoodsFragmentPhone extends Fragment {
 	 * 
 	 */
 	private class onRequestListener extends OnRequestListenerAdapter<Object> {
+
+		@Override
+		public void onRequestFailed(String error) {
+			super.onRequestFailed(error);
+			// A failure ends the refresh header and marks the load-more failed, so the next
+			// load-more asks for the same page again.
+			ptr_view.refreshComplete();
+			mLoadMoreListViewContainer.loadMoreError(0, error);
+		}
+
 		@Override
 		public void onRequestPrepare() {
 			super.onRequestPrepare();

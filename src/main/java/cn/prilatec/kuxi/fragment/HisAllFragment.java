@@ -87,7 +87,10 @@ public class HisAllFragment extends Fragment {
 
 		// The view is inflated once and kept, so a recreated view reuses it. Injection still runs
 		// every time to rebind the fields.
-		if (fragment_joinView == null) {
+		// A reused view's list already has its header row, adapter and footer, so they are set up
+		// with the first view only.
+		boolean firstView = fragment_joinView == null;
+		if (firstView) {
 			fragment_joinView = inflater.inflate(R.layout.fragment_goods,
 					container, false);
 		}
@@ -106,8 +109,10 @@ public class HisAllFragment extends Fragment {
 		// them.
 		initPtr();
 
-		initView();
-		initLoadMore();
+		if (firstView) {
+			initView();
+			initLoadMore();
+		}
 		Button btn_gotop = (Button) fragment_joinView
 				.findViewById(R.id.btn_gotop);
 		btn_gotop.setOnClickListener(new View.OnClickListener() {
@@ -242,6 +247,15 @@ public class HisAllFragment extends Fragment {
 
 	// 回调接口数据解析
 	private class onRequestListener extends OnRequestListenerAdapter<Object> {
+
+		@Override
+		public void onRequestFailed(String error) {
+			super.onRequestFailed(error);
+			// A failure ends the refresh header and marks the load-more failed, so the next
+			// load-more asks for the same page again.
+			ptr_view.refreshComplete();
+			mLoadMoreListViewContainer.loadMoreError(0, error);
+		}
 
 		/**
 		 * Turns one page of "winner_buy_record" into rows. now_time is read once and shared by

@@ -83,7 +83,10 @@ public class HisWinFragment extends Fragment {
 
 		// The view is inflated once and kept, so a recreated view reuses it. Injection still
 		// rebinds the fields each time.
-		if (fragment_joinView == null) {
+		// A reused view's list already has its header row, adapter and footer, so they are set up
+		// with the first view only.
+		boolean firstView = fragment_joinView == null;
+		if (firstView) {
 			fragment_joinView = inflater.inflate(R.layout.fragment_goods,
 					container, false);
 		}
@@ -100,8 +103,10 @@ public class HisWinFragment extends Fragment {
 		// initPtr posts an auto refresh after 100 ms plus 500 ms. The adapter and footer created
 		// by the next two calls already exist when it runs.
 		initPtr();
-		initView();
-		initLoadMore();
+		if (firstView) {
+			initView();
+			initLoadMore();
+		}
 
 		Button btn_gotop = (Button) fragment_joinView
 				.findViewById(R.id.btn_gotop);
@@ -234,6 +239,15 @@ public class HisWinFragment extends Fragment {
 
 	// 回调接口数据解析
 	private class onRequestListenerWin extends OnRequestListenerAdapter<Object> {
+
+		@Override
+		public void onRequestFailed(String error) {
+			super.onRequestFailed(error);
+			// A failure ends the refresh header and marks the load-more failed, so the next
+			// load-more asks for the same page again.
+			ptr_view.refreshComplete();
+			mLoadMoreListViewContainer.loadMoreError(0, error);
+		}
 		public int more;
 		@Override
 		public void onDone(XDroidRequest<?> request, String response,
@@ -246,9 +260,8 @@ public class HisWinFragment extends Fragment {
 			JsonData AllData = jsonData.optJson("my_win_record");
 			win_user_id = jsonData.optString("win_user_id");
 			int now_time = jsonData.optInt("now_time");
-			// Read once from the top level of the response, so every row on the page gets the same
-			// unix_time and now_time.
-			int unix_time = jsonData.optInt("unix_announceOn");
+			// now_time is read once from the top level of the response; each row's announce time
+			// is read from the row.
 			if (jsonData != null && jsonData.length() > 0) {
 
 				// Exactly 8 rows means a full page and more are expected. Any other count ends
@@ -271,6 +284,7 @@ public class HisWinFragment extends Fragment {
 						String gp_id = itemData.optString("current_gp_id");
 						String title = itemData.optString("phase");
 						String time = itemData.optString("announceOn");
+						int unix_time = itemData.optInt("unix_announceOn");
 						String lucky_number = itemData.optString("lucky_number");
 						String pic = itemData.optString("pic");
 						String win_phone = itemData.optString("winner_phone");

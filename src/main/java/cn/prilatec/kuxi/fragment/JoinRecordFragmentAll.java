@@ -60,9 +60,12 @@ public class JoinRecordFragmentAll extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// The inflated view is kept in a field and reused. Injection and all setup below still run
-		// on every onCreateView call.
-		if (fragment_joinView == null) {
+		// The inflated view is kept in a field and reused. Injection and the refresh setup below
+		// still run on every onCreateView call.
+		// A reused view's list already has its header row, adapter and footer, so they are set up
+		// with the first view only.
+		boolean firstView = fragment_joinView == null;
+		if (firstView) {
 			fragment_joinView = inflater.inflate(R.layout.fragment_goods,
 					container, false);
 		}
@@ -80,8 +83,10 @@ public class JoinRecordFragmentAll extends Fragment {
 		// initPtr only schedules the first load (100 ms, then another 500 ms). So the adapter and
 		// footer created by the next two calls exist before getData runs.
 		initPtr();
-		initView();
-		initLoadMore();
+		if (firstView) {
+			initView();
+			initLoadMore();
+		}
 		Button btn_gotop = (Button) fragment_joinView
 				.findViewById(R.id.btn_gotop);
 		btn_gotop.setOnClickListener(new View.OnClickListener() {
@@ -167,6 +172,14 @@ public class JoinRecordFragmentAll extends Fragment {
 	}
 
 	private class onRequestListener extends OnRequestListenerAdapter<Object> {
+
+		@Override
+		public void onRequestFailed(String error) {
+			super.onRequestFailed(error);
+			// A failure marks the load-more failed, so the next load-more asks for the same page
+			// again.
+			mLoadMoreListViewContainer.loadMoreError(0, error);
+		}
 
 		@Override
 		public void onDone(XDroidRequest<?> request, String response,

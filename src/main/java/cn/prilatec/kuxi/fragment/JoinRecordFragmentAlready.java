@@ -62,8 +62,12 @@ public class JoinRecordFragmentAlready extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// The inflated view is reused, but injection and setup repeat on each onCreateView call.
-		if (fragment_joinView == null) {
+		// The inflated view is reused, but injection and the refresh setup repeat on each
+		// onCreateView call.
+		// A reused view's list already has its header row, adapter and footer, so they are set up
+		// with the first view only.
+		boolean firstView = fragment_joinView == null;
+		if (firstView) {
 			fragment_joinView = inflater.inflate(R.layout.fragment_goods,
 					container, false);
 		}
@@ -77,8 +81,10 @@ public class JoinRecordFragmentAlready extends Fragment {
 					SPConstants.SHARED_PREFERENCE_NAME, SPConstants.USERID, "");
 		}
 		initPtr();
-		initView();
-		initLoadMore();
+		if (firstView) {
+			initView();
+			initLoadMore();
+		}
 		Button btn_gotop = (Button) fragment_joinView
 				.findViewById(R.id.btn_gotop);
 		btn_gotop.setOnClickListener(new View.OnClickListener() {
@@ -205,6 +211,15 @@ public class JoinRecordFragmentAlready extends Fragment {
 	private class onRequestListener extends OnRequestListenerAdapter<Object> {
 
 		@Override
+		public void onRequestFailed(String error) {
+			super.onRequestFailed(error);
+			// A failure ends the refresh header and marks the load-more failed, so the next
+			// load-more asks for the same page again.
+			ptr_view.refreshComplete();
+			mLoadMoreListViewContainer.loadMoreError(0, error);
+		}
+
+		@Override
 		public void onDone(XDroidRequest<?> request, String response,
 				DataType dataType) {
 			super.onDone(request, response, dataType);
@@ -215,7 +230,6 @@ public class JoinRecordFragmentAlready extends Fragment {
 			if (jsonData != null && jsonData.length() > 0) {
 				JsonData data = jsonData.optJson("announced_record");
 				int now_time = jsonData.optInt("now_time");
-				// When announced_record is empty, loadMoreFinish is not called for this response.
 				if (data.length() > 0) {
 					// a full page has 8 records, so more may follow
 					if(data.length()==8){
@@ -248,6 +262,9 @@ public class JoinRecordFragmentAlready extends Fragment {
 						mHasMore = false;
 					}
 					mLoadMoreListViewContainer.loadMoreFinish(mIsEmpty, mHasMore);
+				} else {
+					// An empty page ends paging.
+					mLoadMoreListViewContainer.loadMoreFinish(true, false);
 				}
 
 			}

@@ -178,9 +178,18 @@ public class JoinRecordFragmentDoing extends Fragment {
 
 	/**
 	 * Parses "ongoing_record" from the response and appends one entity per item. An empty or
-	 * missing array leaves the load-more state unchanged.
+	 * missing array ends paging.
 	 */
 	private class onRequestListener extends OnRequestListenerAdapter<Object> {
+
+		@Override
+		public void onRequestFailed(String error) {
+			super.onRequestFailed(error);
+			// A failure marks the load-more failed, so the next load-more asks for the same page
+			// again.
+			mLoadMoreListViewContainer.loadMoreError(0, error);
+		}
+
 		@Override
 		public void onDone(XDroidRequest<?> request, String response,
 				DataType dataType) {
@@ -224,6 +233,9 @@ public class JoinRecordFragmentDoing extends Fragment {
 						mHasMore = false;
 					}
 					mLoadMoreListViewContainer.loadMoreFinish(mIsEmpty, mHasMore);
+				} else {
+					// An empty page ends paging.
+					mLoadMoreListViewContainer.loadMoreFinish(true, false);
 				}
 			}
 

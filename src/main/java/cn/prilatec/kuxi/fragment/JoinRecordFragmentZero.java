@@ -165,6 +165,15 @@ public class JoinRecordFragmentZero extends Fragment {
 	}
 
 	private class onRequestListener extends OnRequestListenerAdapter<Object> {
+
+		@Override
+		public void onRequestFailed(String error) {
+			super.onRequestFailed(error);
+			// A failure marks the load-more failed, so the next load-more asks for the same page
+			// again.
+			mLoadMoreListViewContainer.loadMoreError(0, error);
+		}
+
 		@Override
 		public void onDone(XDroidRequest<?> request, String response,
 				DataType dataType) {

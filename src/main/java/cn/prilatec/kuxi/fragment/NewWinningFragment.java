@@ -235,8 +235,10 @@ public class NewWinningFragment extends Fragment {
 		@Override
 		public void onRequestFailed(String error) {
 			super.onRequestFailed(error);
-			// A failure ends only the refresh indicator. The load-more footer is not updated here.
+			// A failure ends the refresh indicator and marks the load-more failed, so the next
+			// load-more asks for the same page again.
 			ptr_view.refreshComplete();
+			mLoadMoreListViewContainer.loadMoreError(0, error);
 		}
 
 		@Override

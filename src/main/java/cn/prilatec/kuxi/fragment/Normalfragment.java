@@ -51,6 +51,11 @@ public class Normalfragment extends Fragment {
 			// The child manager makes the tab fragments belong to this fragment rather than the
 			// activity.
 			fragmentManager = this.getChildFragmentManager();
+			if (savedInstanceState != null) {
+				// 重建时取回已恢复的子Fragment（按tab下标的tag），不再重复添加
+				hisAllFragment = (HisAllFragment) fragmentManager.findFragmentByTag("0");
+				hisWinFragment = (HisWinFragment) fragmentManager.findFragmentByTag("1");
+			}
 			setTabSelection(0);
 
 		}
@@ -88,7 +93,7 @@ public class Normalfragment extends Fragment {
 			if (hisAllFragment == null) {
 				// 如果hisAllFragment为空，则创建一个并添加到界面上
 				hisAllFragment = new HisAllFragment();
-				transaction.add(R.id.flayout, hisAllFragment);
+				transaction.add(R.id.flayout, hisAllFragment, "0");
 			} else {
 				// 如果hisAllFragment不为空，则直接将它显示出来
 				transaction.show(hisAllFragment);
@@ -101,7 +106,7 @@ public class Normalfragment extends Fragment {
 			if (hisWinFragment == null) {
 				// 如果hisWinFragment为空，则创建一个并添加到界面上
 				hisWinFragment = new HisWinFragment();
-				transaction.add(R.id.flayout, hisWinFragment);
+				transaction.add(R.id.flayout, hisWinFragment, "1");
 			} else {
 				// 如果hisWinFragment不为空，则直接将它显示出来
 				transaction.show(hisWinFragment);

@@ -128,11 +128,11 @@ public class WinningRecordFragment extends Fragment{
 		mLoadMoreListViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
 			@Override
 			public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-				// After a load error the page is not advanced and no request is sent.
+				// After a load error the page is not advanced, so the same page is requested again.
 				if(!mLoadMoreListViewContainer.isLoadError()){
 					mPage = mPage + 1;
-					getDate();
 				}
+				getDate();
 			}
 		});
 	}
@@ -221,6 +221,7 @@ public class WinningRecordFragment extends Fragment{
 		public void onRequestFailed(String error) {
 			super.onRequestFailed(error);
 			ptr_view.refreshComplete();
+			mLoadMoreListViewContainer.loadMoreError(0, error);
 		}
 	}
 

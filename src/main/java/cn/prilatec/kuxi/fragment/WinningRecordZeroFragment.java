@@ -128,11 +128,12 @@ public class WinningRecordZeroFragment extends Fragment{
 		mLoadMoreListViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
 			@Override
 			public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-				// The page number only advances after a successful load.
+				// The page number only advances after a successful load; after a failed one the
+				// same page is requested again.
 				if (!mLoadMoreListViewContainer.isLoadError()) {
 					mPage++;
-					getDate();
 				}
+				getDate();
 			}
 
 		});
@@ -178,6 +179,8 @@ public class WinningRecordZeroFragment extends Fragment{
 		@Override
 		public void onRequestFailed(String response) {
 			super.onRequestFailed(response);
+			ptr_view.refreshComplete();
+			mLoadMoreListViewContainer.loadMoreError(0, response);
 		}
 
 		@Override

@@ -284,5 +284,14 @@ public class ZeroAllFragment extends Fragment {
 			mLoadMoreListViewContainer.loadMoreFinish(mIsEmpty, mHasMore);
 			ptr_view.refreshComplete();
 		}
+
+		@Override
+		public void onRequestFailed(String error) {
+			super.onRequestFailed(error);
+			// A failure ends the refresh header and marks the load-more failed, so the next
+			// load-more asks for the same page again.
+			ptr_view.refreshComplete();
+			mLoadMoreListViewContainer.loadMoreError(0, error);
+		}
 	}
 }

@@ -202,6 +202,15 @@ public class ZeroWinFragment extends Fragment {
 		initPtr();
 	}
 	private class onRequestListenerWin extends OnRequestListenerAdapter<Object> {
+
+		@Override
+		public void onRequestFailed(String error) {
+			super.onRequestFailed(error);
+			// A failure ends the refresh header and marks the load-more failed, so the next
+			// load-more asks for the same page again.
+			ptr_view.refreshComplete();
+			mLoadMoreListViewContainer.loadMoreError(0, error);
+		}
 		public int more;
 
 		@Override

@@ -51,6 +51,11 @@ public class Zerofragment extends Fragment {
 			ViewUtils.inject(this, view);
 			// The child manager makes the tab fragments belong to this fragment.
 			fragmentManager = getChildFragmentManager();
+			if (savedInstanceState != null) {
+				// 重建时取回已恢复的子Fragment（按tab下标的tag），不再重复添加
+				zeroAllFragment = (ZeroAllFragment) fragmentManager.findFragmentByTag("0");
+				zeroWinFragment = (ZeroWinFragment) fragmentManager.findFragmentByTag("1");
+			}
 			// toggleIndicator is not called here, so indicator visibility at start comes from the
 			// layout.
 			setTabSelection(0);
@@ -90,7 +95,7 @@ public class Zerofragment extends Fragment {
 			if (zeroAllFragment == null) {
 				
 				zeroAllFragment = new ZeroAllFragment();
-				transaction.add(R.id.flayout, zeroAllFragment);
+				transaction.add(R.id.flayout, zeroAllFragment, "0");
 			} else
 				transaction.show(zeroAllFragment);
 			break;
@@ -99,7 +104,7 @@ public class Zerofragment extends Fragment {
 			rb_win.setTextColor(getResources().getColor(R.color.red2));
 			if (zeroWinFragment == null) {
 				zeroWinFragment = new ZeroWinFragment();
-				transaction.add(R.id.flayout, zeroWinFragment);
+				transaction.add(R.id.flayout, zeroWinFragment, "1");
 			} else
 				transaction.show(zeroWinFragment);
 			break;
