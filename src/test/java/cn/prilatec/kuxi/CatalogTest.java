@@ -238,6 +238,7 @@ public class CatalogTest extends AppTest {
 	}
 
 	@Test
+	@Config(qualifiers = "h1600dp")
 	public void personalCenterTabViewsRecreatedKeepOneHeaderRow() {
 		signedIn("2");
 		HisCenterActivity h = start(HisCenterActivity.class, new Intent().putExtra("win_id", "1"));
@@ -249,6 +250,7 @@ public class CatalogTest extends AppTest {
 	}
 
 	@Test
+	@Config(qualifiers = "h1600dp")
 	public void personalCenterRotated_eachTabHostHoldsItsTabsOnce() {
 		signedIn("2");
 		ActivityController<HisCenterActivity> c = Robolectric.buildActivity(HisCenterActivity.class,

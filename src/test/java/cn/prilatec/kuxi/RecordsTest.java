@@ -103,7 +103,7 @@ public class RecordsTest extends AppTest {
 		waitFor(() -> lv.getCount() == 9);
 		server.stop();
 		lv.setSelection(7);
-		clickText(list, "加载失败，点击重试");
+		waitText(list, "加载失败，点击重试");
 		server = ShopServer.start(Integer.getInteger("server.port", 18089));
 		clickText(list, "加载失败，点击重试");
 		waitText(list, "Apple iPhone 6s 64G");
@@ -129,6 +129,7 @@ public class RecordsTest extends AppTest {
 	}
 
 	@Test
+	@Config(qualifiers = "h480dp")
 	public void joinRecords_lastFullPageThenEmptyPageEndsPaging() throws Exception {
 		server.addGoods(1, 13); // periods 17-29
 		for (int gp = 17; gp <= 24; gp++) buy(3, gp, 1); // 8 ongoing
@@ -199,6 +200,7 @@ public class RecordsTest extends AppTest {
 	}
 
 	@Test
+	@Config(qualifiers = "h480dp")
 	public void winRecords_failedLoadMoreRetriesSamePage() throws Exception {
 		server.countdown = 0;
 		server.addGoods(1, 7); // periods 17-23, each won by user 1: 9 wins
@@ -209,7 +211,7 @@ public class RecordsTest extends AppTest {
 		waitFor(() -> lv.getCount() == 9); // 8 rows and the footer
 		server.stop();
 		lv.setSelection(8);
-		clickText(wins, "加载失败，点击重试");
+		waitText(wins, "加载失败，点击重试");
 		server = ShopServer.start(Integer.getInteger("server.port", 18089));
 		clickText(wins, "加载失败，点击重试");
 		waitText(wins, "Apple iPhone 6s 64G");
