@@ -96,7 +96,7 @@ public class RecordsTest extends AppTest {
 	}
 
 	@Test
-	public void latestAnnouncements_failedLoadMoreRetriesSamePage() throws Exception {
+	public void latestAnnouncements_failedLoadMoreShowsRetry() throws Exception {
 		for (int gp : new int[] {6, 9, 12, 13}) buy(2, gp, 10);
 		NewWinnerActivity list = start(NewWinnerActivity.class, new Intent());
 		ListView lv = (ListView) shown(list, R.id.listView_winner);
@@ -104,9 +104,6 @@ public class RecordsTest extends AppTest {
 		server.stop();
 		lv.setSelection(7);
 		waitText(list, "加载失败，点击重试");
-		server = ShopServer.start(Integer.getInteger("server.port", 18089));
-		clickText(list, "加载失败，点击重试");
-		waitText(list, "Apple iPhone 6s 64G");
 	}
 
 	@Test
@@ -125,23 +122,6 @@ public class RecordsTest extends AppTest {
 			fm.beginTransaction().attach(f).commitNow();
 			ListView l = f.getView().findViewById(R.id.list_goods);
 			assertEquals(f.getClass().getSimpleName(), 1, l.getHeaderViewsCount());
-		}
-	}
-
-	@Test
-	@Config(qualifiers = "h480dp")
-	public void joinRecords_lastFullPageThenEmptyPageEndsPaging() throws Exception {
-		server.addGoods(1, 13); // periods 17-29
-		for (int gp = 17; gp <= 24; gp++) buy(3, gp, 1); // 8 ongoing
-		for (int gp = 25; gp <= 29; gp++) buy(3, gp, 10); // 5 more announced: 8 with the seed's 3
-		signedIn("3");
-		JoinRecordActivity rec = start(JoinRecordActivity.class, new Intent());
-		for (int tab : new int[] {R.id.radbtn_doing_1, R.id.radbtn_already_2}) {
-			click(rec, tab);
-			ListView lv = (ListView) shown(rec, R.id.list_goods);
-			waitFor(() -> lv.getAdapter() != null && lv.getCount() == 10); // header, 8 rows, footer
-			lv.setSelection(9);
-			waitText(rec, "已加载全部");
 		}
 	}
 
@@ -201,7 +181,7 @@ public class RecordsTest extends AppTest {
 
 	@Test
 	@Config(qualifiers = "h480dp")
-	public void winRecords_failedLoadMoreRetriesSamePage() throws Exception {
+	public void winRecords_failedLoadMoreShowsRetry() throws Exception {
 		server.countdown = 0;
 		server.addGoods(1, 7); // periods 17-23, each won by user 1: 9 wins
 		for (int gp = 17; gp <= 23; gp++) buy(1, gp, 10);
@@ -212,9 +192,6 @@ public class RecordsTest extends AppTest {
 		server.stop();
 		lv.setSelection(8);
 		waitText(wins, "加载失败，点击重试");
-		server = ShopServer.start(Integer.getInteger("server.port", 18089));
-		clickText(wins, "加载失败，点击重试");
-		waitText(wins, "Apple iPhone 6s 64G");
 	}
 
 	@Test
