@@ -96,14 +96,23 @@ public class RecordsTest extends AppTest {
 	}
 
 	@Test
-	public void latestAnnouncements_failedLoadMoreShowsRetry() throws Exception {
-		for (int gp : new int[] {6, 9, 12, 13}) buy(2, gp, 10);
+	public void latestAnnouncements_failedLoadMoreRetriesSamePage() throws Exception {
+		closeNinePeriods();
 		NewWinnerActivity list = start(NewWinnerActivity.class, new Intent());
 		ListView lv = (ListView) shown(list, R.id.listView_winner);
 		waitFor(() -> lv.getCount() == 9);
 		server.stop();
 		lv.setSelection(7);
 		waitText(list, "加载失败，点击重试");
+		server = ShopServer.start(Integer.getInteger("server.port", 18089)); // a fresh backend: the same setup again
+		closeNinePeriods();
+		clickText(list, "加载失败，点击重试");
+		waitText(list, "Apple iPhone 6s 64G");
+	}
+
+	/** Setup: 9 closed periods, more than a page of 8. */
+	private void closeNinePeriods() throws Exception {
+		for (int gp : new int[] {6, 9, 12, 13}) buy(2, gp, 10);
 	}
 
 	@Test
@@ -122,6 +131,23 @@ public class RecordsTest extends AppTest {
 			fm.beginTransaction().attach(f).commitNow();
 			ListView l = f.getView().findViewById(R.id.list_goods);
 			assertEquals(f.getClass().getSimpleName(), 1, l.getHeaderViewsCount());
+		}
+	}
+
+	@Test
+	@Config(qualifiers = "h800dp")
+	public void joinRecords_lastFullPageThenEmptyPageEndsPaging() throws Exception {
+		server.addGoods(1, 13); // periods 17-29
+		for (int gp = 17; gp <= 24; gp++) buy(3, gp, 1); // 8 ongoing
+		for (int gp = 25; gp <= 29; gp++) buy(3, gp, 10); // 5 more announced: 8 with the seed's 3
+		signedIn("3");
+		JoinRecordActivity rec = start(JoinRecordActivity.class, new Intent());
+		for (int tab : new int[] {R.id.radbtn_doing_1, R.id.radbtn_already_2}) {
+			View before = shown(rec, R.id.list_goods);
+			click(rec, tab);
+			ListView[] lv = new ListView[1];
+			waitFor(() -> (lv[0] = (ListView) shown(rec, R.id.list_goods)) != before && lv[0].getCount() == 10); // header, 8 rows, footer
+			waitFor(() -> { lv[0].scrollListBy(500); return has(rec, "已加载全部"); }); // scrolled to the end
 		}
 	}
 
@@ -180,18 +206,26 @@ public class RecordsTest extends AppTest {
 	}
 
 	@Test
-	@Config(qualifiers = "h480dp")
-	public void winRecords_failedLoadMoreShowsRetry() throws Exception {
-		server.countdown = 0;
-		server.addGoods(1, 7); // periods 17-23, each won by user 1: 9 wins
-		for (int gp = 17; gp <= 23; gp++) buy(1, gp, 10);
+	@Config(qualifiers = "h800dp")
+	public void winRecords_failedLoadMoreRetriesSamePage() throws Exception {
+		nineWins();
 		signedIn("1");
 		WinningRecordActivity wins = start(WinningRecordActivity.class, new Intent());
 		ListView lv = (ListView) shown(wins, R.id.listView_win_record);
 		waitFor(() -> lv.getCount() == 9); // 8 rows and the footer
 		server.stop();
-		lv.setSelection(8);
-		waitText(wins, "加载失败，点击重试");
+		waitFor(() -> { lv.scrollListBy(500); return has(wins, "加载失败，点击重试"); }); // scrolled to the end
+		server = ShopServer.start(Integer.getInteger("server.port", 18089)); // a fresh backend: the same setup again
+		nineWins();
+		clickText(wins, "加载失败，点击重试");
+		waitText(wins, "Apple iPhone 6s 64G");
+	}
+
+	/** Setup: periods 17-23, each bought whole and so won by user 1, drawn at once: 9 wins with the seed's 2. */
+	private void nineWins() throws Exception {
+		server.countdown = 0;
+		server.addGoods(1, 7);
+		for (int gp = 17; gp <= 23; gp++) buy(1, gp, 10);
 	}
 
 	@Test
