@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.app.FragmentManager;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -19,8 +18,6 @@ import android.widget.ScrollView;
 
 import cn.prilatec.kuxi.activity.*;
 import cn.prilatec.kuxi.activity.page.DotView;
-import cn.prilatec.kuxi.fragment.GoodsFragmentCammer;
-import cn.prilatec.kuxi.fragment.GoodsFragmentComputer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -139,8 +136,9 @@ public class CatalogTest extends AppTest {
 		waitText(g, "联想 小新 Air 13");
 		clickText(g, "相机");
 		waitText(g, "佳能 EOS 750D");
-		FragmentManager fm = g.getFragmentManager();
-		RecordsTest.recreateViews(fm, fm.getFragments().stream().filter(f -> f instanceof GoodsFragmentComputer || f instanceof GoodsFragmentCammer).toList());
+		clickText(g, "其他");
+		waitText(g, "小米手环 2");
+		RecordsTest.recreateViews(g.getFragmentManager());
 	}
 
 	@Test
@@ -245,8 +243,7 @@ public class CatalogTest extends AppTest {
 		waitText(h, "联想");
 		click(h, R.id.rb_win);
 		waitText(h, "Apple iPhone 6s 64G");
-		FragmentManager fm = h.getFragmentManager().getFragments().get(0).getChildFragmentManager();
-		RecordsTest.recreateViews(fm, fm.getFragments());
+		RecordsTest.recreateViews(h.getFragmentManager().getFragments().get(0).getChildFragmentManager());
 	}
 
 	@Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.util.List;
 
 import android.app.Activity;
 import android.app.Fragment;
@@ -121,12 +120,13 @@ public class RecordsTest extends AppTest {
 		JoinRecordActivity rec = start(JoinRecordActivity.class, new Intent());
 		click(rec, R.id.radbtn_already_2);
 		waitText(rec, "小米手环 2");
-		recreateViews(rec.getFragmentManager(), rec.getFragmentManager().getFragments());
+		recreateViews(rec.getFragmentManager());
 	}
 
 	/** Detaches and attaches each fragment (its view is made again) and checks its list has one header row. */
-	static void recreateViews(FragmentManager fm, List<Fragment> fragments) {
-		for (Fragment f : fragments) {
+	static void recreateViews(FragmentManager fm) {
+		for (Fragment f : fm.getFragments()) {
+			if (f.getView() == null) continue; // a fragment without a screen (the lifecycle library's)
 			fm.beginTransaction().detach(f).commitNow();
 			fm.beginTransaction().attach(f).commitNow();
 			ListView l = f.getView().findViewById(R.id.list_goods);

@@ -61,13 +61,20 @@ public class GoodsFragmentOther extends Fragment {
 			Bundle savedInstanceState) {
 		// The view is inflated only once and kept in a field, so a later onCreateView call returns
 		// the same view instead of a new one.
-		if (fragment_goods_view == null) {
+		// A reused view's list already has its adapter and footer (and header row), so they are set
+		// up with the first view only.
+		boolean firstView = fragment_goods_view == null;
+		if (firstView) {
 			fragment_goods_view = inflater.inflate(R.layout.fragment_goods, container, false);
 		}
 		ViewUtils.inject(this, fragment_goods_view);
-		initView();	
+		if (firstView) {
+			initView();
+		}
 		initPtr();
-		initLoadMore();
+		if (firstView) {
+			initLoadMore();
+		}
 		Button btn_gotop=(Button)fragment_goods_view.findViewById(R.id.btn_gotop);
 		btn_gotop.setOnClickListener(new View.OnClickListener() {
 			

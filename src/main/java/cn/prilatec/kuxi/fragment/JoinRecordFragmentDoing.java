@@ -68,15 +68,20 @@ public class JoinRecordFragmentDoing extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// The root view is inflated once and kept, so a recreated view reuses it while injection
-		// and setup still run on every call.
-		if (null == fragment_joinView) {
+		// and the refresh setup still run on every call.
+		// A reused view's list already has its adapter and footer (and header row), so they are set
+		// up with the first view only.
+		boolean firstView = fragment_joinView == null;
+		if (firstView) {
 			fragment_joinView = inflater.inflate(R.layout.fragment_goods,
 					container, false);
 		}
 		// Injection must come before initView, which uses list_goods. initLoadMore runs before the
 		// delayed refresh fires, so mFooterView is set by then.
 		ViewUtils.inject(this, fragment_joinView);
-		initView();
+		if (firstView) {
+			initView();
+		}
 		Boolean haslogin = PreferenceHelper.readBoolean(getActivity(),
 				SPConstants.SHARED_PREFERENCE_NAME, SPConstants.HAS_LOGGED,
 				false);
@@ -87,7 +92,9 @@ public class JoinRecordFragmentDoing extends Fragment {
 					SPConstants.SHARED_PREFERENCE_NAME, SPConstants.USERID, "");
 		}
 		initPtr();
-		initLoadMore();
+		if (firstView) {
+			initLoadMore();
+		}
 		Button btn_gotop = (Button) fragment_joinView
 				.findViewById(R.id.btn_gotop);
 		btn_gotop.setOnClickListener(new View.OnClickListener() {

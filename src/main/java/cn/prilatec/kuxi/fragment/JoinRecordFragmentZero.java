@@ -65,7 +65,10 @@ public class JoinRecordFragmentZero extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		if (null == fragment_joinView) {
+		// A reused view's list already has its adapter and footer (and header row), so they are set
+		// up with the first view only.
+		boolean firstView = fragment_joinView == null;
+		if (firstView) {
 			fragment_joinView = inflater.inflate(R.layout.fragment_goods,
 					container, false);
 		}
@@ -80,8 +83,10 @@ public class JoinRecordFragmentZero extends Fragment {
 		// initPtr runs before initView here. The refresh runnable fires at least 600ms later, by
 		// which time joinAllAdapter has been assigned.
 		initPtr();
-		initView();
-		initLoadMore();
+		if (firstView) {
+			initView();
+			initLoadMore();
+		}
 		Button btn_gotop=(Button)fragment_joinView.findViewById(R.id.btn_gotop);
 		btn_gotop.setOnClickListener(new View.OnClickListener() {
 			

@@ -71,18 +71,24 @@ public class NewWinningFragment extends Fragment {
 		/**
 		 * 防止重复填充
 		 */
-		if (fragment_joinView == null) {
-			// The view is inflated once and reused. Injection and the init steps still run on
-			// every call, so the adapter is replaced and a new auto refresh is scheduled each
-			// time.
+		// A reused view's list already has its adapter and footer (and header row), so they are set
+		// up with the first view only.
+		boolean firstView = fragment_joinView == null;
+		if (firstView) {
+			// The view is inflated once and reused. Injection and the refresh setup still run on
+			// every call, so a new auto refresh is scheduled each time.
 			fragment_joinView = inflater.inflate(R.layout.activity_winner,
 					container, false);
 		}
 
 		ViewUtils.inject(this, fragment_joinView);
-		initView();
+		if (firstView) {
+			initView();
+		}
 		initPtr();
-		initLoadMore();
+		if (firstView) {
+			initLoadMore();
+		}
 		Button btn_gotop = (Button) fragment_joinView.findViewById(R.id.btn_gotop);
 		btn_gotop.setOnClickListener(new View.OnClickListener() {
 			

@@ -58,17 +58,24 @@ public class WinningRecordFragment extends Fragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		// The view is inflated once and reused. Injection and the init steps still run on every
-		// call, replacing the adapter and scheduling a new auto refresh.
-		if (fragment_joinView == null) {
+		// The view is inflated once and reused. Injection and the refresh setup still run on every
+		// call, scheduling a new auto refresh.
+		// A reused view's list already has its adapter and footer (and header row), so they are set
+		// up with the first view only.
+		boolean firstView = fragment_joinView == null;
+		if (firstView) {
 			fragment_joinView = inflater.inflate(R.layout.activity_winning_record, container, false);
 
 		}
        
 		ViewUtils.inject(this, fragment_joinView);
-		initView();
+		if (firstView) {
+			initView();
+		}
 		initPtr();
-		initLoadMore();
+		if (firstView) {
+			initLoadMore();
+		}
 		
 		return fragment_joinView;
 

@@ -61,16 +61,23 @@ public class WinningRecordZeroFragment extends Fragment{
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		if (fragment_joinView == null) {
+		// A reused view's list already has its adapter and footer (and header row), so they are set
+		// up with the first view only.
+		boolean firstView = fragment_joinView == null;
+		if (firstView) {
 			fragment_joinView = inflater.inflate(R.layout.activity_winning_record, container, false);
 		}
 		// Injection runs on every onCreateView call so the annotated fields point at views inside
 		// the reused root.
 		ViewUtils.inject(this, fragment_joinView);
 
-		initView();
+		if (firstView) {
+			initView();
+		}
 		initPtr();
-		initLoadMore();
+		if (firstView) {
+			initLoadMore();
+		}
 
 		return fragment_joinView;
 

@@ -67,7 +67,10 @@ public class ZeroAllFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		if (fragment_joinView == null) {
+		// A reused view's list already has its adapter and footer (and header row), so they are set
+		// up with the first view only.
+		boolean firstView = fragment_joinView == null;
+		if (firstView) {
 			fragment_joinView = inflater.inflate(R.layout.fragment_goods, container, false);
 		}
 		ViewUtils.inject(this, fragment_joinView);
@@ -77,9 +80,13 @@ public class ZeroAllFragment extends Fragment {
 			user_id = getActivity().getIntent().getStringExtra("win_id");
 		}
 		initPtr();
-		initView();
+		if (firstView) {
+			initView();
+		}
 		
-		initLoadMore();
+		if (firstView) {
+			initLoadMore();
+		}
 		
 		// Scrolls to the top, then re-runs pull-to-refresh setup, which also reloads page 1.
 		Button btn_gotop=(Button) fragment_joinView.findViewById(R.id.btn_gotop);

@@ -64,14 +64,21 @@ public class ZeroNewWinningFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// The view is inflated once and reused. Injection, the adapter and the refresh setup still
-		// run again on every call.
-		if(fragment_joinView==null)
+		// The view is inflated once and reused. Injection and the refresh setup still run again on
+		// every call.
+		// A reused view's list already has its adapter and footer (and header row), so they are set
+		// up with the first view only.
+		boolean firstView = fragment_joinView == null;
+		if(firstView)
 		fragment_joinView = inflater.inflate(R.layout.activity_winner, container, false);
 		ViewUtils.inject(this,fragment_joinView);
-		initView();
+		if (firstView) {
+			initView();
+		}
 		initPtr();
-		initLoadMore();
+		if (firstView) {
+			initLoadMore();
+		}
 		Button btn_gotop = (Button) fragment_joinView.findViewById(R.id.btn_gotop);
 		btn_gotop.setOnClickListener(new View.OnClickListener() {
 

@@ -65,8 +65,11 @@ public class ZeroWinFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// The view is inflated once and reused. Injection and all setup run again on each call.
-		if(fragment_joinView==null)
+		// The view is inflated once and reused. Injection and the refresh setup run again on each call.
+		// A reused view's list already has its adapter and footer (and header row), so they are set
+		// up with the first view only.
+		boolean firstView = fragment_joinView == null;
+		if(firstView)
 		fragment_joinView = inflater.inflate(R.layout.fragment_goods, container, false);
 		ViewUtils.inject(this,fragment_joinView);
 		Boolean haslogin = PreferenceHelper.readBoolean(getActivity(),
@@ -78,8 +81,10 @@ public class ZeroWinFragment extends Fragment {
 			user_id = getActivity().getIntent().getStringExtra("win_id");
 		}
 		initPtr();
-		initView();
-		initLoadMore();
+		if (firstView) {
+			initView();
+			initLoadMore();
+		}
 		Button btn_gotop = (Button) fragment_joinView.findViewById(R.id.btn_gotop);
 		btn_gotop.setOnClickListener(new View.OnClickListener() {
 
