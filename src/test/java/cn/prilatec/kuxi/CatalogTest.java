@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -148,6 +149,18 @@ public class CatalogTest extends AppTest {
 	}
 
 	@Test
+	public void categoryViewsRecreatedKeepOneHeaderRow() {
+		GoodsActivity g = start(GoodsActivity.class, new Intent());
+		clickText(g, "电脑");
+		waitText(g, "联想 小新 Air 13");
+		clickText(g, "相机");
+		waitText(g, "佳能 EOS 750D");
+		clickText(g, "其他");
+		waitText(g, "小米手环 2");
+		RecordsTest.recreateViews(g.getFragmentManager());
+	}
+
+	@Test
 	public void categoryLoadsNextPageAfterFullPage() {
 		server.addGoods(1, 7);
 		GoodsActivity g = start(GoodsActivity.class, new Intent());
@@ -267,5 +280,30 @@ public class CatalogTest extends AppTest {
 		waitText(h, "第1期\n小米 蓝牙音箱\n中奖(幸运号10000001)\n");
 		clickRow(h, "小米 蓝牙音箱");
 		assertEquals("15", started(ZeroGoodsDetailActivity.class, "gp_id"));
+	}
+
+	@Test
+	@Config(qualifiers = "h1600dp")
+	public void personalCenterTabViewsRecreatedKeepOneHeaderRow() {
+		signedIn("2");
+		HisCenterActivity h = start(HisCenterActivity.class, new Intent().putExtra("win_id", "1"));
+		waitText(h, "联想");
+		click(h, R.id.rb_win);
+		waitText(h, "Apple iPhone 6s 64G");
+		RecordsTest.recreateViews(h.getFragmentManager().getFragments().get(0).getChildFragmentManager());
+	}
+
+	@Test
+	@Config(qualifiers = "h1600dp")
+	public void personalCenterRotated_eachTabHostHoldsItsTabsOnce() {
+		signedIn("2");
+		ActivityController<HisCenterActivity> c = Robolectric.buildActivity(HisCenterActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), HisCenterActivity.class).putExtra("win_id", "1")).setup();
+		click(c.get(), R.id.rb_zero);
+		waitText(c.get(), "小米 蓝牙音箱");
+		c.recreate();
+		waitFor(() -> has(c.get(), "联想"));
+		for (Fragment f : c.get().getFragmentManager().getFragments())
+			assertEquals(f.getClass().getSimpleName(), 1, f.getChildFragmentManager().getFragments().size());
 	}
 }

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 
 import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -95,6 +97,63 @@ public class RecordsTest extends AppTest {
 	}
 
 	@Test
+	public void latestAnnouncements_failedLoadMoreRetriesSamePage() throws Exception {
+		closeNinePeriods();
+		NewWinnerActivity list = start(NewWinnerActivity.class, new Intent());
+		ListView lv = (ListView) shown(list, R.id.listView_winner);
+		waitFor(() -> lv.getCount() == 9);
+		server.stop();
+		lv.setSelection(7);
+		waitText(list, "加载失败，点击重试");
+		server = ShopServer.start(Integer.getInteger("server.port", 18089)); // a fresh backend: the same setup again
+		closeNinePeriods();
+		clickText(list, "加载失败，点击重试");
+		waitText(list, "Apple iPhone 6s 64G");
+	}
+
+	/** Setup: 9 closed periods, more than a page of 8. */
+	private void closeNinePeriods() throws Exception {
+		for (int gp : new int[] {6, 9, 12, 13}) buy(2, gp, 10);
+	}
+
+	@Test
+	public void joinRecordActivity_recreatedListsKeepOneHeaderRow() {
+		signedIn("1");
+		JoinRecordActivity rec = start(JoinRecordActivity.class, new Intent());
+		click(rec, R.id.radbtn_already_2);
+		waitText(rec, "小米手环 2");
+		recreateViews(rec.getFragmentManager());
+	}
+
+	/** Detaches and attaches each fragment (its view is made again) and checks its list has one header row. */
+	static void recreateViews(FragmentManager fm) {
+		for (Fragment f : fm.getFragments()) {
+			if (f.getView() == null) continue; // a fragment without a screen (the lifecycle library's)
+			fm.beginTransaction().detach(f).commitNow();
+			fm.beginTransaction().attach(f).commitNow();
+			ListView l = f.getView().findViewById(R.id.list_goods);
+			assertEquals(f.getClass().getSimpleName(), 1, l.getHeaderViewsCount());
+		}
+	}
+
+	@Test
+	@Config(qualifiers = "h800dp")
+	public void joinRecords_lastFullPageThenEmptyPageEndsPaging() throws Exception {
+		server.addGoods(1, 13); // periods 17-29
+		for (int gp = 17; gp <= 24; gp++) buy(3, gp, 1); // 8 ongoing
+		for (int gp = 25; gp <= 29; gp++) buy(3, gp, 10); // 5 more announced: 8 with the seed's 3
+		signedIn("3");
+		JoinRecordActivity rec = start(JoinRecordActivity.class, new Intent());
+		for (int tab : new int[] {R.id.radbtn_doing_1, R.id.radbtn_already_2}) {
+			View before = shown(rec, R.id.list_goods);
+			click(rec, tab);
+			ListView[] lv = new ListView[1];
+			waitFor(() -> (lv[0] = (ListView) shown(rec, R.id.list_goods)) != before && lv[0].getCount() == 10); // header, 8 rows, footer
+			waitFor(() -> { lv[0].scrollListBy(500); return has(rec, "已加载全部"); }); // scrolled to the end
+		}
+	}
+
+	@Test
 	public void joinRecords_pendingOpenAndAnnouncedRowsOpenTheirDetails() throws Exception {
 		signedIn("1");
 		buy(1, 13, 5); // the power bank period is full, drawn in 60 s
@@ -176,6 +235,41 @@ public class RecordsTest extends AppTest {
 		click(wins, R.id.radbtn_doing_1);
 		waitText(wins, "小米 蓝牙音箱");
 		assertTrue(has(wins, "已晒单"));
+	}
+
+	@Test
+	@Config(qualifiers = "h800dp")
+	public void winRecords_failedLoadMoreRetriesSamePage() throws Exception {
+		nineWins();
+		signedIn("1");
+		WinningRecordActivity wins = start(WinningRecordActivity.class, new Intent());
+		ListView lv = (ListView) shown(wins, R.id.listView_win_record);
+		waitFor(() -> lv.getCount() == 9); // 8 rows and the footer
+		server.stop();
+		waitFor(() -> { lv.scrollListBy(500); return has(wins, "加载失败，点击重试"); }); // scrolled to the end
+		server = ShopServer.start(Integer.getInteger("server.port", 18089)); // a fresh backend: the same setup again
+		nineWins();
+		clickText(wins, "加载失败，点击重试");
+		waitText(wins, "Apple iPhone 6s 64G");
+	}
+
+	/** Setup: periods 17-23, each bought whole and so won by user 1, drawn at once: 9 wins with the seed's 2. */
+	private void nineWins() throws Exception {
+		server.countdown = 0;
+		server.addGoods(1, 7);
+		for (int gp = 17; gp <= 23; gp++) buy(1, gp, 10);
+	}
+
+	@Test
+	public void zeroWinRecords_backendDownThenPullAgain() throws Exception {
+		signedIn("1");
+		server.stop();
+		WinningRecordActivity wins = start(WinningRecordActivity.class, new Intent());
+		click(wins, R.id.radbtn_doing_1);
+		waitText(wins, "加载失败，点击重试");
+		server = ShopServer.start(Integer.getInteger("server.port", 18089));
+		pull(wins);
+		waitText(wins, "小米 蓝牙音箱");
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import server.ShopServer;
 
 /** The zero-price (零元购) flow: reach a zero goods, join it for free, and what follows. */
@@ -152,6 +153,20 @@ public class ZeroTest extends AppTest {
 		ActivityController<ZeroPayFinishActivity> c = Robolectric.buildActivity(ZeroPayFinishActivity.class, in).setup();
 		leaveWhilePolling(c);
 		assertNull(nextStarted());
+	}
+
+	@Test
+	@Config(qualifiers = "h1600dp")
+	public void zeroRecordsOfAUser_backendDownThenPullAgain() {
+		signedIn("2");
+		HisCenterActivity his = start(HisCenterActivity.class, new Intent().putExtra("win_id", "1"));
+		waitText(his, "联想");
+		server.stop();
+		click(his, R.id.rb_zero);
+		waitText(his, "加载失败，点击重试");
+		server = ShopServer.start(Integer.getInteger("server.port", 18089));
+		pull(his);
+		waitText(his, "小米 蓝牙音箱");
 	}
 
 	/** Setup: a user's free join, posted as ZeroNowJoinActivity posts it. */

@@ -61,13 +61,20 @@ public class GoodsFragmentOther extends Fragment {
 			Bundle savedInstanceState) {
 		// The view is inflated only once and kept in a field, so a later onCreateView call returns
 		// the same view instead of a new one.
-		if (fragment_goods_view == null) {
+		// A reused view's list already has its adapter and footer (and header row), so they are set
+		// up with the first view only.
+		boolean firstView = fragment_goods_view == null;
+		if (firstView) {
 			fragment_goods_view = inflater.inflate(R.layout.fragment_goods, container, false);
 		}
 		ViewUtils.inject(this, fragment_goods_view);
-		initView();	
+		if (firstView) {
+			initView();
+		}
 		initPtr();
-		initLoadMore();
+		if (firstView) {
+			initLoadMore();
+		}
 		Button btn_gotop=(Button)fragment_goods_view.findViewById(R.id.btn_gotop);
 		btn_gotop.setOnClickListener(new View.OnClickListener() {
 			
@@ -182,6 +189,16 @@ public class GoodsFragmentOther extends Fragment {
 	 * 
 	 */
 	private class onRequestListener extends OnRequestListenerAdapter<Object> {
+
+		@Override
+		public void onRequestFailed(String error) {
+			super.onRequestFailed(error);
+			// A failure ends the refresh header and marks the load-more failed, so the next
+			// load-more asks for the same page again.
+			ptr_view.refreshComplete();
+			mLoadMoreListViewContainer.loadMoreError(0, error);
+		}
+
 		@Override
 		public void onDone(XDroidRequest<?> request, String response,
 				DataType dataType) {
@@ -223,9 +240,10 @@ public class GoodsFragmentOther extends Fragment {
 					mIsEmpty = true;
 					mHasMore = false;
 				}
-				// Load-more state is updated only when the response parsed to a non-empty object.
-				mLoadMoreListViewContainer.loadMoreFinish(mIsEmpty, mHasMore);
 			} 
+			// Load-more state is updated for every response, so an empty or unparsable one ends
+			// paging too.
+			mLoadMoreListViewContainer.loadMoreFinish(mIsEmpty, mHasMore);
 		}
 	}
 
