@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import server.ShopServer;
 import org.robolectric.annotation.Config;
 
 /** Home page, share, goods by category, search, goods detail and personal center (issue 7). */
@@ -61,7 +60,7 @@ public class CatalogTest extends AppTest {
 		server.stop();
 		sc.scrollTo(0, sc.getChildAt(0).getHeight());
 		waitToast("网络异常！");
-		server = ShopServer.start(Integer.getInteger("server.port", 18089));
+		startServer();
 		server.addGoods(2, 9);
 		sc.scrollTo(0, 0);
 		for (int n : new int[] { 16, 17 }) {
@@ -79,7 +78,7 @@ public class CatalogTest extends AppTest {
 		waitText(main, "正在刷新");
 		waitFor(() -> !has(main, "正在刷新"));
 		assertEquals(0, ((ViewGroup) ((ViewGroup) main.findViewById(R.id.slider_banner)).getChildAt(0)).getChildCount());
-		server = ShopServer.start(Integer.getInteger("server.port", 18089));
+		startServer();
 	}
 
 	@Test
@@ -221,7 +220,7 @@ public class CatalogTest extends AppTest {
 		GoodsDetailActivity d = start(GoodsDetailActivity.class, new Intent().putExtra("gp_id", "2"));
 		clickRow(d, "往期揭晓");
 		assertNull(nextStarted());
-		server = ShopServer.start(Integer.getInteger("server.port", 18089));
+		startServer();
 	}
 
 	@Test
@@ -230,7 +229,7 @@ public class CatalogTest extends AppTest {
 		OldAnnouncedActivity oa = start(OldAnnouncedActivity.class, new Intent().putExtra("goods_id", "1").putExtra("key", "1"));
 		waitFor(() -> !((android.support.v4.widget.SwipeRefreshLayout) oa.findViewById(R.id.srf_old_annouced)).isRefreshing());
 		waitText(start(OldShareActivity.class, new Intent().putExtra("goods_id", "1").putExtra("key", "1")), "加载失败，点击重试");
-		server = ShopServer.start(Integer.getInteger("server.port", 18089));
+		startServer();
 		waitText(start(OldShareActivity.class, new Intent().putExtra("goods_id", "3").putExtra("key", "1")), "已加载全部");
 	}
 

@@ -38,7 +38,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
-import server.ShopServer;
 
 /** The crash handler, the push service and the screens nothing in the app starts. */
 public class PartsTest extends AppTest {
@@ -123,6 +122,6 @@ public class PartsTest extends AppTest {
 		AlreadyJoinrecordActivity rec = start(AlreadyJoinrecordActivity.class, new Intent().putExtra("win_id", "2"));
 		waitText(rec, "正在刷新");
 		waitFor(() -> !has(rec, "正在刷新"));
-		server = ShopServer.start(Integer.getInteger("server.port", 18089));
+		startServer();
 	}
 }

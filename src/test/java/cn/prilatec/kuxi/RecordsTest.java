@@ -42,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.BaseCursor;
-import server.ShopServer;
 
 /** Latest announcements, join and win records, posting a share, shipping (seed: user 1 won 小米手环 and iPhone, unshared/shared). */
 @Config(qualifiers = "h1600dp")
@@ -105,7 +104,7 @@ public class RecordsTest extends AppTest {
 		server.stop();
 		lv.setSelection(7);
 		waitText(list, "加载失败，点击重试");
-		server = ShopServer.start(Integer.getInteger("server.port", 18089)); // a fresh backend: the same setup again
+		startServer(); // a fresh backend: the same setup again
 		closeNinePeriods();
 		clickText(list, "加载失败，点击重试");
 		waitText(list, "Apple iPhone 6s 64G");
@@ -196,7 +195,7 @@ public class RecordsTest extends AppTest {
 		clickText(d, "加入购物车");
 		clickText(d, "立即参与");
 		assertNull(nextStarted());
-		server = ShopServer.start(Integer.getInteger("server.port", 18089));
+		startServer();
 	}
 
 	@Test
@@ -247,7 +246,7 @@ public class RecordsTest extends AppTest {
 		waitFor(() -> lv.getCount() == 9); // 8 rows and the footer
 		server.stop();
 		waitFor(() -> { lv.scrollListBy(500); return has(wins, "加载失败，点击重试"); }); // scrolled to the end
-		server = ShopServer.start(Integer.getInteger("server.port", 18089)); // a fresh backend: the same setup again
+		startServer(); // a fresh backend: the same setup again
 		nineWins();
 		clickText(wins, "加载失败，点击重试");
 		waitText(wins, "Apple iPhone 6s 64G");
@@ -267,7 +266,7 @@ public class RecordsTest extends AppTest {
 		WinningRecordActivity wins = start(WinningRecordActivity.class, new Intent());
 		click(wins, R.id.radbtn_doing_1);
 		waitText(wins, "加载失败，点击重试");
-		server = ShopServer.start(Integer.getInteger("server.port", 18089));
+		startServer();
 		pull(wins);
 		waitText(wins, "小米 蓝牙音箱");
 	}
@@ -366,7 +365,7 @@ public class RecordsTest extends AppTest {
 		server.stop();
 		ExpressActivity exp = start(ExpressActivity.class, new Intent());
 		waitFor(() -> "网络错误".equals(toast()) || slow());
-		server = ShopServer.start(Integer.getInteger("server.port", 18089));
+		startServer();
 		pull(exp);
 		waitText(exp, "数据加载完毕");
 	}

@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import server.ShopServer;
 
 /** The zero-price (零元购) flow: reach a zero goods, join it for free, and what follows. */
 public class ZeroTest extends AppTest {
@@ -60,7 +59,7 @@ public class ZeroTest extends AppTest {
 		ZeroGoodsDetailActivity d = start(ZeroGoodsDetailActivity.class, new Intent().putExtra("gp_id", "15"));
 		click(d, R.id.rl_old_record);
 		assertNull(nextStarted());
-		server = ShopServer.start(Integer.getInteger("server.port", 18089));
+		startServer();
 	}
 
 	@Test
@@ -69,7 +68,7 @@ public class ZeroTest extends AppTest {
 		ZeroGoodsDetailActivity early = start(ZeroGoodsDetailActivity.class, new Intent().putExtra("gp_id", "15"));
 		click(early, R.id.btn_goods_nowJoin);
 		assertTrue(next(ZeroNowJoinActivity.class).isFinishing());
-		server = ShopServer.start(Integer.getInteger("server.port", 18089));
+		startServer();
 
 		ZeroGoodsDetailActivity d = start(ZeroGoodsDetailActivity.class, new Intent().putExtra("gp_id", "15"));
 		waitText(d, "已参与：0");
@@ -164,7 +163,7 @@ public class ZeroTest extends AppTest {
 		server.stop();
 		click(his, R.id.rb_zero);
 		waitText(his, "加载失败，点击重试");
-		server = ShopServer.start(Integer.getInteger("server.port", 18089));
+		startServer();
 		pull(his);
 		waitText(his, "小米 蓝牙音箱");
 	}
