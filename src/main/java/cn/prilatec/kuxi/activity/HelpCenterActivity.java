@@ -46,12 +46,12 @@ public class HelpCenterActivity extends BaseActivity {
         // HelpCenterHorlder row reports to it.
         HelpCenterHorlder.setOnListItemSelectListener(new OnListItemSelectListener<HelpEntity>() {
             @Override
-            public void onlistItemSelect(int position, HelpEntity itemDate) {
+            public void onlistItemSelect(int position, HelpEntity itemData) {
                 Intent intent=new Intent();
                 Bundle bundle=new Bundle();
                 // HelpDetailsActivity reads this "id" back and uses it to choose its title and
                 // request the content.
-                bundle.putString("id",itemDate.getId());
+                bundle.putString("id",itemData.getId());
                 intent.putExtras(bundle);
                 intent.setClass(HelpCenterActivity.this,HelpDetailsActivity.class);
                 HelpCenterActivity.this.startActivity(intent);

@@ -39,10 +39,10 @@ public class JoinUserActivity extends BaseActivity{
 		gp_id = getTextFromBundle("gp_id");
 		key = getTextFromBundle("key");
 		initView();
-		getDate();
+		getData();
 		initLoadMore();
 	}
-	private void getDate() {
+	private void getData() {
 		if(key.equals("1"))
 		RequestTask.getInstance().getNowBuyRecord(this, gp_id, mPage+"", 
 				new onRequestListener());
@@ -64,7 +64,7 @@ public class JoinUserActivity extends BaseActivity{
 						}
 						LogUtils.i("加载更多--->page:"
 								+ mPage);
-						getDate();
+						getData();
 					}
 				});
 	}

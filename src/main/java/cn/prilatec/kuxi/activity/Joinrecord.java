@@ -42,7 +42,7 @@ public class Joinrecord extends BaseActivity{
 		userId =  getTextFromBundle("userId");
 		PreferenceHelper.write(context, SPConstants.SHARED_PREFERENCE_NAME,
 				SPConstants.WINNERID, userId);
-		getDate();
+		getData();
 		initLoadMore();
 	}
 	
@@ -61,13 +61,13 @@ public class Joinrecord extends BaseActivity{
 						}
 						LogUtils.i("加载更多--->page:"
 								+ mPage);
-						getDate();
+						getData();
 					}
 				});
 	}
 
 
-	private void getDate() {
+	private void getData() {
 		RequestTask.getInstance().getHistoryRecord(this, userId, mPage+"", 
 				new onRequestListener());
 	}

@@ -349,17 +349,17 @@ public class MainActivity extends BaseActivity implements
 				// 今日热门
 				JsonData top_today_data = jsonData.optJson("top_today");
 				for (int j = 0; j < top_today_data.length(); j++) {
-					JsonData itemDate = top_today_data.optJson(j);
-					String joinName = itemDate.optString("buy_count");
-					String goodsName = itemDate.optString("name");
-					String goodsAll = itemDate.optString("price");
-					String title = itemDate.optString("phase");
-					String pic = itemDate.optString("pic");
-					String gp_id = itemDate.optString("gp_id");
+					JsonData itemData = top_today_data.optJson(j);
+					String joinName = itemData.optString("buy_count");
+					String goodsName = itemData.optString("name");
+					String goodsAll = itemData.optString("price");
+					String title = itemData.optString("phase");
+					String pic = itemData.optString("pic");
+					String gp_id = itemData.optString("gp_id");
 					// "status" is read only for logged-in users, and the shorter constructor is
 					// used otherwise.
 					if (hasLog) {
-						status = itemDate.optString("status");
+						status = itemData.optString("status");
 						TodayHotEnity todayHotEnity = new TodayHotEnity(title,
 								goodsName, joinName, goodsAll, pic, gp_id,
 								status);
@@ -418,15 +418,15 @@ public class MainActivity extends BaseActivity implements
 				}
 				JsonData top_today_data = jsonDataCache.optJson("top_today");
 				for (int j = 0; j < top_today_data.length(); j++) {
-					JsonData itemDate = top_today_data.optJson(j);
-					String joinName = itemDate.optString("buy_count");
-					String goodsName = itemDate.optString("name");
-					String goodsAll = itemDate.optString("price");
-					String title = itemDate.optString("phase");
-					String pic = itemDate.optString("pic");
-					String gp_id = itemDate.optString("gp_id");
+					JsonData itemData = top_today_data.optJson(j);
+					String joinName = itemData.optString("buy_count");
+					String goodsName = itemData.optString("name");
+					String goodsAll = itemData.optString("price");
+					String title = itemData.optString("phase");
+					String pic = itemData.optString("pic");
+					String gp_id = itemData.optString("gp_id");
 					if (hasLog) {
-						status = itemDate.optString("status");
+						status = itemData.optString("status");
 						TodayHotEnity todayHotEnity = new TodayHotEnity(title,
 								goodsName, joinName, goodsAll, pic, gp_id,
 								status);

@@ -67,14 +67,14 @@ public class OldAnnouncedActivity extends BaseActivity implements
 						// report an error.
 						if (!mLoadMoreListViewContainer.isLoadError()) {
 							mPage++;
-							getDate();
+							getData();
 						}
 
 					}
 				});
 	}
 
-	private void getDate() {
+	private void getData() {
 		if (key.equals("0")) {
 			RequestTask.getInstance().getZeroOldAnnounced(this, goodsId,
 					mPage + "", new onRequestListener());
@@ -118,15 +118,15 @@ public class OldAnnouncedActivity extends BaseActivity implements
 						isLoadError = false;
 					}
 					for (int i = 0; i < data.length(); i++) {
-						JsonData itemDate = data.optJson(i);
-						String title = itemDate.optString("phase");
-						String user_id=itemDate.optString("winner_id");
-						String time = itemDate.optString("announceOn");
-						int old_time = itemDate.optInt("unix_announceOn");
-						String lucky_number = itemDate.optString("lucky_number");
-						String name = itemDate.optString("name");
-						String phone = itemDate.optString("phone");
-						String buy_count = itemDate.optString("buy_count");
+						JsonData itemData = data.optJson(i);
+						String title = itemData.optString("phase");
+						String user_id=itemData.optString("winner_id");
+						String time = itemData.optString("announceOn");
+						int old_time = itemData.optInt("unix_announceOn");
+						String lucky_number = itemData.optString("lucky_number");
+						String name = itemData.optString("name");
+						String phone = itemData.optString("phone");
+						String buy_count = itemData.optString("buy_count");
 						OldAnnounceEntity oldAnnounceEntity = new OldAnnounceEntity(
 								title,user_id, lucky_number, name, phone, buy_count,
 								time, old_time, now_time);
@@ -168,7 +168,7 @@ public class OldAnnouncedActivity extends BaseActivity implements
 		// The page resets to 1 after clearing, so a pull reloads from the first page instead of
 		// appending.
 		mPage=1;
-		getDate();
+		getData();
 
 	}
 
@@ -191,7 +191,7 @@ public class OldAnnouncedActivity extends BaseActivity implements
 			if (listView_old_announce.getLastVisiblePosition() == (mPage
 					* 8 - 1)) {
 				mPage++;
-				getDate();
+				getData();
 			}
 			break;
 		// 手指拖动时

@@ -61,10 +61,10 @@ public class SearchActivity extends Activity{
 		SearchHolder.setOnListItemSelectListener(new OnListItemSelectListener<GoodsEnity>() {
 
 			@Override
-			public void onlistItemSelect(int position, GoodsEnity itemDate) {
+			public void onlistItemSelect(int position, GoodsEnity itemData) {
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
-					bundle.putString("gp_id", itemDate.getGp_id());
+					bundle.putString("gp_id", itemData.getGp_id());
 					intent.putExtras(bundle);
 					intent.setClass(SearchActivity.this, GoodsDetailActivity.class);
 					startActivity(intent);
