@@ -55,7 +55,7 @@ public class BaseActivity extends Activity {
 		mRoot.setOrientation(LinearLayout.VERTICAL);
 		mTitleBar = new TitleBar(this);
 		mTitleBar.setVisibility(View.GONE);
-		mRoot.addView(mTitleBar, new LinearLayout.LayoutParams(-1, dp(48)));
+		mRoot.addView(mTitleBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(48)));
 		super.setContentView(mRoot);
 	}
 
@@ -67,7 +67,7 @@ public class BaseActivity extends Activity {
 	public View setContentViewRe(int layoutResID) {
 		ensureRoot();
 		View content = getLayoutInflater().inflate(layoutResID, mRoot, false);
-		mRoot.addView(content, new LinearLayout.LayoutParams(-1, 0, 1f));
+		mRoot.addView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
 		return content;
 	}
 
@@ -86,7 +86,7 @@ public class BaseActivity extends Activity {
 	public void setTitleView(View customBar) {
 		ensureRoot();
 		mTitleBar.removeAllViews();
-		mTitleBar.addView(customBar, new RelativeLayout.LayoutParams(-1, -2));
+		mTitleBar.addView(customBar, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 		mTitleBar.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		mTitleBar.setVisibility(View.VISIBLE);
 	}
@@ -173,15 +173,15 @@ public class BaseActivity extends Activity {
 					a.finish();
 				}
 			});
-			addView(mBack, new LayoutParams(-2, -1));
+			addView(mBack, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 			mTitle = new TextView(a);
 			mTitle.setTextColor(Color.BLACK);
 			mTitle.setTextSize(18);
-			LayoutParams lp = new LayoutParams(-2, -2);
+			LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			lp.addRule(CENTER_IN_PARENT);
 			addView(mTitle, lp);
 			mRight = new LinearLayout(a);
-			lp = new LayoutParams(-2, -1);
+			lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 			lp.addRule(ALIGN_PARENT_RIGHT);
 			addView(mRight, lp);
 		}

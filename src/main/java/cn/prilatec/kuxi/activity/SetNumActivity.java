@@ -129,7 +129,7 @@ public class SetNumActivity extends BaseActivity {
 		setTitleView("号码设置");
 		TextView editTextView = new TextView(context);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-				(int) ScreenUtils.dpToPx(context, 40), -1);
+				(int) ScreenUtils.dpToPx(context, 40), RelativeLayout.LayoutParams.MATCH_PARENT);
 		editTextView.setLayoutParams(lp);
 		editTextView.setGravity(Gravity.CENTER);
 		editTextView.setTextColor(getResources().getColor(R.color.black));

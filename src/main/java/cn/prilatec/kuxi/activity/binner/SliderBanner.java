@@ -33,10 +33,10 @@ public class SliderBanner extends RelativeLayout {
 	public SliderBanner(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mViewPager = new ViewPager(context);
-		addView(mViewPager, new LayoutParams(-1, -1));
+		addView(mViewPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		mDotView = new DotView(context);
 		mDotView.setId(R.id.slider_banner_indicator);
-		LayoutParams lp = new LayoutParams(-2, -2);
+		LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp.addRule(ALIGN_PARENT_BOTTOM);
 		lp.addRule(CENTER_HORIZONTAL);
 		lp.bottomMargin = (int) (8 * getResources().getDisplayMetrics().density);
