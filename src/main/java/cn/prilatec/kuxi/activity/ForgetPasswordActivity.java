@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.prilatec.kuxi.R;
+import cn.prilatec.kuxi.contants.Constants;
 import cn.prilatec.kuxi.request.RequestTask;
 
 import com.lidroid.xutils.ViewUtils;
@@ -64,7 +65,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 			switch ( msg.what ) {
 				// Countdown tick: arg1 holds the seconds left. At 0 the timer is closed and the
 				// button becomes clickable again.
-				case 16384:
+				case Constants.EXECUTE_LOADING:
 					get_verification_code.setText(String.valueOf( msg.arg1 ) + "秒后重新获取");
 					if ( msg.arg1 == 0 ) {
 						closeTimer();
@@ -73,7 +74,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 					}
 					break;
 				// Sent by closeTimer: restores the button so a new code can be requested.
-				case 69632:
+				case Constants.EXECUTE_FINISH:
 					get_verification_code.setClickable(true);
 					get_verification_code.setText("重新获取验证码");
 					get_verification_code.setTextColor(getResources().getColor(R.color.white));
@@ -259,7 +260,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 				@Override
 				public void run() {
 					Message msg = new Message();
-					msg.what = 16384;
+					msg.what = Constants.EXECUTE_LOADING;
 					// The first tick comes 100 ms after start and then one per second. The counter
 					// is decremented before sending, so the display starts at 59 and reaches 0
 					// about 59 s later.
@@ -285,6 +286,6 @@ public class ForgetPasswordActivity extends BaseActivity {
 		}
 		// The counter is reset to 60 for the next countdown before the reset message is sent.
 		mTimerId = 60;
-		handler.sendEmptyMessage(69632);
+		handler.sendEmptyMessage(Constants.EXECUTE_FINISH);
 	}
 }

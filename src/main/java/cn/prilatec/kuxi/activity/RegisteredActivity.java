@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.prilatec.kuxi.R;
+import cn.prilatec.kuxi.contants.Constants;
 import cn.prilatec.kuxi.request.RequestTask;
 
 import com.lidroid.xutils.ViewUtils;
@@ -59,7 +60,7 @@ public class RegisteredActivity extends BaseActivity{
 	private Handler handler=new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 16384: // 倒计时变化
+			case Constants.EXECUTE_LOADING: // 倒计时变化
 				tv_get_verification_code.setText(msg.arg1+"秒后重新获取");
 				if (msg.arg1==0) {
 					closeTimer();
@@ -67,7 +68,7 @@ public class RegisteredActivity extends BaseActivity{
 					tv_get_verification_code.setClickable(true);
 				}
 				break;
-			case 69632: // 定时器关闭
+			case Constants.EXECUTE_FINISH: // 定时器关闭
 				inpu_verification_code.setClickable(true);
 				tv_get_verification_code.setText("重新获取验证码");
 				tv_get_verification_code.setTextColor(getResources().getColor(R.color.white));
@@ -204,7 +205,7 @@ public class RegisteredActivity extends BaseActivity{
 				@Override
 				public void run() {
 					Message msg=new Message();
-					msg.what=16384;
+					msg.what=Constants.EXECUTE_LOADING;
 					msg.arg1=--mTimerId;
 					handler.sendMessage(msg);
 				}
@@ -222,7 +223,7 @@ public class RegisteredActivity extends BaseActivity{
 			timerTask=null;
 		}
 		mTimerId=120;
-		handler.sendEmptyMessage(69632);
+		handler.sendEmptyMessage(Constants.EXECUTE_FINISH);
 	}	
 
 	@Override

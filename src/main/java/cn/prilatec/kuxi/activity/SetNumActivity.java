@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.prilatec.kuxi.R;
+import cn.prilatec.kuxi.contants.Constants;
 import cn.prilatec.kuxi.contants.SPConstants;
 import cn.prilatec.kuxi.request.RequestTask;
 
@@ -59,9 +60,9 @@ public class SetNumActivity extends BaseActivity {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			// 倒计时
-			case 16384:
-				// arg1 is the seconds left. At 0, closeTimer resets the counter and sends 69632,
-				// which replaces this text.
+			case Constants.EXECUTE_LOADING:
+				// arg1 is the seconds left. At 0, closeTimer resets the counter and sends
+				// EXECUTE_FINISH, which replaces this text.
 				tv_new_get_code.setText(msg.arg1
 						+ "秒后重新获取");
 
@@ -73,7 +74,7 @@ public class SetNumActivity extends BaseActivity {
 				}
 				break;
 			// 计时结束
-			case 69632:
+			case Constants.EXECUTE_FINISH:
 				tv_new_get_code.setText("重新获取验证码");
 				tv_new_get_code.setTextColor(getResources().getColor(
 						R.color.white));
@@ -201,7 +202,7 @@ public class SetNumActivity extends BaseActivity {
 				@Override
 				public void run() {
 					Message msg = new Message();
-					msg.what = 16384;
+					msg.what = Constants.EXECUTE_LOADING;
 					msg.arg1 = --mTimerId;
 					// 计数，60秒后自动销毁Timer
 					handler.sendMessage(msg);
@@ -228,7 +229,7 @@ public class SetNumActivity extends BaseActivity {
 			timerTask = null;
 		}
 		mTimerId = 60;
-		handler.sendEmptyMessage(69632);
+		handler.sendEmptyMessage(Constants.EXECUTE_FINISH);
 	}
 
 	@Override

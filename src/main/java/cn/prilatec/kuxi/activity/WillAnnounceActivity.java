@@ -17,6 +17,7 @@ import android.widget.Toast;
 import cn.prilatec.kuxi.R;
 import cn.prilatec.kuxi.activity.binner.SliderBanner;
 import cn.prilatec.kuxi.adapter.MainSliderBannerOne;
+import cn.prilatec.kuxi.contants.Constants;
 import cn.prilatec.kuxi.contants.SPConstants;
 import cn.prilatec.kuxi.contants.Url;
 import cn.prilatec.kuxi.image.ImageDisplayer;
@@ -414,7 +415,7 @@ public class WillAnnounceActivity extends BaseActivity{
 				@Override
 				public void run() {
 					Message msg = new Message();
-					msg.what = 0x4000;
+					msg.what = Constants.EXECUTE_LOADING;
 					msg.arg1 = --time_one;
 					handler.sendMessage(msg);
 					userHandler.obtainMessage(2000, varray[counter % varray.length]).sendToTarget();
@@ -431,7 +432,7 @@ public class WillAnnounceActivity extends BaseActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0x4000:
+			case Constants.EXECUTE_LOADING:
 				tv_time.setText(Utils.cal(msg.arg1));
 				// Stops exactly at zero, then cancels the timer and switches from the countdown to
 				// the winner panel.
@@ -472,7 +473,7 @@ public class WillAnnounceActivity extends BaseActivity{
 		if (timerTask != null) {
 			timerTask = null;
 		}
-		handler.sendEmptyMessage(0x11000);
+		handler.sendEmptyMessage(Constants.EXECUTE_FINISH);
 	}
 
 	/**
