@@ -154,19 +154,19 @@ public class AlreadyJoinrecordActivity extends BaseActivity {
 			Boolean mIsEmpty = false;
 			Boolean mHasMore = false;
 			JsonData json = JsonData.create(response);//参与记录列表
-			JsonData json1 = json.optJson("winner_buy_record");
+			JsonData records = json.optJson("winner_buy_record");
 			// A page holds at most 8 records. Exactly 8 means more may follow; 5 means this was
 			// the last page. A missing or empty array finishes with nothing more to load.
-			if (json1 != null) {
-				if (json1.length() > 0) {
-					if(json1.length() == 8){
+			if (records != null) {
+				if (records.length() > 0) {
+					if(records.length() == 8){
 						mHasMore = true;
-					}else if(json1.length() < 8){
+					}else if(records.length() < 8){
 						mIsEmpty = false;
 						mHasMore = false;
 					}
-					for (int i = 0; i < json1.length(); i++) {
-						JsonData jsonObj = json1.optJson(i);
+					for (int i = 0; i < records.length(); i++) {
+						JsonData jsonObj = records.optJson(i);
 						String buy_count = jsonObj.optString("buy_count");
 						String all_buy_count = jsonObj.optString("all_buy_count");
 						String price = jsonObj.optString("price");

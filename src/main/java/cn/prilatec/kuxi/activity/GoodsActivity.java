@@ -65,7 +65,7 @@ public class GoodsActivity extends FragmentActivity {
 	private GoodsFragmentCammer goodsFragmentCammer;
 	private GoodsFragmentOther goodsFragmentOther;
 	private FragmentManager fragmentManager;
-	String data =null;
+	String flag =null;
 
 	@SuppressLint("NewApi")
 	@Override
@@ -80,9 +80,9 @@ public class GoodsActivity extends FragmentActivity {
 		// is hidden. Extras carrying any other flag leave the layout's own visibility unchanged.
 		if (bundle!=null && bundle.size()>0) {
 			
-			data = bundle.getString("flag");
+			flag = bundle.getString("flag");
 			
-			if (data!=null && data.equals("首页")) {
+			if (flag!=null && flag.equals("首页")) {
 				ll_title.setVisibility(View.VISIBLE);
 				
 			}

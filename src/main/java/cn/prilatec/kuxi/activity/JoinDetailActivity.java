@@ -256,13 +256,13 @@ public class JoinDetailActivity extends BaseActivity {
 
 			// Code "1" updates the cart badge with my_goods_count. Code "0" means not enough left.
 			// Any other code shows nothing.
-			String data = jsonData.optString("code");
-			if (data.equals("1")) {
+			String code = jsonData.optString("code");
+			if (code.equals("1")) {
 				int count = jsonData.optInt("my_goods_count");
 				EventFactory.sendUpdateCartCount(count);
 				ToastUtils.show(JoinDetailActivity.this, "加入成功");
 			}
-			if (data.equals("0")) {
+			if (code.equals("0")) {
 				ToastUtils.show(JoinDetailActivity.this, "数量不足");
 			}
 

@@ -23,7 +23,7 @@ import com.xdroid.widget.loadmore.LoadMoreListViewContainer;
 public class JoinUserActivity extends BaseActivity{
 
 	@ViewInject(R.id.listView_win_record)
-	private ListView list_goods;
+	private ListView list_users;
 	private ListViewDataAdapter<JoinUserEntity> joinUserAdapter;
 	@ViewInject(R.id.load_more_list_view_container)
 	private LoadMoreListViewContainer mLoadMoreListViewContainer;
@@ -71,7 +71,7 @@ public class JoinUserActivity extends BaseActivity{
 	private void initView() {
 		joinUserAdapter = new ListViewDataAdapter<JoinUserEntity>();
 		joinUserAdapter.setViewHolderClass(this, JoinUserHolder.class);
-		list_goods.setAdapter(joinUserAdapter);
+		list_users.setAdapter(joinUserAdapter);
 	}
 	private class onRequestListener extends OnRequestListenerAdapter<Object> {
 

@@ -202,13 +202,13 @@ public class NowShareActivity extends BaseActivity implements OnItemClickListene
 			closeDialog();
 			break;
 		case R.id.btn_commit_order:
-			List<File> file = new ArrayList<File>();
+			List<File> fileList = new ArrayList<File>();
 			if (list_url != null && list_url.size() > 0) {
 				for (int i = 0; i < list_url.size(); i++) {
-					File files = new File(list_url.get(i));
-					file.add(files);
+					File file = new File(list_url.get(i));
+					fileList.add(file);
 				}
-				RequestToPostMessage(file.toArray(new File[] {}),
+				RequestToPostMessage(fileList.toArray(new File[] {}),
 						new YBRDataRequestHandler<String>() {
 							@Override
 							public void OnSuccess(String result) {
@@ -534,8 +534,8 @@ public class NowShareActivity extends BaseActivity implements OnItemClickListene
 			super.onDone(request, response, dataType);
 			dismissProgressDialog();
 			JsonData jsonData = JsonData.create(response);
-			String data = jsonData.optString("code");
-			if (data != null && data.length() > 0) {
+			String code = jsonData.optString("code");
+			if (code != null && code.length() > 0) {
 				ToastUtils.show(context, "晒单成功");
 			}
 

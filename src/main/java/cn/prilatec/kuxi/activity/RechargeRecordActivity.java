@@ -129,10 +129,10 @@ public class RechargeRecordActivity extends BaseActivity{
 
 				if (data != null && data.length() > 0) {
 					for (int i = 0; i < data.length(); i++) {
-						JsonData temp = data.optJson(i);
+						JsonData itemData = data.optJson(i);
 
-						String amount = temp.optString("amount");
-						String tranferOn = temp.optString("transferOn");
+						String amount = itemData.optString("amount");
+						String tranferOn = itemData.optString("transferOn");
 						RecharEntity re= new RecharEntity(amount,tranferOn);
 						mRecharList.add(re);}
 					}

@@ -50,7 +50,7 @@ public class RegisteredActivity extends BaseActivity{
 	private String phone_number;
 	private String verification_code;
 	private String flag;
-	private String data;
+	private String code;
 	private String  code_back;
 	private String type;
 	private Timer timer;
@@ -163,8 +163,8 @@ public class RegisteredActivity extends BaseActivity{
 			super.onDone(request, response, dataType);
 			JsonData jsonData=JsonData.create(response);
 			
-			data=jsonData.optString("code");
-			if(data!=null&&data.equals("0")){
+			code=jsonData.optString("code");
+			if(code!=null&&code.equals("0")){
 				ToastUtils.show(context, jsonData.optString("message"));
 				//发送验证码成功后，文字变化为黑色，开始计时
 				tv_get_verification_code.setTextColor(getResources().getColor(R.color.black));

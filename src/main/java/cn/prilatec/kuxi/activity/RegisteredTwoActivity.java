@@ -126,8 +126,8 @@ public class RegisteredTwoActivity extends BaseActivity {
 			super.onDone(request, response, dataType);
 			
 			JsonData jsonData=JsonData.create(response);
-			String data=jsonData.optString("code");
-			if(data.equals("0")&&data!=null){
+			String code=jsonData.optString("code");
+			if(code.equals("0")&&code!=null){
 				ToastUtils.show(context, jsonData.optString("message"));
 				String userIdString = jsonData.optString("user_id");
 				PreferenceHelper.write(context, SPConstants.SHARED_PREFERENCE_NAME, SPConstants.USERID, userIdString);

@@ -63,7 +63,7 @@ public class WillAnnounceActivity extends BaseActivity{
 	private String goodsName;
 	private String gp_id;
 	@ViewInject(R.id.tv_join_next_01)                  private TextView tv_join_next_01;
-	String butCount;
+	String buyCount;
 	String joinTime;
 	String lucky_number;
 	String pic;
@@ -218,7 +218,7 @@ public class WillAnnounceActivity extends BaseActivity{
 				lucky_number = data.optString("lucky_number");
 				lucky_phone = data.optString("lucky_phone");
 				announceOn = data.optInt("announceOn");
-				butCount =data.optString("buy_count");
+				buyCount =data.optString("buy_count");
 				joinTime = data.optString("buy_on");
 				pic = data.optString("avatar");
 				nowTime =data.optInt("now_time");
@@ -450,7 +450,7 @@ public class WillAnnounceActivity extends BaseActivity{
 		rl_user.setVisibility(View.GONE);
 		ll_jiexiao.setVisibility(View.VISIBLE);
 		tv_win_title.setText("获奖用户："+lucky_phone);
-		tv__win_join_num.setText("参加次数："+butCount);
+		tv__win_join_num.setText("参加次数："+buyCount);
 		tv_win_num.setText("幸运码："+lucky_number);
 		tv_win_time.setText("参与时间："+joinTime);
 		// An empty or null avatar path falls back to the default drawable. Otherwise the path is

@@ -169,10 +169,10 @@ public class ZeroNowJoinActivity extends BaseActivity {
 		tv_allMoney.setText("共参与1件商品   总计0元");
 		initSliderBanner();
 		initPtr();
-		double getWin;
+		double winProbability;
 		// Chance for one purchase: 1 / allNeed * 100, e.g. allNeed 200 gives "0.50".
-		getWin = 1.0f / Integer.parseInt(allNeed) * 100.0f;
-		String win = String.format("%.2f", getWin);
+		winProbability = 1.0f / Integer.parseInt(allNeed) * 100.0f;
+		String win = String.format("%.2f", winProbability);
 		tv_buy_number.setText("购买商品数量：1件");
 		tv_winProbability.setText("中奖概率：" + win + "%");
 
