@@ -28,8 +28,8 @@ public class ExpressActivity extends BaseActivity {
 	@ViewInject(R.id.radbtn_doing_1)
 	private RadioButton radbtn_doing_1;
 	private FragmentManager fragmentManager;
-	private ExpressFragment winningRecordFragment;
-	private ExpressZeroFragment winningRecordZeroFragment;
+	private ExpressFragment expressFragment;
+	private ExpressZeroFragment expressZeroFragment;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -39,8 +39,8 @@ public class ExpressActivity extends BaseActivity {
 		fragmentManager = getFragmentManager();
 		// 重建时取回系统已恢复的Fragment，以免重复添加
 		if (savedInstanceState != null) {
-			winningRecordFragment = (ExpressFragment) fragmentManager.findFragmentByTag("0");
-			winningRecordZeroFragment = (ExpressZeroFragment) fragmentManager.findFragmentByTag("1");
+			expressFragment = (ExpressFragment) fragmentManager.findFragmentByTag("0");
+			expressZeroFragment = (ExpressZeroFragment) fragmentManager.findFragmentByTag("1");
 		}
 		// Opens on tab 0. toggleIndicator is not called here, so the indicator colours stay as the
 		// layout sets them until a tab is clicked.
@@ -65,11 +65,11 @@ public class ExpressActivity extends BaseActivity {
 		}
 	}
 	private void hideFragments(FragmentTransaction transaction) {
-		if (winningRecordFragment != null) {
-			transaction.hide(winningRecordFragment);
+		if (expressFragment != null) {
+			transaction.hide(expressFragment);
 		}
-		if (winningRecordZeroFragment != null) {
-			transaction.hide(winningRecordZeroFragment);
+		if (expressZeroFragment != null) {
+			transaction.hide(expressZeroFragment);
 		}
 		
 	}
@@ -88,22 +88,22 @@ public class ExpressActivity extends BaseActivity {
 		switch (index) {
 		case 0:
 			radbtn_all_0.setTextColor(getResources().getColor(R.color.red2));
-			if (winningRecordFragment == null) {
-				winningRecordFragment = new ExpressFragment();
+			if (expressFragment == null) {
+				expressFragment = new ExpressFragment();
 				// The fragment is added only on its first selection; later selections just show
 				// it, so it is never added twice.
-				transaction.add(R.id.join_record_content,winningRecordFragment, "0");
+				transaction.add(R.id.join_record_content,expressFragment, "0");
 			} else {
-				transaction.show(winningRecordFragment);
+				transaction.show(expressFragment);
 			}
 			break;
 		case 1:
 			radbtn_doing_1.setTextColor(getResources().getColor(R.color.red2));
-			if (winningRecordZeroFragment == null) {
-				winningRecordZeroFragment = new ExpressZeroFragment();
-				transaction.add(R.id.join_record_content, winningRecordZeroFragment, "1");
+			if (expressZeroFragment == null) {
+				expressZeroFragment = new ExpressZeroFragment();
+				transaction.add(R.id.join_record_content, expressZeroFragment, "1");
 			} else {
-				transaction.show(winningRecordZeroFragment);
+				transaction.show(expressZeroFragment);
 			}
 			break;
 		

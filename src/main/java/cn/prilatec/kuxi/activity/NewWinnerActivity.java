@@ -35,11 +35,11 @@ public class NewWinnerActivity extends BaseActivity {
     /**
      * 用于展示最新喜报的Fragment
      */
-    private NewWinningFragment winningRecordFragment;
+    private NewWinningFragment newWinningFragment;
     /**
      * 第二个tab页的Fragment
      */
-    private ZeroNewWinningFragment winningRecordZeroFragment;
+    private ZeroNewWinningFragment zeroNewWinningFragment;
 
     /**
      * Fragment管理器
@@ -59,8 +59,8 @@ public class NewWinnerActivity extends BaseActivity {
         fragmentManager = getFragmentManager();
         // 重建时取回系统已恢复的Fragment，以免重复添加
         if (savedInstanceState != null) {
-            winningRecordFragment = (NewWinningFragment) fragmentManager.findFragmentByTag("0");
-            winningRecordZeroFragment = (ZeroNewWinningFragment) fragmentManager.findFragmentByTag("1");
+            newWinningFragment = (NewWinningFragment) fragmentManager.findFragmentByTag("0");
+            zeroNewWinningFragment = (ZeroNewWinningFragment) fragmentManager.findFragmentByTag("1");
         }
         // Tab 0 is shown on start. toggleIndicator is not called here, so the indicator bars keep
         // their layout colours until a tab is clicked.
@@ -104,21 +104,21 @@ public class NewWinnerActivity extends BaseActivity {
             case 0:
                 radbtn_all_0.setTextColor(getResources().getColor(R.color.red2));
                 // 当最新喜报不为空的时候，直接将它显示出来就行
-                if (winningRecordFragment != null) {
-                    transaction.show(winningRecordFragment);
+                if (newWinningFragment != null) {
+                    transaction.show(newWinningFragment);
                 } else {
                     // 当最新喜报为空的时候，就去创建一个出来
-                    winningRecordFragment = new NewWinningFragment();
-                    transaction.add(R.id.join_record_content, winningRecordFragment, "0");
+                    newWinningFragment = new NewWinningFragment();
+                    transaction.add(R.id.join_record_content, newWinningFragment, "0");
                 }
                 break;
             case 1:
                 radbtn_doing_1.setTextColor(getResources().getColor(R.color.red2));
-                if (winningRecordZeroFragment != null) {
-                    transaction.show(winningRecordZeroFragment);
+                if (zeroNewWinningFragment != null) {
+                    transaction.show(zeroNewWinningFragment);
                 } else {
-                    winningRecordZeroFragment = new ZeroNewWinningFragment();
-                    transaction.add(R.id.join_record_content, winningRecordZeroFragment, "1");
+                    zeroNewWinningFragment = new ZeroNewWinningFragment();
+                    transaction.add(R.id.join_record_content, zeroNewWinningFragment, "1");
                 }
                 break;
         }
@@ -141,11 +141,11 @@ public class NewWinnerActivity extends BaseActivity {
      * 当每一个fragment都不为空的时候，将他们隐藏
      */
     private void hideFragments(FragmentTransaction transaction) {
-        if (winningRecordFragment != null) {
-            transaction.hide(winningRecordFragment);
+        if (newWinningFragment != null) {
+            transaction.hide(newWinningFragment);
         }
-        if (winningRecordZeroFragment != null) {
-            transaction.hide(winningRecordZeroFragment);
+        if (zeroNewWinningFragment != null) {
+            transaction.hide(zeroNewWinningFragment);
         }
     }
 
