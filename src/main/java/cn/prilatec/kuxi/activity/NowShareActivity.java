@@ -126,9 +126,7 @@ public class NowShareActivity extends BaseActivity implements OnItemClickListene
 				if (focus == null) {
 					return false;
 				}
-				boolean isOpen = imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);// 强制隐藏键盘
-
-				return isOpen;
+				return imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);// 强制隐藏键盘
 			}
 		});
 	}
@@ -420,16 +418,14 @@ public class NowShareActivity extends BaseActivity implements OnItemClickListene
 		Matrix matrix = new Matrix();
 		matrix.postRotate(angle);
 		// 得到旋转后的图片
-		Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
+		return Bitmap.createBitmap(bitmap, 0, 0,
 				bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-		return resizedBitmap;
 	}
 
 	private Bitmap convertFullBitmap(String ImagePath) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		String FilePath = ImagePath;
-		BitmapFactory.decodeFile(FilePath, options);
+		BitmapFactory.decodeFile(ImagePath, options);
 
 		// Get Screen info
 		WindowManager windowManager = getWindowManager();
@@ -446,7 +442,7 @@ public class NowShareActivity extends BaseActivity implements OnItemClickListene
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = scale;
 
-		return BitmapFactory.decodeFile(FilePath, options);
+		return BitmapFactory.decodeFile(ImagePath, options);
 	}
 
 	@Override

@@ -114,8 +114,7 @@ public class ShareDetailsActivity extends BaseActivity {
 				String lucky_num = data.optString("lucky_number");
 				// lucky_number is parsed as an int, so it must be a decimal integer string within
 				// int range.
-				int num = Integer.parseInt(lucky_num);
-				int luckNum = num;
+				int luckNum = Integer.parseInt(lucky_num);
 				String time = data.optString("announceOn");
 				List<String> mPicList = new ArrayList<String>();
 				String pictures = data.optString("pictures");

@@ -75,8 +75,7 @@ public abstract class SliderBannerController {
             if(mDataList != null && mDataList.length() > 0){
             	newPosition = position % mDataList.length();
             }
-			View bannerItem = createView(inflater, newPosition,data);
-			return bannerItem;
+			return createView(inflater, newPosition,data);
 		}
 
 	}
