@@ -151,8 +151,8 @@ public class AlreadyJoinrecordActivity extends BaseActivity {
 		@Override
 		public void onDone(XDroidRequest<?> request, String response, DataType dataType) {
 			super.onDone(request, response, dataType);
-			Boolean mIsEmpty = false;
-			Boolean mHasMore = false;
+			boolean mIsEmpty = false;
+			boolean mHasMore = false;
 			JsonData json = JsonData.create(response);//参与记录列表
 			JsonData records = json.optJson("winner_buy_record");
 			// A page holds at most 8 records. Exactly 8 means more may follow; 5 means this was

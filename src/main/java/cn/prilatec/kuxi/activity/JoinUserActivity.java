@@ -80,8 +80,8 @@ public class JoinUserActivity extends BaseActivity{
 					DataType dataType) {
 				super.onDone(request, response, dataType);
 
-				Boolean mIsEmpty = false;
-				Boolean mHasMore = false;
+				boolean mIsEmpty = false;
+				boolean mHasMore = false;
 				JsonData jsonData = JsonData.create(response);
 				if (jsonData != null && jsonData.length() > 0) {	
 					JsonData data = jsonData

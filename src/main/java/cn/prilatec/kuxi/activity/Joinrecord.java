@@ -82,8 +82,8 @@ public class Joinrecord extends BaseActivity{
 		public void onDone(XDroidRequest<?> request, String response,
 				DataType dataType) {
 			super.onDone(request, response, dataType);
-			Boolean mIsEmpty = false;
-			Boolean mHasMore = false;
+			boolean mIsEmpty = false;
+			boolean mHasMore = false;
 			JsonData jsonData = JsonData.create(response);
 			JsonData data = jsonData.optJson("winner_buy_record");
 				if (data != null && data.length() > 0) {

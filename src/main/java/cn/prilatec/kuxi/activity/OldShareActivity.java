@@ -98,8 +98,8 @@ public class OldShareActivity extends BaseActivity {
 		@Override
 		public void onDone(XDroidRequest<?> request, String response, DataType dataType) {
 			super.onDone(request, response, dataType);
-			Boolean mIsEmpty = false;
-			Boolean mHasMore = false;
+			boolean mIsEmpty = false;
+			boolean mHasMore = false;
 
 			JsonData jsonData = JsonData.create(response);
 			JsonData data = jsonData.optJson("evaluate");
