@@ -483,10 +483,6 @@ public class WillAnnounceActivity extends BaseActivity{
 	public  static long getSecond(Date startDate, Date endDate) {
 		long start = startDate.getTime();
 		long end = endDate.getTime();
-		// The window is 300 seconds and the result is the time left in it, as minutes then seconds
-		// with no separator or padding. For example, 125 gives 0 hours, 2 minutes and 5 seconds,
-		// so 300 - 125 = 175, which is 2 minutes 55 seconds and returns "255". Any input above 300
-		// returns "66".
 		long step = (start - end) / 1000;
 		System.out.println("aaaaaaaaaaaa"+step);
 		return step;
@@ -494,6 +490,10 @@ public class WillAnnounceActivity extends BaseActivity{
 	}
 	public static String getBeapartDate(long beapartDate) {   
 		System.out.println("mmmmmmmmmm"+beapartDate);
+		// The window is 300 seconds and the result is the time left in it, as minutes then seconds
+		// with no separator or padding. For example, 125 gives 0 hours, 2 minutes and 5 seconds,
+		// so 300 - 125 = 175, which is 2 minutes 55 seconds and returns "255". Any input above 300
+		// returns "66".
 		if (beapartDate <=300) {      
 			int nDay= (int) beapartDate/86400;
 			int nHour=(int)(beapartDate-nDay*24*60*60)/3600;

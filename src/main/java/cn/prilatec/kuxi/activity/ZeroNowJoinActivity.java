@@ -193,7 +193,7 @@ public class ZeroNowJoinActivity extends BaseActivity {
 	protected void OnClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_nowCommit:
-			// Only user_id and gp_id are sent; no quantity, and the screen shows one item.
+			// Sends user_id and gp_id; NowJoinActivity's commit adds the chosen quantity.
 			if (hasLog) {
 
 				Map<String, Object> map = new HashMap<String, Object>();

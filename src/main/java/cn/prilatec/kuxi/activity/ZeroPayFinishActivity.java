@@ -41,15 +41,15 @@ import org.json.JSONObject;
  */
 public class ZeroPayFinishActivity extends BaseActivity {
 
-	/**
-	 * Holds the per-phase lucky number rows, one per purchase_list entry.
-	 */
 	private Button btn_to_join;
 	private Button btn_goon;
 	private ListView lv_lucky_info;
 	private String order_no;
 	private String user_id;
 	private ProgressDialog progressDialog;
+	/**
+	 * Holds the per-phase lucky number rows, one per purchase_list entry.
+	 */
 	private List<LuckNumEntity> mLuckNumList = new ArrayList<LuckNumEntity>();
 	private Timer timer;
 	private TimerTask timerTask;
