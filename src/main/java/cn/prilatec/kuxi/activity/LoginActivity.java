@@ -99,12 +99,12 @@ public class LoginActivity extends BaseActivity {
 	@OnClick({ R.id.tv_forget_pwd, R.id.button_login, R.id.tv_registered })
 	private void OnClick(View v) {
 		Bundle regist;
-		Bundle regist2;
+		Bundle forget;
 		switch (v.getId()) {
 		case R.id.tv_forget_pwd: // 忘记密码
-			regist2 = new Bundle();
-			regist2.putString("flag", "forget");
-			openActivity(ForgetPasswordActivity.class, regist2);
+			forget = new Bundle();
+			forget.putString("flag", "forget");
+			openActivity(ForgetPasswordActivity.class, forget);
 			break;
 		case R.id.button_login: // 登录
 			if (checkForm()) {
@@ -156,8 +156,8 @@ public class LoginActivity extends BaseActivity {
 			} else if (jsonData.optString("code").equals("3")) {
 				ToastUtils.show(context, jsonData.optString("message"));
 			}
-			IRequest brr = (IRequest) request;
-			HttpURLConnection httpURLConnection = brr.getHttpURLConnection();
+			IRequest iRequest = (IRequest) request;
+			HttpURLConnection httpURLConnection = iRequest.getHttpURLConnection();
 
 			CookieManager.getInstance().saveCookies(context,
 					httpURLConnection);
