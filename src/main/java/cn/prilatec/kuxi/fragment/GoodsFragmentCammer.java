@@ -120,7 +120,7 @@ public class GoodsFragmentCammer extends Fragment {
 		super.onDestroyView();
 	}
 
-	private void getDate() {
+	private void getData() {
 		// The page is sent as a decimal string, so page 2 is sent as "2".
 		RequestTask.getInstance().getAllGoods(getActivity(), mPage + "", "3",
 				new onRequestListener());
@@ -137,7 +137,7 @@ public class GoodsFragmentCammer extends Fragment {
 							mPage++;
 						}
 						LogUtils.i("加载更多--->page:" + mPage);
-						getDate();
+						getData();
 					}
 				});
 	}
@@ -151,7 +151,7 @@ public class GoodsFragmentCammer extends Fragment {
 			// 下拉刷新
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {
-				// Items stay visible for 500 ms until this runs. mPage is reset before getDate so
+				// Items stay visible for 500 ms until this runs. mPage is reset before getData so
 				// the reload starts at page 1.
 				frame.postDelayed(new Runnable() {
 					@Override
@@ -159,7 +159,7 @@ public class GoodsFragmentCammer extends Fragment {
 						mFooterView.setVisibility(View.GONE);
 						goodsAdapter.removeAll();
 						mPage = 1;
-						getDate();
+						getData();
 					}
 				}, 500);
 			}

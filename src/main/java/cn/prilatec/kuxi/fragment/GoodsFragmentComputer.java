@@ -103,12 +103,12 @@ public class GoodsFragmentComputer extends Fragment {
 							mPage++;
 						}
 						LogUtils.i("加载更多--->page:" + mPage);
-						getDate();
+						getData();
 					}
 				});
 	}
 
-	private void getDate() {
+	private void getData() {
 		// mPage goes out as a string, for example 3 becomes "3".
 		RequestTask.getInstance().getAllGoods(getActivity(), mPage + "", "2",
 				new onRequestListener());
@@ -131,7 +131,7 @@ public class GoodsFragmentComputer extends Fragment {
 						mFooterView.setVisibility(View.GONE);
 						goodsAdapter.removeAll();
 						mPage = 1;
-						getDate();
+						getData();
 					}
 				}, 500);
 			}

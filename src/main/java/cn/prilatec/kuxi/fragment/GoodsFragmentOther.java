@@ -101,13 +101,13 @@ public class GoodsFragmentOther extends Fragment {
 					mPage++;
 				}
 				LogUtils.i("加载更多--->page:" + mPage);
-				getDate();
+				getData();
 			}
 
 		});
 	}
 
-	private void getDate() {
+	private void getData() {
 		RequestTask.getInstance().getAllGoods(getActivity(),
 				String.valueOf(mPage), "4", new onRequestListener());
 	}
@@ -135,7 +135,7 @@ public class GoodsFragmentOther extends Fragment {
 						mFooterView.setVisibility(View.GONE);
 						goodsAdapter.removeAll();
 						mPage=1;
-						getDate();
+						getData();
 					}
 				}, 500);
 			}

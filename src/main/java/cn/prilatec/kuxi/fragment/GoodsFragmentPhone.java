@@ -99,7 +99,7 @@ public class GoodsFragmentPhone extends Fragment {
 		return fragment_goods_view;
 	}
 
-	private void getDate() {
+	private void getData() {
 		RequestTask.getInstance().getAllGoods(getActivity(),
 				String.valueOf(mPage), "1", new onRequestListener());
 		
@@ -118,7 +118,7 @@ public class GoodsFragmentPhone extends Fragment {
 					mPage++;
 				}
 				LogUtils.i("加载更多--->page:" + mPage);
-				getDate();
+				getData();
 			}
 
 		});
@@ -146,7 +146,7 @@ public class GoodsFragmentPhone extends Fragment {
 						mLoadView.setVisibility(View.GONE);
 						goodsAdapter.removeAll();
 						mPage = 1;
-						getDate();
+						getData();
 					}
 				}, 500);
 				

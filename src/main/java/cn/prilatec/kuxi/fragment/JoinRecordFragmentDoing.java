@@ -124,7 +124,7 @@ public class JoinRecordFragmentDoing extends Fragment {
 					mPage++;
 				}
 				LogUtils.i("加载更多--->page:" + mPage);
-				getDate();
+				getData();
 			}
 		});
 
@@ -148,7 +148,7 @@ public class JoinRecordFragmentDoing extends Fragment {
 						mFooterView.setVisibility(View.GONE);
 						goodsAdapter.removeAll();
 						mPage = 1;
-						getDate();
+						getData();
 						ptr_view.refreshComplete();
 					}
 				}, 500);
@@ -173,7 +173,7 @@ public class JoinRecordFragmentDoing extends Fragment {
 		}, 100);
 	}
 
-	private void getDate() {
+	private void getData() {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("user_id", userid);
 		String type = "2";

@@ -59,7 +59,7 @@ public class NewWinningFragment extends Fragment {
 				if(!mLoadMoreListViewContainer.isLoadError()){
 					mPage = mPage + 1;
 				}
-				getdate();
+				getData();
 			}
 		});
 	}
@@ -106,7 +106,7 @@ public class NewWinningFragment extends Fragment {
 	/**
 	 * 获取最新是
 	 */
-	private void getdate() {
+	private void getData() {
 		RequestTask.getInstance().getNewStrecord(getActivity(),
 				mPage + "", new OnRequestListener());
 	}
@@ -131,7 +131,7 @@ public class NewWinningFragment extends Fragment {
 					public void run() {
 						newWindAdapter.removeAll();
 						mPage=1;
-						getdate();
+						getData();
 					}
 				}, 500);
 

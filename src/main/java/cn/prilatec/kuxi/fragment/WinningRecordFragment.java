@@ -99,7 +99,7 @@ public class WinningRecordFragment extends Fragment{
 					public void run() {
 						mPage = 1;
 						myWinAdapter.removeAll();//刷新时清空list
-						getDate();
+						getData();
 					}
 				}, 500);
 
@@ -139,14 +139,14 @@ public class WinningRecordFragment extends Fragment{
 				if(!mLoadMoreListViewContainer.isLoadError()){
 					mPage = mPage + 1;
 				}
-				getDate();
+				getData();
 			}
 		});
 	}
 	/**
 	 *获取我的夺宝中的远程数据
 	 */
-	private  void getDate(){
+	private  void getData(){
 		 // A request is sent only when the stored login flag is true. The flag defaults to false.
 		 Boolean haslogin = PreferenceHelper.readBoolean( 
 				 getActivity(),SPConstants.SHARED_PREFERENCE_NAME,SPConstants.HAS_LOGGED,false);

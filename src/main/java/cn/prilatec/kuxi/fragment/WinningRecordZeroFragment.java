@@ -102,7 +102,7 @@ public class WinningRecordZeroFragment extends Fragment{
 						// results are not appended to the old list.
 						mPage = 1;
 						myWinAdapter.removeAll();
-						getDate();
+						getData();
 					}
 				}, 500);
 			}
@@ -140,7 +140,7 @@ public class WinningRecordZeroFragment extends Fragment{
 				if (!mLoadMoreListViewContainer.isLoadError()) {
 					mPage++;
 				}
-				getDate();
+				getData();
 			}
 
 		});
@@ -149,7 +149,7 @@ public class WinningRecordZeroFragment extends Fragment{
 	}
 
 
-	private void getDate() {
+	private void getData() {
 
 		Boolean haslogin = PreferenceHelper.readBoolean(getActivity(), SPConstants.SHARED_PREFERENCE_NAME, SPConstants.HAS_LOGGED, false);
 		// Nothing is requested unless the login flag is set; userId is read fresh on each request

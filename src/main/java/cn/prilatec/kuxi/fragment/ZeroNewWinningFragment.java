@@ -57,7 +57,7 @@ public class ZeroNewWinningFragment extends Fragment {
 				// page is requested again as a retry.
 				if(!mLoadMoreListViewContainer.isLoadError())
 					mPage++;
-				getdate();
+				getData();
 			}
 		});
 	}
@@ -91,7 +91,7 @@ public class ZeroNewWinningFragment extends Fragment {
 
 		return fragment_joinView;
 	}
-	private void getdate() {
+	private void getData() {
 		RequestTask.getInstance().getZeroNewStrecord(ZeroNewWinningFragment.this.getActivity(),mPage+""
 				, new OnRequestListener());
 	}
@@ -111,7 +111,7 @@ public class ZeroNewWinningFragment extends Fragment {
 					public void run() {
 				        newWindAdapter.removeAll();
 						mPage=1;
-						getdate();
+						getData();
 
 					}
 				}, 500);
