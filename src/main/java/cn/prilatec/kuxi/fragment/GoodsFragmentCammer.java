@@ -197,12 +197,12 @@ public class GoodsFragmentCammer extends Fragment {
 		GoodsCamarHolder.setOnListItemSelectListener(new OnListItemSelectListener<GoodsEnity>() {
 
 			@Override
-			public void onlistItemSelect(int position, GoodsEnity itemDate) {
+			public void onlistItemSelect(int position, GoodsEnity itemData) {
 
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
 				// The detail screen receives only gp_id, under the key "gp_id".
-				bundle.putString("gp_id", itemDate.getGp_id());
+				bundle.putString("gp_id", itemData.getGp_id());
 				intent.putExtras(bundle);
 				intent.setClass(getActivity(), GoodsDetailActivity.class);
 				startActivity(intent);
@@ -247,14 +247,14 @@ public class GoodsFragmentCammer extends Fragment {
 					// Items are appended in response order. Missing keys come back from optString
 					// rather than failing.
 					for (int i = 0; i < data.length(); i++) {
-						JsonData itemDate = data.optJson(i);
-						String join_count = itemDate.optString("buy_count");
-						String title = itemDate.optString("phase");
-						String goods = itemDate.optString("name");
-						String allNeed = itemDate.optString("price");
-						String gp_id = itemDate.optString("gp_id");
-						String goods_id = itemDate.optString("goods_id");
-						String pic = itemDate.optString("pic");
+						JsonData itemData = data.optJson(i);
+						String join_count = itemData.optString("buy_count");
+						String title = itemData.optString("phase");
+						String goods = itemData.optString("name");
+						String allNeed = itemData.optString("price");
+						String gp_id = itemData.optString("gp_id");
+						String goods_id = itemData.optString("goods_id");
+						String pic = itemData.optString("pic");
 						GoodsEnity goodsEnity = new GoodsEnity(title, goods,
 								allNeed, join_count, pic, goods_id, gp_id);
 						goodsAdapter.append(goodsEnity);

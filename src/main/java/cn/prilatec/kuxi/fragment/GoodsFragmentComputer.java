@@ -172,11 +172,11 @@ public class GoodsFragmentComputer extends Fragment {
 				.setOnListItemSelectListener(new OnListItemSelectListener<GoodsEnity>() {
 
 					@Override
-					public void onlistItemSelect(int position, GoodsEnity itemDate) {
+					public void onlistItemSelect(int position, GoodsEnity itemData) {
 
 						Intent intent = new Intent();
 						Bundle bundle = new Bundle();
-						bundle.putString("gp_id", itemDate.getGp_id());
+						bundle.putString("gp_id", itemData.getGp_id());
 						intent.putExtras(bundle);
 						intent.setClass(getActivity(), GoodsDetailActivity.class);
 						startActivity(intent);
@@ -220,15 +220,15 @@ public class GoodsFragmentComputer extends Fragment {
 					}
 					for (int i = 0; i < data.length(); i++) {
 
-						JsonData itemDate = data.optJson(i);
+						JsonData itemData = data.optJson(i);
 
-						String join_count = itemDate.optString("buy_count");
-						String title = itemDate.optString("phase");
-						String goods = itemDate.optString("name");
-						String allNeed = itemDate.optString("price");
-						String pic = itemDate.optString("pic");
-						String gp_id = itemDate.optString("gp_id");
-						String goods_id = itemDate.optString("goods_id");
+						String join_count = itemData.optString("buy_count");
+						String title = itemData.optString("phase");
+						String goods = itemData.optString("name");
+						String allNeed = itemData.optString("price");
+						String pic = itemData.optString("pic");
+						String gp_id = itemData.optString("gp_id");
+						String goods_id = itemData.optString("goods_id");
 						GoodsEnity goodsEnity = new GoodsEnity(title, goods,
 								allNeed, join_count, pic, goods_id, gp_id);
 						goodsAdapter.append(goodsEnity);

@@ -180,11 +180,11 @@ public class GoodsFragmentPhone extends Fragment {
 		list_goods.setAdapter(goodsAdapter);
 		GoodsHolder.setOnListItemSelectListener(new OnListItemSelectListener<GoodsEnity>() {
 					@Override
-					public void onlistItemSelect(int position, GoodsEnity itemDate) {
+					public void onlistItemSelect(int position, GoodsEnity itemData) {
 						Intent intent = new Intent();
 						Bundle bundle = new Bundle();
 						// The detail screen receives only the item's gp_id, under the key "gp_id".
-						bundle.putString("gp_id", itemDate.getGp_id());
+						bundle.putString("gp_id", itemData.getGp_id());
 						intent.putExtras(bundle);
 						intent.setClass(getActivity(), GoodsDetailActivity.class);
 						startActivity(intent);
@@ -246,17 +246,17 @@ public class GoodsFragmentPhone extends Fragment {
 						mHasMore = false;
 					}
 					for (int i = 0; i < data.length(); i++) {
-						JsonData itemDate = data.optJson(i);
+						JsonData itemData = data.optJson(i);
 						// These fields are overwritten for every item. Each entity is built from
 						// the current values before the next item is read.
-						join_count = itemDate.optString("buy_count");
-				           title = itemDate.optString("phase");
-					  goods = itemDate.optString("name");
-					 allNeed = itemDate.optString("price");
-					 gp_id = itemDate.optString("gp_id");
-					 goods_id = itemDate.optString("goods_id");
-					 desc=itemDate.optString("description");
-					 String pic=itemDate.optString("pic");
+						join_count = itemData.optString("buy_count");
+				           title = itemData.optString("phase");
+					  goods = itemData.optString("name");
+					 allNeed = itemData.optString("price");
+					 gp_id = itemData.optString("gp_id");
+					 goods_id = itemData.optString("goods_id");
+					 desc=itemData.optString("description");
+					 String pic=itemData.optString("pic");
 						GoodsEnity goodsEnity = new GoodsEnity(title, goods,
 								allNeed, join_count, pic,goods_id,gp_id,desc);
 						goodsAdapter.append(goodsEnity);

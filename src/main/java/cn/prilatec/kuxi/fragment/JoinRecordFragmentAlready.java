@@ -240,17 +240,17 @@ public class JoinRecordFragmentAlready extends Fragment {
 					}
 					if (data != null && data.length() > 0) {
 						for (int i = 0; i < data.length(); i++) {
-							JsonData itemDate = data.optJson(i);
-							String url = itemDate.optString("pic");
-							String gp_id = itemDate.optString("gp_id");
-							String title = itemDate.optString("phase");
-							String time = itemDate.optString("announceOn");
-							int oldtime = itemDate.optInt("unix_announceOn");
-							String winner_id = itemDate.optString("winner_id");
-							String winner_phone = itemDate.optString("winner_phone");
-							int winner_buy_count = itemDate.optInt("winner_buy_count");
-							String goodsName = itemDate.optString("name");
-							String lucky_num = itemDate.optString("lucky_number");
+							JsonData itemData = data.optJson(i);
+							String url = itemData.optString("pic");
+							String gp_id = itemData.optString("gp_id");
+							String title = itemData.optString("phase");
+							String time = itemData.optString("announceOn");
+							int oldtime = itemData.optInt("unix_announceOn");
+							String winner_id = itemData.optString("winner_id");
+							String winner_phone = itemData.optString("winner_phone");
+							int winner_buy_count = itemData.optInt("winner_buy_count");
+							String goodsName = itemData.optString("name");
+							String lucky_num = itemData.optString("lucky_number");
 							Log.e("now_time-old_time",now_time+"==="+oldtime);
 							AlreadyPublicEntity alreadyPublicEntity = new AlreadyPublicEntity(
 									url, gp_id, title, time, winner_id,winner_phone,userid,

@@ -266,19 +266,19 @@ public class JoinRecordFragmentDoing extends Fragment {
 				.setOnListItemSelectListener(new OnListItemSelectListener<JoinRecordDoingEntity>() {
 
 					@Override
-					public void onlistItemSelect(int position, JoinRecordDoingEntity itemDate) {
+					public void onlistItemSelect(int position, JoinRecordDoingEntity itemData) {
 						// The detail screen receives userid, which may be null, plus the selected
 						// item's fields under these keys.
 						Intent intent = new Intent(getActivity(),
 								JoinDetailActivity.class);
 						Bundle bundle = new Bundle();
 						bundle.putString("userId", userid);
-						bundle.putString("gp_id", itemDate.getGp_id());
-						bundle.putString("title", itemDate.getTitle());
-						bundle.putString("goodsName", itemDate.getGoodsName());
-						bundle.putString("joinNeed", itemDate.getJoinNeed());
-						bundle.putString("joinCount", itemDate.getJoinCount());
-						bundle.putString("my_join", itemDate.getMyJoinCount());
+						bundle.putString("gp_id", itemData.getGp_id());
+						bundle.putString("title", itemData.getTitle());
+						bundle.putString("goodsName", itemData.getGoodsName());
+						bundle.putString("joinNeed", itemData.getJoinNeed());
+						bundle.putString("joinCount", itemData.getJoinCount());
+						bundle.putString("my_join", itemData.getMyJoinCount());
 						intent.putExtras(bundle);
 						startActivity(intent);
 

@@ -202,43 +202,43 @@ public class JoinRecordFragmentZero extends Fragment {
 				}
 				if (AllData != null && AllData.length() > 0) {
 					for (int i = 0; i < AllData.length(); i++) {
-						JsonData itemdate = AllData.optJson(i);
+						JsonData itemData = AllData.optJson(i);
 						// Status 0, and any status other than 1 or 2, builds the same in-progress
 						// entry tagged "1" with a time of 0.
-						if (itemdate.optInt("status")==0) {
-							String my_join = itemdate.optString("my_buy_count");
-							String name = itemdate.optString("name");
-							String joinNeed = itemdate.optString("price");
-							String  url= itemdate.optString("pic");
-							String gp_id = itemdate.optString("gp_id");
-							String title = itemdate.optString("phase");
-							String all_buy_count = itemdate.optString("all_buy_count");
+						if (itemData.optInt("status")==0) {
+							String my_join = itemData.optString("my_buy_count");
+							String name = itemData.optString("name");
+							String joinNeed = itemData.optString("price");
+							String  url= itemData.optString("pic");
+							String gp_id = itemData.optString("gp_id");
+							String title = itemData.optString("phase");
+							String all_buy_count = itemData.optString("all_buy_count");
 							JoinRecordAll joinRecordAll=new JoinRecordAll(title,url,all_buy_count,name,joinNeed,gp_id,my_join,"1",0);
 							joinAllAdapter.append(joinRecordAll);
 						
-						}else if (itemdate.optInt("status")==1||itemdate.optInt("status")==2) {
-							String url= itemdate.optString("pic");
-							String gp_id = itemdate.optString("gp_id");
-							String title = itemdate.optString("phase");
-							String time = itemdate.optString("announceOn");
-							int oldtime = itemdate.optInt("unix_announceOn");
-							String  winner_id=itemdate.optString("winner_id");
-							String winner_phone=itemdate.optString("winner_phone");
-							String name = itemdate.optString("name");
-							String lucky_num = itemdate.optString("lucky_number");
+						}else if (itemData.optInt("status")==1||itemData.optInt("status")==2) {
+							String url= itemData.optString("pic");
+							String gp_id = itemData.optString("gp_id");
+							String title = itemData.optString("phase");
+							String time = itemData.optString("announceOn");
+							int oldtime = itemData.optInt("unix_announceOn");
+							String  winner_id=itemData.optString("winner_id");
+							String winner_phone=itemData.optString("winner_phone");
+							String name = itemData.optString("name");
+							String lucky_num = itemData.optString("lucky_number");
 							// For finished entries, my_buy_count is read as an int and passed as
 							// the winner's buy count.
-							int winner_buy_count=itemdate.optInt("my_buy_count");
+							int winner_buy_count=itemData.optInt("my_buy_count");
 							JoinRecordAll joinRecordAll=new JoinRecordAll(url,gp_id,title,time,winner_id,winner_phone,userid,name,"2",lucky_num,oldtime,now_time,winner_buy_count);
 							joinAllAdapter.append(joinRecordAll);
 						}else{
-							String my_join = itemdate.optString("my_buy_count");
-							String name = itemdate.optString("name");
-							String joinNeed = itemdate.optString("price");
-							String  url= itemdate.optString("pic");
-							String gp_id = itemdate.optString("gp_id");
-							String title = itemdate.optString("phase");
-							String all_buy_count = itemdate.optString("all_buy_count");
+							String my_join = itemData.optString("my_buy_count");
+							String name = itemData.optString("name");
+							String joinNeed = itemData.optString("price");
+							String  url= itemData.optString("pic");
+							String gp_id = itemData.optString("gp_id");
+							String title = itemData.optString("phase");
+							String all_buy_count = itemData.optString("all_buy_count");
 							JoinRecordAll joinRecordAll=new JoinRecordAll(title,url,all_buy_count,name,joinNeed,gp_id,my_join,"1",0);
 							joinAllAdapter.append(joinRecordAll);
 						   }

@@ -199,21 +199,21 @@ public class NewWinningFragment extends Fragment {
 
 					for (int i = 0; i < data.length(); i++) {
 
-						JsonData itemDate = data.optJson(i);
-						String join_count = itemDate.optString("buy_count");
-						String title = itemDate.optString("phase");
-						String user = itemDate.optString("phone");
-						String goodsName = itemDate.optString("name");
-						int time = itemDate.optInt("unix_announceOn");
-						String annoutime = itemDate.optString("announceOn");
-						String luckNum = itemDate.optString("lucky_number");
-						String pic = itemDate.optString("pic");
-						String goods_id = itemDate.optString("goods_id");
+						JsonData itemData = data.optJson(i);
+						String join_count = itemData.optString("buy_count");
+						String title = itemData.optString("phase");
+						String user = itemData.optString("phone");
+						String goodsName = itemData.optString("name");
+						int time = itemData.optInt("unix_announceOn");
+						String annoutime = itemData.optString("announceOn");
+						String luckNum = itemData.optString("lucky_number");
+						String pic = itemData.optString("pic");
+						String goods_id = itemData.optString("goods_id");
 						// This field is overwritten on each row, so after the loop it holds the
 						// last row's value.
-						next_gp_id = itemDate.optString("next_gp_id");//当前期的下一期ID
-						String gp_id = itemDate.optString("gp_id");
-						String price = itemDate.optString("price");
+						next_gp_id = itemData.optString("next_gp_id");//当前期的下一期ID
+						String gp_id = itemData.optString("gp_id");
+						String price = itemData.optString("price");
 						
 						 NewWinnerEnity newWinnerEnity = new
 							 NewWinnerEnity(join_count, title,

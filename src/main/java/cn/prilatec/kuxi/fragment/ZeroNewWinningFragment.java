@@ -169,22 +169,22 @@ public class ZeroNewWinningFragment extends Fragment {
 						
 					}
 					for (int i = 0; i < data.length(); i++) {
-						JsonData itemDate = data.optJson(i);
+						JsonData itemData = data.optJson(i);
 						
-						String join_count =itemDate.optString("buy_count");//参与者人数
-						String title = itemDate.optString("phase");//标题
-						String user = itemDate.optString("phone");//获奖用户
-						String goodsName= itemDate.optString("name");//商品名称
-						int time = itemDate.optInt("unix_announceOn");//获奖时间
-						String annoutime=itemDate.optString("announceOn");
-						String luckNum = itemDate.optString("lucky_number");
-						String pic=itemDate.optString("pic");//商品图片
-						String goods_id = itemDate.optString("goods_id");
+						String join_count =itemData.optString("buy_count");//参与者人数
+						String title = itemData.optString("phase");//标题
+						String user = itemData.optString("phone");//获奖用户
+						String goodsName= itemData.optString("name");//商品名称
+						int time = itemData.optInt("unix_announceOn");//获奖时间
+						String annoutime=itemData.optString("announceOn");
+						String luckNum = itemData.optString("lucky_number");
+						String pic=itemData.optString("pic");//商品图片
+						String goods_id = itemData.optString("goods_id");
 						// This field is overwritten per item, so after the loop it holds the last
 						// item's value.
-						next_gp_id=itemDate.optString("next_gp_id");//下一期gp_id
-						String gp_id = itemDate.optString("gp_id");
-						String price = itemDate.optString("price");
+						next_gp_id=itemData.optString("next_gp_id");//下一期gp_id
+						String gp_id = itemData.optString("gp_id");
+						String price = itemData.optString("price");
 						// The last argument is always "0" for entries built here.
 						NewWinnerEnity newWinnerEnity=new NewWinnerEnity(join_count, title, goodsName, user, time, nowtime,luckNum,pic,goods_id, gp_id,price, next_gp_id,annoutime,0+"");
 						newWindAdapter.append(newWinnerEnity);
