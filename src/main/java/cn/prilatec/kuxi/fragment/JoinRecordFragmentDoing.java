@@ -220,14 +220,14 @@ public class JoinRecordFragmentDoing extends Fragment {
 							JsonData itemData = data.optJson(i);
 							String my_join = itemData.optString("my_buy_count");
 							String name = itemData.optString("name");
-							String joinAll = itemData.optString("price");
+							String joinNeed = itemData.optString("price");
 							String pic = itemData.optString("pic");
 							String gp_id = itemData.optString("gp_id");
 							String title = itemData.optString("phase");
 							String all_buy_count = itemData
 									.optString("all_buy_count");
 							JoinRecordDoingEntity joinRecordDoingEntity = new JoinRecordDoingEntity(
-									title, pic, all_buy_count, name, joinAll,
+									title, pic, all_buy_count, name, joinNeed,
 									gp_id, my_join);
 
 							// Items are appended, so pages accumulate until a refresh clears the

@@ -34,7 +34,7 @@ import com.xdroid.widget.ptr.PtrHandler;
  * 最新是新中
  */
 public class NewWinningFragment extends Fragment {
-	private ListViewDataAdapter<NewWinnerEnity> newWindAdapter;
+	private ListViewDataAdapter<NewWinnerEnity> newWinnerAdapter;
 	@ViewInject(R.id.listView_winner)
 	private ListView listView_win;
 	@ViewInject(R.id.ptr_view)
@@ -129,7 +129,7 @@ public class NewWinningFragment extends Fragment {
 				frame.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						newWindAdapter.removeAll();
+						newWinnerAdapter.removeAll();
 						mPage=1;
 						getData();
 					}
@@ -163,9 +163,9 @@ public class NewWinningFragment extends Fragment {
 
 	private void initView() {
 		// 适配器
-		newWindAdapter = new ListViewDataAdapter<NewWinnerEnity>();
-		newWindAdapter.setViewHolderClass(this, NewWinnerHolder.class);
-		listView_win.setAdapter(newWindAdapter);
+		newWinnerAdapter = new ListViewDataAdapter<NewWinnerEnity>();
+		newWinnerAdapter.setViewHolderClass(this, NewWinnerHolder.class);
+		listView_win.setAdapter(newWinnerAdapter);
 	}
 
 	/**
@@ -220,7 +220,7 @@ public class NewWinningFragment extends Fragment {
 								   goodsName, user, time, nowtime, luckNum, pic,
 							       goods_id,gp_id, price, next_gp_id, annoutime,
 									"1");
-						 newWindAdapter.append(newWinnerEnity);
+						 newWinnerAdapter.append(newWinnerEnity);
 
 					}
 				}else{
@@ -228,7 +228,7 @@ public class NewWinningFragment extends Fragment {
 					mHasMore = false;
 				}
 				mLoadMoreListViewContainer.loadMoreFinish(mIsEmpty, mHasMore);
-				newWindAdapter.notifyDataSetChanged();
+				newWinnerAdapter.notifyDataSetChanged();
 			} else {
 				// A null response shows a toast and leaves the footer untouched. The refresh
 				// indicator is ended in both branches.

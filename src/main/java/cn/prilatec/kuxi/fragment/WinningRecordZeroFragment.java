@@ -184,10 +184,10 @@ public class WinningRecordZeroFragment extends Fragment{
 		}
 
 		@Override
-		public void onRequestFailed(String response) {
-			super.onRequestFailed(response);
+		public void onRequestFailed(String error) {
+			super.onRequestFailed(error);
 			ptr_view.refreshComplete();
-			mLoadMoreListViewContainer.loadMoreError(0, response);
+			mLoadMoreListViewContainer.loadMoreError(0, error);
 		}
 
 		@Override

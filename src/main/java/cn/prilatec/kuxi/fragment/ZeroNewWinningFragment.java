@@ -38,7 +38,7 @@ public class ZeroNewWinningFragment extends Fragment {
 	@ViewInject(R.id.listView_winner)
 	private ListView listView_win;
 	View fragment_joinView;
-	private ListViewDataAdapter<NewWinnerEnity> newWindAdapter;
+	private ListViewDataAdapter<NewWinnerEnity> newWinnerAdapter;
 	private PtrHeader ptrHeader;
 	LoadMoreDefaultFooterView mLoadView;
 	private String flag=null;
@@ -109,7 +109,7 @@ public class ZeroNewWinningFragment extends Fragment {
 				frame.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-				        newWindAdapter.removeAll();
+				        newWinnerAdapter.removeAll();
 						mPage=1;
 						getData();
 
@@ -134,9 +134,9 @@ public class ZeroNewWinningFragment extends Fragment {
 	}
 
 	private  void initView(){
-		newWindAdapter = new ListViewDataAdapter<NewWinnerEnity>();
-		newWindAdapter.setViewHolderClass(this, NewWinnerHolder.class);
-		listView_win.setAdapter(newWindAdapter);
+		newWinnerAdapter = new ListViewDataAdapter<NewWinnerEnity>();
+		newWinnerAdapter.setViewHolderClass(this, NewWinnerHolder.class);
+		listView_win.setAdapter(newWinnerAdapter);
 
 	}
 	private class OnRequestListener extends OnRequestListenerAdapter<Object> {
@@ -187,7 +187,7 @@ public class ZeroNewWinningFragment extends Fragment {
 						String price = itemData.optString("price");
 						// The last argument is always "0" for entries built here.
 						NewWinnerEnity newWinnerEnity=new NewWinnerEnity(join_count, title, goodsName, user, time, nowtime,luckNum,pic,goods_id, gp_id,price, next_gp_id,annoutime,0+"");
-						newWindAdapter.append(newWinnerEnity);
+						newWinnerAdapter.append(newWinnerEnity);
 		
 					}
 					
@@ -200,7 +200,7 @@ public class ZeroNewWinningFragment extends Fragment {
 				}
 				mLoadMoreListViewContainer.loadMoreFinish(mIsEmpty, mHasMore);
 				
-				newWindAdapter.notifyDataSetChanged();
+				newWinnerAdapter.notifyDataSetChanged();
 
 			} else {
 
