@@ -229,8 +229,8 @@ public class GoodsFragmentCammer extends Fragment {
 			super.onDone(request, response, dataType);
 			// The refresh indicator is stopped before parsing, whatever the response holds.
 			ptr_view.refreshComplete();
-			Boolean mIsEmpty = false;
-			Boolean mHasMore = false;
+			boolean mIsEmpty = false;
+			boolean mHasMore = false;
 			JsonData jsonData = JsonData.create(response);
 			if (jsonData != null && jsonData.length() > 0) {
 				data = jsonData.optJson("goods");

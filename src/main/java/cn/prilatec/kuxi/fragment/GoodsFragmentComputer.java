@@ -202,8 +202,8 @@ public class GoodsFragmentComputer extends Fragment {
 			super.onDone(request, response, dataType);
 			// The refresh indicator stops even if the response is null or unparsable.
 			ptr_view.refreshComplete();
-			Boolean mIsEmpty = false;
-			Boolean mHasMore = false;
+			boolean mIsEmpty = false;
+			boolean mHasMore = false;
 			JsonData jsonData = JsonData.create(response);
 			if (jsonData != null && jsonData.length() > 0) {
 				JsonData data = jsonData.optJson("goods");

@@ -206,8 +206,8 @@ public class GoodsFragmentOther extends Fragment {
 			// The refresh indicator is stopped before parsing, so it ends even when the response
 			// yields no items.
 			ptr_view.refreshComplete();
-			Boolean mIsEmpty = false;
-			Boolean mHasMore = false;
+			boolean mIsEmpty = false;
+			boolean mHasMore = false;
 			JsonData jsonData = JsonData.create(response);
 			if (jsonData != null && jsonData.length() > 0) {
 				JsonData data = jsonData.optJson("goods");

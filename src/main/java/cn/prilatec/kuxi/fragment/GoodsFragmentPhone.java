@@ -227,8 +227,8 @@ public class GoodsFragmentPhone extends Fragment {
 		public void onDone(XDroidRequest<?> request, String response,
 				DataType dataType) {
 			super.onDone(request, response, dataType);
-			Boolean mIsEmpty = false;
-			Boolean mHasMore = false;
+			boolean mIsEmpty = false;
+			boolean mHasMore = false;
 			// The refresh indicator is stopped before parsing, so it ends even when the response
 			// yields no items.
 			ptr_view.refreshComplete();

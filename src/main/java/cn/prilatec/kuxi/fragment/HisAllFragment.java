@@ -96,7 +96,7 @@ public class HisAllFragment extends Fragment {
 		}
 		ViewUtils.inject(this, fragment_joinView);
 
-		Boolean haslogin = PreferenceHelper.readBoolean(getActivity(),
+		boolean haslogin = PreferenceHelper.readBoolean(getActivity(),
 				SPConstants.SHARED_PREFERENCE_NAME, SPConstants.HAS_LOGGED,
 				false);
 		if (haslogin) {
@@ -266,8 +266,8 @@ public class HisAllFragment extends Fragment {
 				DataType dataType) {
 			Log.e("onDone==", "done...");
 			super.onDone(request, response, dataType);
-			Boolean mIsEmpty = false;
-			Boolean mHasMore = false;
+			boolean mIsEmpty = false;
+			boolean mHasMore = false;
 
 			JsonData jsonData = JsonData.create(response);
 			JsonData AllData = jsonData.optJson("winner_buy_record");

@@ -72,7 +72,7 @@ public class JoinRecordFragmentAll extends Fragment {
 		// Injection must run before initPtr, initView and initLoadMore, because they use the
 		// injected views.
 		ViewUtils.inject(this, fragment_joinView);
-		Boolean haslogin = PreferenceHelper.readBoolean(this.getActivity(),
+		boolean haslogin = PreferenceHelper.readBoolean(this.getActivity(),
 				SPConstants.SHARED_PREFERENCE_NAME, SPConstants.HAS_LOGGED,
 				false);
 		// When not logged in, userid stays null, and getData sends that null as "user_id".
@@ -186,8 +186,8 @@ public class JoinRecordFragmentAll extends Fragment {
 				DataType dataType) {
 			super.onDone(request, response, dataType);
 			JsonData jsonData;
-			Boolean mIsEmpty = false;
-			Boolean mHasMore = false;
+			boolean mIsEmpty = false;
+			boolean mHasMore = false;
 			jsonData = JsonData.create(response);
 			JsonData AllData = jsonData.optJson("all_record");
 			int now_time= jsonData.optInt("now_time");

@@ -72,7 +72,7 @@ public class JoinRecordFragmentAlready extends Fragment {
 					container, false);
 		}
 		ViewUtils.inject(this, fragment_joinView);
-		Boolean haslogin = PreferenceHelper.readBoolean(this.getActivity(),
+		boolean haslogin = PreferenceHelper.readBoolean(this.getActivity(),
 				SPConstants.SHARED_PREFERENCE_NAME, SPConstants.HAS_LOGGED,
 				false);
 		// When not logged in, userid stays null and is sent as "user_id".
@@ -224,8 +224,8 @@ public class JoinRecordFragmentAlready extends Fragment {
 				DataType dataType) {
 			super.onDone(request, response, dataType);
 			JsonData jsonData;
-			Boolean mIsEmpty = false;
-			Boolean mHasMore = false;
+			boolean mIsEmpty = false;
+			boolean mHasMore = false;
 			jsonData = JsonData.create(response);
 			if (jsonData != null && jsonData.length() > 0) {
 				JsonData data = jsonData.optJson("announced_record");

@@ -82,7 +82,7 @@ public class JoinRecordFragmentDoing extends Fragment {
 		if (firstView) {
 			initView();
 		}
-		Boolean haslogin = PreferenceHelper.readBoolean(getActivity(),
+		boolean haslogin = PreferenceHelper.readBoolean(getActivity(),
 				SPConstants.SHARED_PREFERENCE_NAME, SPConstants.HAS_LOGGED,
 				false);
 		// When not logged in, userid keeps its earlier value, which is null on first creation, and
@@ -201,8 +201,8 @@ public class JoinRecordFragmentDoing extends Fragment {
 		public void onDone(XDroidRequest<?> request, String response,
 				DataType dataType) {
 			super.onDone(request, response, dataType);
-			Boolean mIsEmpty = false;
-			Boolean mHasMore = false;
+			boolean mIsEmpty = false;
+			boolean mHasMore = false;
 
 			JsonData jsonData = JsonData.create(response);
 			if (jsonData != null && jsonData.length() > 0) {

@@ -73,7 +73,7 @@ public class JoinRecordFragmentZero extends Fragment {
 					container, false);
 		}
 		ViewUtils.inject(this, fragment_joinView);
-		Boolean haslogin = PreferenceHelper.readBoolean(getActivity(),
+		boolean haslogin = PreferenceHelper.readBoolean(getActivity(),
 				SPConstants.SHARED_PREFERENCE_NAME, SPConstants.HAS_LOGGED,
 				false);
 		if (haslogin) {
@@ -183,8 +183,8 @@ public class JoinRecordFragmentZero extends Fragment {
 		public void onDone(XDroidRequest<?> request, String response,
 				DataType dataType) {
 			super.onDone(request, response, dataType);
-			Boolean mIsEmpty = false;
-			Boolean mHasMore = false;
+			boolean mIsEmpty = false;
+			boolean mHasMore = false;
 
 			JsonData jsonData = JsonData.create(response);
 			JsonData AllData=jsonData.optJson("all_record");

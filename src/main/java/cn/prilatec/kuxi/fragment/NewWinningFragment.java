@@ -183,7 +183,7 @@ public class NewWinningFragment extends Fragment {
 			if (response != null) {
 				JsonData data = jsonData.optJson("newest_record");
 				int nowtime = jsonData.optInt("now_time");
-				Boolean mIsEmpty =false , mHasMore =false;
+				boolean mIsEmpty =false , mHasMore =false;
 				if (data.length() > 0) {
 
 					// A full page is 8 rows. Exactly 8 keeps load-more open, fewer ends it, and

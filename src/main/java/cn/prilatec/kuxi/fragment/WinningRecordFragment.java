@@ -148,7 +148,7 @@ public class WinningRecordFragment extends Fragment{
 	 */
 	private  void getData(){
 		 // A request is sent only when the stored login flag is true. The flag defaults to false.
-		 Boolean haslogin = PreferenceHelper.readBoolean( 
+		 boolean haslogin = PreferenceHelper.readBoolean( 
 				 getActivity(),SPConstants.SHARED_PREFERENCE_NAME,SPConstants.HAS_LOGGED,false);
 		 if(haslogin){
 			 userId = PreferenceHelper.readString(getActivity(), 
@@ -170,7 +170,7 @@ public class WinningRecordFragment extends Fragment{
 		public void onDone(XDroidRequest<?> request, String response,
 				DataType dataType) {
 			super.onDone(request, response, dataType);
-			Boolean mIsEmpty = false, mHasMore = false;
+			boolean mIsEmpty = false, mHasMore = false;
 			JsonData jsonData = JsonData.create(response);
 			JsonData  data = jsonData.optJson("my_win_record");
 			int now_time = jsonData.optInt("now_time");

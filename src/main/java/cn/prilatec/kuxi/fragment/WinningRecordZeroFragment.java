@@ -151,7 +151,7 @@ public class WinningRecordZeroFragment extends Fragment{
 
 	private void getData() {
 
-		Boolean haslogin = PreferenceHelper.readBoolean(getActivity(), SPConstants.SHARED_PREFERENCE_NAME, SPConstants.HAS_LOGGED, false);
+		boolean haslogin = PreferenceHelper.readBoolean(getActivity(), SPConstants.SHARED_PREFERENCE_NAME, SPConstants.HAS_LOGGED, false);
 		// Nothing is requested unless the login flag is set; userId is read fresh on each request
 		// and defaults to "".
 		if (haslogin) {
@@ -193,8 +193,8 @@ public class WinningRecordZeroFragment extends Fragment{
 		@Override
 		public void onDone(XDroidRequest<?> request, String response, DataType dataType) {
 			super.onDone(request, response, dataType);
-			Boolean mIsEmpty = false;
-			Boolean mHasMore = false;
+			boolean mIsEmpty = false;
+			boolean mHasMore = false;
 			JsonData jsonData = JsonData.create(response);
 			JsonData data = jsonData.optJson("my_win_record");
 			int now_time = jsonData.optInt("now_time");

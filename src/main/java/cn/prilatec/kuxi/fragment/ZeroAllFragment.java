@@ -74,7 +74,7 @@ public class ZeroAllFragment extends Fragment {
 			fragment_joinView = inflater.inflate(R.layout.fragment_goods, container, false);
 		}
 		ViewUtils.inject(this, fragment_joinView);
-		Boolean haslogin = PreferenceHelper.readBoolean(getActivity(), SPConstants.SHARED_PREFERENCE_NAME, SPConstants.HAS_LOGGED, false);
+		boolean haslogin = PreferenceHelper.readBoolean(getActivity(), SPConstants.SHARED_PREFERENCE_NAME, SPConstants.HAS_LOGGED, false);
 		if (haslogin) {
 			// Without the login flag, user_id stays null and null is what gets requested.
 			user_id = getActivity().getIntent().getStringExtra("win_id");
@@ -221,8 +221,8 @@ public class ZeroAllFragment extends Fragment {
 		public void onDone(XDroidRequest<?> request, String response, DataType dataType) {
 			Log.e("onDone==", "done...");
 			super.onDone(request, response, dataType);
-			Boolean mIsEmpty = false;
-			Boolean mHasMore = false;
+			boolean mIsEmpty = false;
+			boolean mHasMore = false;
 
 			JsonData jsonData = JsonData.create(response);
 			JsonData AllData = jsonData.optJson("winner_buy_record");

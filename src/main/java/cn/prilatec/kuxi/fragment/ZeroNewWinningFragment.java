@@ -156,8 +156,8 @@ public class ZeroNewWinningFragment extends Fragment {
 				
 				JsonData data = jsonData.optJson("newest_record");
 				int nowtime = jsonData.optInt("now_time");//当前时间
-				Boolean mIsEmpty = false;;//是否已无更多数据。 联网成功之后调用mLoadMoreListViewContainer.loadMoreFinish(mIsEmpty, mHasMore)
-				Boolean mHasMore = false;;//是否还有更多数据。 联网成功之后调用mLoadMoreListViewContainer.loadMoreFinish(mIsEmpty, mHasMore)
+				boolean mIsEmpty = false;//是否已无更多数据。 联网成功之后调用mLoadMoreListViewContainer.loadMoreFinish(mIsEmpty, mHasMore)
+				boolean mHasMore = false;//是否还有更多数据。 联网成功之后调用mLoadMoreListViewContainer.loadMoreFinish(mIsEmpty, mHasMore)
 				if (data.length() > 0) {
 					// The server is taken to send 8 items per page. Exactly 8 means another page
 					// may exist. For example, 5 items ends paging without marking the list empty.

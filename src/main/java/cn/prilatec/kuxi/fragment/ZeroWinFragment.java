@@ -72,7 +72,7 @@ public class ZeroWinFragment extends Fragment {
 		if(firstView)
 		fragment_joinView = inflater.inflate(R.layout.fragment_goods, container, false);
 		ViewUtils.inject(this,fragment_joinView);
-		Boolean haslogin = PreferenceHelper.readBoolean(getActivity(),
+		boolean haslogin = PreferenceHelper.readBoolean(getActivity(),
 				SPConstants.SHARED_PREFERENCE_NAME, SPConstants.HAS_LOGGED,
 				false);
 		// user_id comes from the activity's "win_id" extra only when logged in. Otherwise it stays
@@ -222,8 +222,8 @@ public class ZeroWinFragment extends Fragment {
 		public void onDone(XDroidRequest<?> request, String response,
 				DataType dataType) {
 			super.onDone(request, response, dataType);
-			Boolean mIsEmpty = false;
-			Boolean mHasMore = false;
+			boolean mIsEmpty = false;
+			boolean mHasMore = false;
 			JsonData jsonData = JsonData.create(response);
 			JsonData AllData = jsonData.optJson("my_win_record");
 			
