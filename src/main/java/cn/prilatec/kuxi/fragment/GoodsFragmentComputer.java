@@ -252,8 +252,7 @@ public class GoodsFragmentComputer extends Fragment {
 		super.onDestroyView();
 		// A cached view still attached to its old parent would throw IllegalStateException when
 		// the next onCreateView's container adds it.
-		ViewGroup p = (ViewGroup) fragment_goods_view.getParent();
-		p.removeView(fragment_goods_view);
+		((ViewGroup) fragment_goods_view.getParent()).removeView(fragment_goods_view);
 	}
 
 	@Override

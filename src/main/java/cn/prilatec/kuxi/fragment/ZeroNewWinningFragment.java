@@ -186,7 +186,7 @@ public class ZeroNewWinningFragment extends Fragment {
 						String gp_id = itemData.optString("gp_id");
 						String price = itemData.optString("price");
 						// The last argument is always "0" for entries built here.
-						NewWinnerEnity newWinnerEnity=new NewWinnerEnity(join_count, title, goodsName, user, time, nowtime,luckNum,pic,goods_id, gp_id,price, next_gp_id,annoutime,0+"");
+						NewWinnerEnity newWinnerEnity=new NewWinnerEnity(join_count, title, goodsName, user, time, nowtime,luckNum,pic,goods_id, gp_id,price, next_gp_id,annoutime,"0");
 						newWinnerAdapter.append(newWinnerEnity);
 		
 					}
