@@ -235,7 +235,7 @@ public class GoodsFragmentCammer extends Fragment {
 			if (jsonData != null && jsonData.length() > 0) {
 				data = jsonData.optJson("goods");
 				if (data.length() > 0) {
-					// A full page is 8 items. Exactly 8 means more may follow, so 5 items marks
+					// A full page is 8 items. Exactly 8 means more may follow, and fewer marks
 					// the last page. More than 8 leaves mHasMore false.
 					if (data.length() == 8) {
 

@@ -37,8 +37,7 @@ import com.xdroid.widget.ptr.PtrFrameLayout;
 import com.xdroid.widget.ptr.PtrHandler;
 
 /**
- * Same paged list flow as the other goods fragment, but it requests with "2" as the second
- * argument.
+ * Same paged list flow as the other goods fragments, but it requests goods type "2".
  */
 public class GoodsFragmentComputer extends Fragment {
 

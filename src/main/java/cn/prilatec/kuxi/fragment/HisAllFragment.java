@@ -276,7 +276,7 @@ public class HisAllFragment extends Fragment {
 
 			if (jsonData != null && jsonData.length() > 0) {
 				// A page of exactly 8 rows counts as full, so more are expected. With 8 rows
-				// hasMore is true; with 5 it is the last page. A final page of exactly 8 rows
+				// hasMore is true; any other count is the last page. A final page of exactly 8 rows
 				// costs one extra request.
 				if (AllData.length() == 8) {
 					mHasMore = true;

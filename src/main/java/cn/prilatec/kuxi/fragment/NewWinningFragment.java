@@ -71,7 +71,7 @@ public class NewWinningFragment extends Fragment {
 		/**
 		 * 防止重复填充
 		 */
-		// A reused view's list already has its adapter and footer (and header row), so they are set
+		// A reused view's list already has its adapter and footer, so they are set
 		// up with the first view only.
 		boolean firstView = fragment_joinView == null;
 		if (firstView) {

@@ -60,7 +60,7 @@ public class WinningRecordFragment extends Fragment{
 
 		// The view is inflated once and reused. Injection and the refresh setup still run on every
 		// call, scheduling a new auto refresh.
-		// A reused view's list already has its adapter and footer (and header row), so they are set
+		// A reused view's list already has its adapter and footer, so they are set
 		// up with the first view only.
 		boolean firstView = fragment_joinView == null;
 		if (firstView) {

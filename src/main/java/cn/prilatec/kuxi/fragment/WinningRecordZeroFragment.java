@@ -61,7 +61,7 @@ public class WinningRecordZeroFragment extends Fragment{
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// A reused view's list already has its adapter and footer (and header row), so they are set
+		// A reused view's list already has its adapter and footer, so they are set
 		// up with the first view only.
 		boolean firstView = fragment_joinView == null;
 		if (firstView) {
@@ -199,7 +199,7 @@ public class WinningRecordZeroFragment extends Fragment{
 			JsonData data = jsonData.optJson("my_win_record");
 			int now_time = jsonData.optInt("now_time");
 			if (jsonData != null && jsonData.length() > 0) {
-				// A full page holds 8 items: exactly 8 keeps load-more enabled, while 5 ends
+				// A full page holds 8 items: exactly 8 keeps load-more enabled, any other count ends
 				// paging.
 				if (data.length() == 8) {
 					mHasMore = true;

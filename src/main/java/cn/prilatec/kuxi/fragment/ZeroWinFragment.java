@@ -211,8 +211,8 @@ public class ZeroWinFragment extends Fragment {
 		@Override
 		public void onRequestFailed(String error) {
 			super.onRequestFailed(error);
-			// A failure ends the refresh header and marks the load-more failed, so the next
-			// load-more asks for the same page again.
+			// A failure ends the refresh header and marks the load-more failed. onLoadMore then
+			// requests nothing, so only a refresh loads again.
 			ptr_view.refreshComplete();
 			mLoadMoreListViewContainer.loadMoreError(0, error);
 		}
