@@ -120,7 +120,7 @@ public class GoodsFragmentCammer extends Fragment {
 		super.onDestroyView();
 	}
 
-	private void getDate() {
+	private void getData() {
 		// The page is sent as a decimal string, so page 2 is sent as "2".
 		RequestTask.getInstance().getAllGoods(getActivity(), mPage + "", "3",
 				new onRequestListener());
@@ -137,7 +137,7 @@ public class GoodsFragmentCammer extends Fragment {
 							mPage++;
 						}
 						LogUtils.i("加载更多--->page:" + mPage);
-						getDate();
+						getData();
 					}
 				});
 	}
@@ -151,7 +151,7 @@ public class GoodsFragmentCammer extends Fragment {
 			// 下拉刷新
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {
-				// Items stay visible for 500 ms until this runs. mPage is reset before getDate so
+				// Items stay visible for 500 ms until this runs. mPage is reset before getData so
 				// the reload starts at page 1.
 				frame.postDelayed(new Runnable() {
 					@Override
@@ -159,7 +159,7 @@ public class GoodsFragmentCammer extends Fragment {
 						mFooterView.setVisibility(View.GONE);
 						goodsAdapter.removeAll();
 						mPage = 1;
-						getDate();
+						getData();
 					}
 				}, 500);
 			}
@@ -197,12 +197,12 @@ public class GoodsFragmentCammer extends Fragment {
 		GoodsCamarHolder.setOnListItemSelectListener(new OnListItemSelectListener<GoodsEnity>() {
 
 			@Override
-			public void onlistItemSelect(int position, GoodsEnity itemDate) {
+			public void onlistItemSelect(int position, GoodsEnity itemData) {
 
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
 				// The detail screen receives only gp_id, under the key "gp_id".
-				bundle.putString("gp_id", itemDate.getGp_id());
+				bundle.putString("gp_id", itemData.getGp_id());
 				intent.putExtras(bundle);
 				intent.setClass(getActivity(), GoodsDetailActivity.class);
 				startActivity(intent);
@@ -229,13 +229,13 @@ public class GoodsFragmentCammer extends Fragment {
 			super.onDone(request, response, dataType);
 			// The refresh indicator is stopped before parsing, whatever the response holds.
 			ptr_view.refreshComplete();
-			Boolean mIsEmpty = false;
-			Boolean mHasMore = false;
+			boolean mIsEmpty = false;
+			boolean mHasMore = false;
 			JsonData jsonData = JsonData.create(response);
 			if (jsonData != null && jsonData.length() > 0) {
 				data = jsonData.optJson("goods");
 				if (data.length() > 0) {
-					// A full page is 8 items. Exactly 8 means more may follow, so 5 items marks
+					// A full page is 8 items. Exactly 8 means more may follow, and fewer marks
 					// the last page. More than 8 leaves mHasMore false.
 					if (data.length() == 8) {
 
@@ -247,14 +247,14 @@ public class GoodsFragmentCammer extends Fragment {
 					// Items are appended in response order. Missing keys come back from optString
 					// rather than failing.
 					for (int i = 0; i < data.length(); i++) {
-						JsonData itemDate = data.optJson(i);
-						String join_count = itemDate.optString("buy_count");
-						String title = itemDate.optString("phase");
-						String goods = itemDate.optString("name");
-						String allNeed = itemDate.optString("price");
-						String gp_id = itemDate.optString("gp_id");
-						String goods_id = itemDate.optString("goods_id");
-						String pic = itemDate.optString("pic");
+						JsonData itemData = data.optJson(i);
+						String join_count = itemData.optString("buy_count");
+						String title = itemData.optString("phase");
+						String goods = itemData.optString("name");
+						String allNeed = itemData.optString("price");
+						String gp_id = itemData.optString("gp_id");
+						String goods_id = itemData.optString("goods_id");
+						String pic = itemData.optString("pic");
 						GoodsEnity goodsEnity = new GoodsEnity(title, goods,
 								allNeed, join_count, pic, goods_id, gp_id);
 						goodsAdapter.append(goodsEnity);

@@ -37,8 +37,7 @@ import com.xdroid.widget.ptr.PtrFrameLayout;
 import com.xdroid.widget.ptr.PtrHandler;
 
 /**
- * Same paged list flow as the other goods fragment, but it requests with "2" as the second
- * argument.
+ * Same paged list flow as the other goods fragments, but it requests goods type "2".
  */
 public class GoodsFragmentComputer extends Fragment {
 
@@ -103,12 +102,12 @@ public class GoodsFragmentComputer extends Fragment {
 							mPage++;
 						}
 						LogUtils.i("加载更多--->page:" + mPage);
-						getDate();
+						getData();
 					}
 				});
 	}
 
-	private void getDate() {
+	private void getData() {
 		// mPage goes out as a string, for example 3 becomes "3".
 		RequestTask.getInstance().getAllGoods(getActivity(), mPage + "", "2",
 				new onRequestListener());
@@ -131,7 +130,7 @@ public class GoodsFragmentComputer extends Fragment {
 						mFooterView.setVisibility(View.GONE);
 						goodsAdapter.removeAll();
 						mPage = 1;
-						getDate();
+						getData();
 					}
 				}, 500);
 			}
@@ -172,11 +171,11 @@ public class GoodsFragmentComputer extends Fragment {
 				.setOnListItemSelectListener(new OnListItemSelectListener<GoodsEnity>() {
 
 					@Override
-					public void onlistItemSelect(int position, GoodsEnity itemDate) {
+					public void onlistItemSelect(int position, GoodsEnity itemData) {
 
 						Intent intent = new Intent();
 						Bundle bundle = new Bundle();
-						bundle.putString("gp_id", itemDate.getGp_id());
+						bundle.putString("gp_id", itemData.getGp_id());
 						intent.putExtras(bundle);
 						intent.setClass(getActivity(), GoodsDetailActivity.class);
 						startActivity(intent);
@@ -202,8 +201,8 @@ public class GoodsFragmentComputer extends Fragment {
 			super.onDone(request, response, dataType);
 			// The refresh indicator stops even if the response is null or unparsable.
 			ptr_view.refreshComplete();
-			Boolean mIsEmpty = false;
-			Boolean mHasMore = false;
+			boolean mIsEmpty = false;
+			boolean mHasMore = false;
 			JsonData jsonData = JsonData.create(response);
 			if (jsonData != null && jsonData.length() > 0) {
 				JsonData data = jsonData.optJson("goods");
@@ -220,15 +219,15 @@ public class GoodsFragmentComputer extends Fragment {
 					}
 					for (int i = 0; i < data.length(); i++) {
 
-						JsonData itemDate = data.optJson(i);
+						JsonData itemData = data.optJson(i);
 
-						String join_count = itemDate.optString("buy_count");
-						String title = itemDate.optString("phase");
-						String goods = itemDate.optString("name");
-						String allNeed = itemDate.optString("price");
-						String pic = itemDate.optString("pic");
-						String gp_id = itemDate.optString("gp_id");
-						String goods_id = itemDate.optString("goods_id");
+						String join_count = itemData.optString("buy_count");
+						String title = itemData.optString("phase");
+						String goods = itemData.optString("name");
+						String allNeed = itemData.optString("price");
+						String pic = itemData.optString("pic");
+						String gp_id = itemData.optString("gp_id");
+						String goods_id = itemData.optString("goods_id");
 						GoodsEnity goodsEnity = new GoodsEnity(title, goods,
 								allNeed, join_count, pic, goods_id, gp_id);
 						goodsAdapter.append(goodsEnity);
@@ -252,8 +251,7 @@ public class GoodsFragmentComputer extends Fragment {
 		super.onDestroyView();
 		// A cached view still attached to its old parent would throw IllegalStateException when
 		// the next onCreateView's container adds it.
-		ViewGroup p = (ViewGroup) fragment_goods_view.getParent();
-		p.removeView(fragment_goods_view);
+		((ViewGroup) fragment_goods_view.getParent()).removeView(fragment_goods_view);
 	}
 
 	@Override

@@ -96,7 +96,7 @@ public class HisAllFragment extends Fragment {
 		}
 		ViewUtils.inject(this, fragment_joinView);
 
-		Boolean haslogin = PreferenceHelper.readBoolean(getActivity(),
+		boolean haslogin = PreferenceHelper.readBoolean(getActivity(),
 				SPConstants.SHARED_PREFERENCE_NAME, SPConstants.HAS_LOGGED,
 				false);
 		if (haslogin) {
@@ -266,8 +266,8 @@ public class HisAllFragment extends Fragment {
 				DataType dataType) {
 			Log.e("onDone==", "done...");
 			super.onDone(request, response, dataType);
-			Boolean mIsEmpty = false;
-			Boolean mHasMore = false;
+			boolean mIsEmpty = false;
+			boolean mHasMore = false;
 
 			JsonData jsonData = JsonData.create(response);
 			JsonData AllData = jsonData.optJson("winner_buy_record");
@@ -276,7 +276,7 @@ public class HisAllFragment extends Fragment {
 
 			if (jsonData != null && jsonData.length() > 0) {
 				// A page of exactly 8 rows counts as full, so more are expected. With 8 rows
-				// hasMore is true; with 5 it is the last page. A final page of exactly 8 rows
+				// hasMore is true; any other count is the last page. A final page of exactly 8 rows
 				// costs one extra request.
 				if (AllData.length() == 8) {
 					mHasMore = true;

@@ -72,7 +72,7 @@ public class JoinRecordFragmentAlready extends Fragment {
 					container, false);
 		}
 		ViewUtils.inject(this, fragment_joinView);
-		Boolean haslogin = PreferenceHelper.readBoolean(this.getActivity(),
+		boolean haslogin = PreferenceHelper.readBoolean(this.getActivity(),
 				SPConstants.SHARED_PREFERENCE_NAME, SPConstants.HAS_LOGGED,
 				false);
 		// When not logged in, userid stays null and is sent as "user_id".
@@ -224,8 +224,8 @@ public class JoinRecordFragmentAlready extends Fragment {
 				DataType dataType) {
 			super.onDone(request, response, dataType);
 			JsonData jsonData;
-			Boolean mIsEmpty = false;
-			Boolean mHasMore = false;
+			boolean mIsEmpty = false;
+			boolean mHasMore = false;
 			jsonData = JsonData.create(response);
 			if (jsonData != null && jsonData.length() > 0) {
 				JsonData data = jsonData.optJson("announced_record");
@@ -240,17 +240,17 @@ public class JoinRecordFragmentAlready extends Fragment {
 					}
 					if (data != null && data.length() > 0) {
 						for (int i = 0; i < data.length(); i++) {
-							JsonData itemDate = data.optJson(i);
-							String url = itemDate.optString("pic");
-							String gp_id = itemDate.optString("gp_id");
-							String title = itemDate.optString("phase");
-							String time = itemDate.optString("announceOn");
-							int oldtime = itemDate.optInt("unix_announceOn");
-							String winner_id = itemDate.optString("winner_id");
-							String winner_phone = itemDate.optString("winner_phone");
-							int winner_buy_count = itemDate.optInt("winner_buy_count");
-							String goodsName = itemDate.optString("name");
-							String lucky_num = itemDate.optString("lucky_number");
+							JsonData itemData = data.optJson(i);
+							String url = itemData.optString("pic");
+							String gp_id = itemData.optString("gp_id");
+							String title = itemData.optString("phase");
+							String time = itemData.optString("announceOn");
+							int oldtime = itemData.optInt("unix_announceOn");
+							String winner_id = itemData.optString("winner_id");
+							String winner_phone = itemData.optString("winner_phone");
+							int winner_buy_count = itemData.optInt("winner_buy_count");
+							String goodsName = itemData.optString("name");
+							String lucky_num = itemData.optString("lucky_number");
 							Log.e("now_time-old_time",now_time+"==="+oldtime);
 							AlreadyPublicEntity alreadyPublicEntity = new AlreadyPublicEntity(
 									url, gp_id, title, time, winner_id,winner_phone,userid,

@@ -82,7 +82,7 @@ public class JoinRecordFragmentDoing extends Fragment {
 		if (firstView) {
 			initView();
 		}
-		Boolean haslogin = PreferenceHelper.readBoolean(getActivity(),
+		boolean haslogin = PreferenceHelper.readBoolean(getActivity(),
 				SPConstants.SHARED_PREFERENCE_NAME, SPConstants.HAS_LOGGED,
 				false);
 		// When not logged in, userid keeps its earlier value, which is null on first creation, and
@@ -124,7 +124,7 @@ public class JoinRecordFragmentDoing extends Fragment {
 					mPage++;
 				}
 				LogUtils.i("加载更多--->page:" + mPage);
-				getDate();
+				getData();
 			}
 		});
 
@@ -148,7 +148,7 @@ public class JoinRecordFragmentDoing extends Fragment {
 						mFooterView.setVisibility(View.GONE);
 						goodsAdapter.removeAll();
 						mPage = 1;
-						getDate();
+						getData();
 						ptr_view.refreshComplete();
 					}
 				}, 500);
@@ -173,7 +173,7 @@ public class JoinRecordFragmentDoing extends Fragment {
 		}, 100);
 	}
 
-	private void getDate() {
+	private void getData() {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("user_id", userid);
 		String type = "2";
@@ -201,8 +201,8 @@ public class JoinRecordFragmentDoing extends Fragment {
 		public void onDone(XDroidRequest<?> request, String response,
 				DataType dataType) {
 			super.onDone(request, response, dataType);
-			Boolean mIsEmpty = false;
-			Boolean mHasMore = false;
+			boolean mIsEmpty = false;
+			boolean mHasMore = false;
 
 			JsonData jsonData = JsonData.create(response);
 			if (jsonData != null && jsonData.length() > 0) {
@@ -220,14 +220,14 @@ public class JoinRecordFragmentDoing extends Fragment {
 							JsonData itemData = data.optJson(i);
 							String my_join = itemData.optString("my_buy_count");
 							String name = itemData.optString("name");
-							String joinAll = itemData.optString("price");
+							String joinNeed = itemData.optString("price");
 							String pic = itemData.optString("pic");
 							String gp_id = itemData.optString("gp_id");
 							String title = itemData.optString("phase");
 							String all_buy_count = itemData
 									.optString("all_buy_count");
 							JoinRecordDoingEntity joinRecordDoingEntity = new JoinRecordDoingEntity(
-									title, pic, all_buy_count, name, joinAll,
+									title, pic, all_buy_count, name, joinNeed,
 									gp_id, my_join);
 
 							// Items are appended, so pages accumulate until a refresh clears the
@@ -266,19 +266,19 @@ public class JoinRecordFragmentDoing extends Fragment {
 				.setOnListItemSelectListener(new OnListItemSelectListener<JoinRecordDoingEntity>() {
 
 					@Override
-					public void onlistItemSelect(int position, JoinRecordDoingEntity itemDate) {
+					public void onlistItemSelect(int position, JoinRecordDoingEntity itemData) {
 						// The detail screen receives userid, which may be null, plus the selected
 						// item's fields under these keys.
 						Intent intent = new Intent(getActivity(),
 								JoinDetailActivity.class);
 						Bundle bundle = new Bundle();
 						bundle.putString("userId", userid);
-						bundle.putString("gp_id", itemDate.getGp_id());
-						bundle.putString("title", itemDate.getTitle());
-						bundle.putString("goodsName", itemDate.getGoodsName());
-						bundle.putString("joinNeed", itemDate.getJoinNeed());
-						bundle.putString("joinCount", itemDate.getJoinCount());
-						bundle.putString("my_join", itemDate.getMyJoinCount());
+						bundle.putString("gp_id", itemData.getGp_id());
+						bundle.putString("title", itemData.getTitle());
+						bundle.putString("goodsName", itemData.getGoodsName());
+						bundle.putString("joinNeed", itemData.getJoinNeed());
+						bundle.putString("joinCount", itemData.getJoinCount());
+						bundle.putString("my_join", itemData.getMyJoinCount());
 						intent.putExtras(bundle);
 						startActivity(intent);
 

@@ -34,7 +34,7 @@ import com.xdroid.widget.ptr.PtrHandler;
  * 最新是新中
  */
 public class NewWinningFragment extends Fragment {
-	private ListViewDataAdapter<NewWinnerEnity> newWindAdapter;
+	private ListViewDataAdapter<NewWinnerEnity> newWinnerAdapter;
 	@ViewInject(R.id.listView_winner)
 	private ListView listView_win;
 	@ViewInject(R.id.ptr_view)
@@ -59,7 +59,7 @@ public class NewWinningFragment extends Fragment {
 				if(!mLoadMoreListViewContainer.isLoadError()){
 					mPage = mPage + 1;
 				}
-				getdate();
+				getData();
 			}
 		});
 	}
@@ -71,7 +71,7 @@ public class NewWinningFragment extends Fragment {
 		/**
 		 * 防止重复填充
 		 */
-		// A reused view's list already has its adapter and footer (and header row), so they are set
+		// A reused view's list already has its adapter and footer, so they are set
 		// up with the first view only.
 		boolean firstView = fragment_joinView == null;
 		if (firstView) {
@@ -106,7 +106,7 @@ public class NewWinningFragment extends Fragment {
 	/**
 	 * 获取最新是
 	 */
-	private void getdate() {
+	private void getData() {
 		RequestTask.getInstance().getNewStrecord(getActivity(),
 				mPage + "", new OnRequestListener());
 	}
@@ -129,9 +129,9 @@ public class NewWinningFragment extends Fragment {
 				frame.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						newWindAdapter.removeAll();
+						newWinnerAdapter.removeAll();
 						mPage=1;
-						getdate();
+						getData();
 					}
 				}, 500);
 
@@ -163,9 +163,9 @@ public class NewWinningFragment extends Fragment {
 
 	private void initView() {
 		// 适配器
-		newWindAdapter = new ListViewDataAdapter<NewWinnerEnity>();
-		newWindAdapter.setViewHolderClass(this, NewWinnerHolder.class);
-		listView_win.setAdapter(newWindAdapter);
+		newWinnerAdapter = new ListViewDataAdapter<NewWinnerEnity>();
+		newWinnerAdapter.setViewHolderClass(this, NewWinnerHolder.class);
+		listView_win.setAdapter(newWinnerAdapter);
 	}
 
 	/**
@@ -183,7 +183,7 @@ public class NewWinningFragment extends Fragment {
 			if (response != null) {
 				JsonData data = jsonData.optJson("newest_record");
 				int nowtime = jsonData.optInt("now_time");
-				Boolean mIsEmpty =false , mHasMore =false;
+				boolean mIsEmpty =false , mHasMore =false;
 				if (data.length() > 0) {
 
 					// A full page is 8 rows. Exactly 8 keeps load-more open, fewer ends it, and
@@ -199,28 +199,28 @@ public class NewWinningFragment extends Fragment {
 
 					for (int i = 0; i < data.length(); i++) {
 
-						JsonData itemDate = data.optJson(i);
-						String join_count = itemDate.optString("buy_count");
-						String title = itemDate.optString("phase");
-						String user = itemDate.optString("phone");
-						String goodsName = itemDate.optString("name");
-						int time = itemDate.optInt("unix_announceOn");
-						String annoutime = itemDate.optString("announceOn");
-						String luckNum = itemDate.optString("lucky_number");
-						String pic = itemDate.optString("pic");
-						String goods_id = itemDate.optString("goods_id");
+						JsonData itemData = data.optJson(i);
+						String join_count = itemData.optString("buy_count");
+						String title = itemData.optString("phase");
+						String user = itemData.optString("phone");
+						String goodsName = itemData.optString("name");
+						int time = itemData.optInt("unix_announceOn");
+						String annoutime = itemData.optString("announceOn");
+						String luckNum = itemData.optString("lucky_number");
+						String pic = itemData.optString("pic");
+						String goods_id = itemData.optString("goods_id");
 						// This field is overwritten on each row, so after the loop it holds the
 						// last row's value.
-						next_gp_id = itemDate.optString("next_gp_id");//当前期的下一期ID
-						String gp_id = itemDate.optString("gp_id");
-						String price = itemDate.optString("price");
+						next_gp_id = itemData.optString("next_gp_id");//当前期的下一期ID
+						String gp_id = itemData.optString("gp_id");
+						String price = itemData.optString("price");
 						
 						 NewWinnerEnity newWinnerEnity = new
 							 NewWinnerEnity(join_count, title,
 								   goodsName, user, time, nowtime, luckNum, pic,
 							       goods_id,gp_id, price, next_gp_id, annoutime,
 									"1");
-						 newWindAdapter.append(newWinnerEnity);
+						 newWinnerAdapter.append(newWinnerEnity);
 
 					}
 				}else{
@@ -228,7 +228,7 @@ public class NewWinningFragment extends Fragment {
 					mHasMore = false;
 				}
 				mLoadMoreListViewContainer.loadMoreFinish(mIsEmpty, mHasMore);
-				newWindAdapter.notifyDataSetChanged();
+				newWinnerAdapter.notifyDataSetChanged();
 			} else {
 				// A null response shows a toast and leaves the footer untouched. The refresh
 				// indicator is ended in both branches.

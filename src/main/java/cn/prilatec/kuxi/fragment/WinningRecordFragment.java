@@ -60,7 +60,7 @@ public class WinningRecordFragment extends Fragment{
 
 		// The view is inflated once and reused. Injection and the refresh setup still run on every
 		// call, scheduling a new auto refresh.
-		// A reused view's list already has its adapter and footer (and header row), so they are set
+		// A reused view's list already has its adapter and footer, so they are set
 		// up with the first view only.
 		boolean firstView = fragment_joinView == null;
 		if (firstView) {
@@ -99,7 +99,7 @@ public class WinningRecordFragment extends Fragment{
 					public void run() {
 						mPage = 1;
 						myWinAdapter.removeAll();//刷新时清空list
-						getDate();
+						getData();
 					}
 				}, 500);
 
@@ -139,16 +139,16 @@ public class WinningRecordFragment extends Fragment{
 				if(!mLoadMoreListViewContainer.isLoadError()){
 					mPage = mPage + 1;
 				}
-				getDate();
+				getData();
 			}
 		});
 	}
 	/**
 	 *获取我的夺宝中的远程数据
 	 */
-	private  void getDate(){
+	private  void getData(){
 		 // A request is sent only when the stored login flag is true. The flag defaults to false.
-		 Boolean haslogin = PreferenceHelper.readBoolean( 
+		 boolean haslogin = PreferenceHelper.readBoolean( 
 				 getActivity(),SPConstants.SHARED_PREFERENCE_NAME,SPConstants.HAS_LOGGED,false);
 		 if(haslogin){
 			 userId = PreferenceHelper.readString(getActivity(), 
@@ -170,7 +170,7 @@ public class WinningRecordFragment extends Fragment{
 		public void onDone(XDroidRequest<?> request, String response,
 				DataType dataType) {
 			super.onDone(request, response, dataType);
-			Boolean mIsEmpty = false, mHasMore = false;
+			boolean mIsEmpty = false, mHasMore = false;
 			JsonData jsonData = JsonData.create(response);
 			JsonData  data = jsonData.optJson("my_win_record");
 			int now_time = jsonData.optInt("now_time");

@@ -61,7 +61,7 @@ public class WinningRecordZeroFragment extends Fragment{
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// A reused view's list already has its adapter and footer (and header row), so they are set
+		// A reused view's list already has its adapter and footer, so they are set
 		// up with the first view only.
 		boolean firstView = fragment_joinView == null;
 		if (firstView) {
@@ -102,7 +102,7 @@ public class WinningRecordZeroFragment extends Fragment{
 						// results are not appended to the old list.
 						mPage = 1;
 						myWinAdapter.removeAll();
-						getDate();
+						getData();
 					}
 				}, 500);
 			}
@@ -140,7 +140,7 @@ public class WinningRecordZeroFragment extends Fragment{
 				if (!mLoadMoreListViewContainer.isLoadError()) {
 					mPage++;
 				}
-				getDate();
+				getData();
 			}
 
 		});
@@ -149,9 +149,9 @@ public class WinningRecordZeroFragment extends Fragment{
 	}
 
 
-	private void getDate() {
+	private void getData() {
 
-		Boolean haslogin = PreferenceHelper.readBoolean(getActivity(), SPConstants.SHARED_PREFERENCE_NAME, SPConstants.HAS_LOGGED, false);
+		boolean haslogin = PreferenceHelper.readBoolean(getActivity(), SPConstants.SHARED_PREFERENCE_NAME, SPConstants.HAS_LOGGED, false);
 		// Nothing is requested unless the login flag is set; userId is read fresh on each request
 		// and defaults to "".
 		if (haslogin) {
@@ -184,22 +184,22 @@ public class WinningRecordZeroFragment extends Fragment{
 		}
 
 		@Override
-		public void onRequestFailed(String response) {
-			super.onRequestFailed(response);
+		public void onRequestFailed(String error) {
+			super.onRequestFailed(error);
 			ptr_view.refreshComplete();
-			mLoadMoreListViewContainer.loadMoreError(0, response);
+			mLoadMoreListViewContainer.loadMoreError(0, error);
 		}
 
 		@Override
 		public void onDone(XDroidRequest<?> request, String response, DataType dataType) {
 			super.onDone(request, response, dataType);
-			Boolean mIsEmpty = false;
-			Boolean mHasMore = false;
+			boolean mIsEmpty = false;
+			boolean mHasMore = false;
 			JsonData jsonData = JsonData.create(response);
 			JsonData data = jsonData.optJson("my_win_record");
 			int now_time = jsonData.optInt("now_time");
 			if (jsonData != null && jsonData.length() > 0) {
-				// A full page holds 8 items: exactly 8 keeps load-more enabled, while 5 ends
+				// A full page holds 8 items: exactly 8 keeps load-more enabled, any other count ends
 				// paging.
 				if (data.length() == 8) {
 					mHasMore = true;

@@ -38,7 +38,7 @@ public class ZeroNewWinningFragment extends Fragment {
 	@ViewInject(R.id.listView_winner)
 	private ListView listView_win;
 	View fragment_joinView;
-	private ListViewDataAdapter<NewWinnerEnity> newWindAdapter;
+	private ListViewDataAdapter<NewWinnerEnity> newWinnerAdapter;
 	private PtrHeader ptrHeader;
 	LoadMoreDefaultFooterView mLoadView;
 	private String flag=null;
@@ -57,7 +57,7 @@ public class ZeroNewWinningFragment extends Fragment {
 				// page is requested again as a retry.
 				if(!mLoadMoreListViewContainer.isLoadError())
 					mPage++;
-				getdate();
+				getData();
 			}
 		});
 	}
@@ -66,7 +66,7 @@ public class ZeroNewWinningFragment extends Fragment {
 			Bundle savedInstanceState) {
 		// The view is inflated once and reused. Injection and the refresh setup still run again on
 		// every call.
-		// A reused view's list already has its adapter and footer (and header row), so they are set
+		// A reused view's list already has its adapter and footer, so they are set
 		// up with the first view only.
 		boolean firstView = fragment_joinView == null;
 		if(firstView)
@@ -91,7 +91,7 @@ public class ZeroNewWinningFragment extends Fragment {
 
 		return fragment_joinView;
 	}
-	private void getdate() {
+	private void getData() {
 		RequestTask.getInstance().getZeroNewStrecord(ZeroNewWinningFragment.this.getActivity(),mPage+""
 				, new OnRequestListener());
 	}
@@ -109,9 +109,9 @@ public class ZeroNewWinningFragment extends Fragment {
 				frame.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-				        newWindAdapter.removeAll();
+				        newWinnerAdapter.removeAll();
 						mPage=1;
-						getdate();
+						getData();
 
 					}
 				}, 500);
@@ -134,9 +134,9 @@ public class ZeroNewWinningFragment extends Fragment {
 	}
 
 	private  void initView(){
-		newWindAdapter = new ListViewDataAdapter<NewWinnerEnity>();
-		newWindAdapter.setViewHolderClass(this, NewWinnerHolder.class);
-		listView_win.setAdapter(newWindAdapter);
+		newWinnerAdapter = new ListViewDataAdapter<NewWinnerEnity>();
+		newWinnerAdapter.setViewHolderClass(this, NewWinnerHolder.class);
+		listView_win.setAdapter(newWinnerAdapter);
 
 	}
 	private class OnRequestListener extends OnRequestListenerAdapter<Object> {
@@ -156,8 +156,8 @@ public class ZeroNewWinningFragment extends Fragment {
 				
 				JsonData data = jsonData.optJson("newest_record");
 				int nowtime = jsonData.optInt("now_time");//当前时间
-				Boolean mIsEmpty = false;;//是否已无更多数据。 联网成功之后调用mLoadMoreListViewContainer.loadMoreFinish(mIsEmpty, mHasMore)
-				Boolean mHasMore = false;;//是否还有更多数据。 联网成功之后调用mLoadMoreListViewContainer.loadMoreFinish(mIsEmpty, mHasMore)
+				boolean mIsEmpty = false;//是否已无更多数据。 联网成功之后调用mLoadMoreListViewContainer.loadMoreFinish(mIsEmpty, mHasMore)
+				boolean mHasMore = false;//是否还有更多数据。 联网成功之后调用mLoadMoreListViewContainer.loadMoreFinish(mIsEmpty, mHasMore)
 				if (data.length() > 0) {
 					// The server is taken to send 8 items per page. Exactly 8 means another page
 					// may exist. For example, 5 items ends paging without marking the list empty.
@@ -169,25 +169,25 @@ public class ZeroNewWinningFragment extends Fragment {
 						
 					}
 					for (int i = 0; i < data.length(); i++) {
-						JsonData itemDate = data.optJson(i);
+						JsonData itemData = data.optJson(i);
 						
-						String join_count =itemDate.optString("buy_count");//参与者人数
-						String title = itemDate.optString("phase");//标题
-						String user = itemDate.optString("phone");//获奖用户
-						String goodsName= itemDate.optString("name");//商品名称
-						int time = itemDate.optInt("unix_announceOn");//获奖时间
-						String annoutime=itemDate.optString("announceOn");
-						String luckNum = itemDate.optString("lucky_number");
-						String pic=itemDate.optString("pic");//商品图片
-						String goods_id = itemDate.optString("goods_id");
+						String join_count =itemData.optString("buy_count");//参与者人数
+						String title = itemData.optString("phase");//标题
+						String user = itemData.optString("phone");//获奖用户
+						String goodsName= itemData.optString("name");//商品名称
+						int time = itemData.optInt("unix_announceOn");//获奖时间
+						String annoutime=itemData.optString("announceOn");
+						String luckNum = itemData.optString("lucky_number");
+						String pic=itemData.optString("pic");//商品图片
+						String goods_id = itemData.optString("goods_id");
 						// This field is overwritten per item, so after the loop it holds the last
 						// item's value.
-						next_gp_id=itemDate.optString("next_gp_id");//下一期gp_id
-						String gp_id = itemDate.optString("gp_id");
-						String price = itemDate.optString("price");
+						next_gp_id=itemData.optString("next_gp_id");//下一期gp_id
+						String gp_id = itemData.optString("gp_id");
+						String price = itemData.optString("price");
 						// The last argument is always "0" for entries built here.
-						NewWinnerEnity newWinnerEnity=new NewWinnerEnity(join_count, title, goodsName, user, time, nowtime,luckNum,pic,goods_id, gp_id,price, next_gp_id,annoutime,0+"");
-						newWindAdapter.append(newWinnerEnity);
+						NewWinnerEnity newWinnerEnity=new NewWinnerEnity(join_count, title, goodsName, user, time, nowtime,luckNum,pic,goods_id, gp_id,price, next_gp_id,annoutime,"0");
+						newWinnerAdapter.append(newWinnerEnity);
 		
 					}
 					
@@ -200,7 +200,7 @@ public class ZeroNewWinningFragment extends Fragment {
 				}
 				mLoadMoreListViewContainer.loadMoreFinish(mIsEmpty, mHasMore);
 				
-				newWindAdapter.notifyDataSetChanged();
+				newWinnerAdapter.notifyDataSetChanged();
 
 			} else {
 
