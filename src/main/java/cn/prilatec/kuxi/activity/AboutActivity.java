@@ -13,7 +13,7 @@ import android.widget.Toast;
 import cn.prilatec.kuxi.R;
 import cn.prilatec.kuxi.request.RequestTask;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -140,7 +140,7 @@ public class AboutActivity extends BaseActivity {
 	        if (Environment.getExternalStorageState()//判断sdcard是否存在
 	                .equals(Environment.MEDIA_MOUNTED)) {
 	            String target = Environment.getExternalStorageDirectory() + "/kuxi.apk";
-	            HttpUtils_2 http = new HttpUtils_2();
+	            HttpUtils http = new HttpUtils();
 	            http.download(apkurl, target,//下载apk
 	                    new RequestCallBack<File>() {
 	                        @Override

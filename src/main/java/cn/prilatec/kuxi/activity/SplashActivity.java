@@ -24,7 +24,7 @@ import cn.prilatec.kuxi.contants.SPConstants;
 import cn.prilatec.kuxi.request.RequestTask;
 
 import com.iapppay.sdk.main.IAppPay;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -287,9 +287,9 @@ public class SplashActivity extends BaseActivity {
             String target = Environment.getExternalStorageDirectory()
                     + "/kuxi.apk";
             // 开始下载
-            HttpUtils_2 utils2 = new HttpUtils_2();
+            HttpUtils http = new HttpUtils();
 
-            utils2.download(apkurl, target, new RequestCallBack<File>() {
+            http.download(apkurl, target, new RequestCallBack<File>() {
 
                 // 下载中
                 @Override

@@ -1,4 +1,4 @@
-// Stand-in for the xUtils 2 HttpUtils download the app calls HttpUtils_2 (library not served by any registry).
+// Stand-in for xUtils 2's HttpUtils download (library not served by any registry).
 package com.lidroid.xutils;
 
 import java.io.File;
@@ -15,7 +15,7 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 
-public class HttpUtils_2 {
+public class HttpUtils {
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 
 	public void download(final String url, final String target, final RequestCallBack<File> callBack) {
