@@ -60,7 +60,7 @@ public class ImageDisplayer {
         ImageLoader.getInstance().displayImage(
                 url,
                 imageView,
-                ImageLoaderConfig.ptions(imageScaleType, rb),
+                ImageLoaderConfig.options(imageScaleType, rb),
                 new ImageLoadingListener() {
 
                     @Override

@@ -22,12 +22,12 @@ public class ImageLoaderConfig {
 	public static ImageLoaderConfiguration config(Context context) {
 		return new ImageLoaderConfiguration.Builder(context)
 				.diskCache(new UnlimitedDiskCache(StorageUtils.getOwnCacheDirectory(context, Constants.BASE_IMAGE_CACHE)))
-				.defaultDisplayImageOptions(ptions(ImageScaleType.IN_SAMPLE_POWER_OF_2, 0))
+				.defaultDisplayImageOptions(options(ImageScaleType.IN_SAMPLE_POWER_OF_2, 0))
 				.build();
 	}
 
 	/** 显示选项；radius > 0 时显示圆角 */
-	public static DisplayImageOptions ptions(ImageScaleType scaleType, int radius) {
+	public static DisplayImageOptions options(ImageScaleType scaleType, int radius) {
 		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.user_pic_def)
 				.showImageForEmptyUri(R.drawable.user_pic_def)
