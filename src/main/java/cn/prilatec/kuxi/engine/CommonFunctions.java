@@ -43,7 +43,7 @@ public class CommonFunctions {
 			int endX, int endY) {
 		final ViewGroup rootView = (ViewGroup) activity.getWindow().getDecorView();
 		final LinearLayout layer = new LinearLayout(activity);
-		rootView.addView(layer, new ViewGroup.LayoutParams(-1, -1));
+		rootView.addView(layer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		lp.leftMargin = startXY[0];
 		lp.topMargin = startXY[1];
 		layer.addView(img, lp);

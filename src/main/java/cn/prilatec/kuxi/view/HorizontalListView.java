@@ -63,7 +63,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			for (int i = 0; i < mAdapter.getCount(); i++) {
 				View child = mAdapter.getView(i, null, this);
 				LayoutParams lp = child.getLayoutParams();
-				addViewInLayout(child, -1, lp != null ? lp : new LayoutParams(-2, -2), true);
+				addViewInLayout(child, -1, lp != null ? lp : new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT), true);
 			}
 		}
 		int hMode = MeasureSpec.getMode(heightMeasureSpec);
