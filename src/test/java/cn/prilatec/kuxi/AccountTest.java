@@ -213,8 +213,7 @@ public class AccountTest extends AppTest {
 		for (int i = 0; i < 3; i++) {
 			click(set, rows[i]);
 			HelpDetailsActivity h = next(HelpDetailsActivity.class);
-			String t = texts[i];
-			waitText(h, t);
+			waitText(h, texts[i]);
 		}
 		click(set, R.id.rl_set_next_update);
 		click(next(AboutActivity.class), R.id.btn_check_new_v);

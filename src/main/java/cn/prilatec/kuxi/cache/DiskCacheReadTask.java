@@ -37,8 +37,7 @@ public class DiskCacheReadTask {
     
     public String readCookie(Context mContext) {
         String userPassword = null;
-        DiskCacheManager<HashMap<String, Object>> diskCacheManager = getDiskCacheManager(mContext);
-        HashMap<String, Object> userInfo = diskCacheManager.getDataFromDiskCache(CacheKey.COOKIE);
+        HashMap<String, Object> userInfo = getDiskCacheManager(mContext).getDataFromDiskCache(CacheKey.COOKIE);
         if (null != userInfo) {
             userPassword = (String) userInfo.get(CacheKey.COOKIE_MAP_KEY);
         }
@@ -47,7 +46,6 @@ public class DiskCacheReadTask {
     
     public void readUserInfo(Context mContext, String type,
         OnCacheDataListener<HashMap<String, Object>> onCacheDataListener) {
-        DiskCacheManager<HashMap<String, Object>> diskCacheManager = getDiskCacheManager(mContext);
-        diskCacheManager.getDataFromDiskCacheAsync(type, onCacheDataListener);
+        getDiskCacheManager(mContext).getDataFromDiskCacheAsync(type, onCacheDataListener);
     }
 }

@@ -563,8 +563,7 @@ public class RequestTask {
      * Uses the Context overload so the check can be made from places without an Activity.
      */
     public IRequest getIsShoppingCarts(Context context,Map<String, Object> requestParams,OnRequestListener<?> onRequestListener){
-    	IRequest request = performRequest(context, getRequestConfig(), Url.ISONSHOPPING, requestParams,onRequestListener);
-    	 return request;
+    	return performRequest(context, getRequestConfig(), Url.ISONSHOPPING, requestParams,onRequestListener);
     }
     
     public IRequest doRechargeRecord(BaseActivity activity,
