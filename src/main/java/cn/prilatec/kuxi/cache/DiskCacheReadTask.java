@@ -36,12 +36,12 @@ public class DiskCacheReadTask {
     }
     
     public String readCookie(Context mContext) {
-        String userPassword = null;
-        HashMap<String, Object> userInfo = getDiskCacheManager(mContext).getDataFromDiskCache(CacheKey.COOKIE);
-        if (null != userInfo) {
-            userPassword = (String) userInfo.get(CacheKey.COOKIE_MAP_KEY);
+        String cookie = null;
+        HashMap<String, Object> cookieMap = getDiskCacheManager(mContext).getDataFromDiskCache(CacheKey.COOKIE);
+        if (null != cookieMap) {
+            cookie = (String) cookieMap.get(CacheKey.COOKIE_MAP_KEY);
         }
-        return userPassword;
+        return cookie;
     }
     
     public void readUserInfo(Context mContext, String type,
