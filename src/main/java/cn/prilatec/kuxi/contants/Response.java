@@ -7,6 +7,6 @@ public class Response {
     /** 返回码 */
     public static final String CODE = "code";
     /** 消息提示 */
-    public static final String MASSAGE = "message";
+    public static final String MESSAGE = "message";
     
 }
