@@ -17,9 +17,9 @@ public class Url {
 
 
     /** 首页数据 */
-    public static final String MAINDATE = URL_ROOT + "index/";
+    public static final String MAINDATA = URL_ROOT + "index/";
     /** 首页数据 */
-    public static final String NEWMAINDATE = URL_ROOT + "index/";
+    public static final String NEWMAINDATA = URL_ROOT + "index/";
     /** 登录 */
     public static final String LOGIN = URL_ROOT + "login";
     /** 获取动态 */

@@ -255,9 +255,9 @@ public class RequestTask {
 	public IRequest doMain(BaseActivity activity,
 			Map<String, Object> requestParams, String page, String version,
 			OnRequestListener<?> onRequestListener) {
-		// Example: page "2" and version "1.3" give NEWMAINDATE + "2?version=1.3&platform=android".
+		// Example: page "2" and version "1.3" give NEWMAINDATA + "2?version=1.3&platform=android".
 		// The values are appended as given, not URL-encoded.
-		return performRequest(activity, getRequestConfig(), Url.NEWMAINDATE + page + "?version=" + version + "&platform=android",
+		return performRequest(activity, getRequestConfig(), Url.NEWMAINDATA + page + "?version=" + version + "&platform=android",
 				requestParams, onRequestListener);
 	}
 
