@@ -32,9 +32,9 @@ public class Url {
     /** 修改密码 */
     public static final String FORGET_PWD = URL_ROOT + "login/forgotten";
     /** 最新揭晓 */
-    public static final String NEW_ESTRECORD = URL_ROOT + "newestrecord/";
+    public static final String NEWESTRECORD = URL_ROOT + "newestrecord/";
     /** 零元购，最新揭晓 */
-    public static final String ZERONEW_ESTRECORD = URL_ROOT + "zerogood/newestrecord/";
+    public static final String ZERONEWESTRECORD = URL_ROOT + "zerogood/newestrecord/";
     /** 全部商品 */
     public static final String ALLGOODS = URL_ROOT + "goods/list/";
     /** 商品详情 */

@@ -107,7 +107,7 @@ public class NewWinningFragment extends Fragment {
 	 * 获取最新是
 	 */
 	private void getdate() {
-		RequestTask.getInstance().getNewStrecord(getActivity(),
+		RequestTask.getInstance().getNewestRecord(getActivity(),
 				mPage + "", new OnRequestListener());
 	}
 

@@ -92,7 +92,7 @@ public class ZeroNewWinningFragment extends Fragment {
 		return fragment_joinView;
 	}
 	private void getdate() {
-		RequestTask.getInstance().getZeroNewStrecord(ZeroNewWinningFragment.this.getActivity(),mPage+""
+		RequestTask.getInstance().getZeroNewestRecord(ZeroNewWinningFragment.this.getActivity(),mPage+""
 				, new OnRequestListener());
 	}
 	private void initPtr() {

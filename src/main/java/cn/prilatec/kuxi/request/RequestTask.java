@@ -274,16 +274,16 @@ public class RequestTask {
 	}
 
 	/**
-	 * Paging helpers append the page directly to the base path, e.g. NEW_ESTRECORD + "3".
+	 * Paging helpers append the page directly to the base path, e.g. NEWESTRECORD + "3".
 	 */
-	public IRequest getNewStrecord(Activity activity, String page, OnRequestListener<?> onRequestListener) {
-		IRequest request = performRequest(activity, getRequestConfig(), Url.NEW_ESTRECORD + page, onRequestListener);
+	public IRequest getNewestRecord(Activity activity, String page, OnRequestListener<?> onRequestListener) {
+		IRequest request = performRequest(activity, getRequestConfig(), Url.NEWESTRECORD + page, onRequestListener);
 		request.getDefaultRequestBody().setMethod(0);
 		return request;
 	}
 	
-	public IRequest getZeroNewStrecord(Activity activity, String page, OnRequestListener<?> onRequestListener) {
-		IRequest request = performRequest(activity, getRequestConfig(), Url.ZERONEW_ESTRECORD + page, onRequestListener);
+	public IRequest getZeroNewestRecord(Activity activity, String page, OnRequestListener<?> onRequestListener) {
+		IRequest request = performRequest(activity, getRequestConfig(), Url.ZERONEWESTRECORD + page, onRequestListener);
 		request.getDefaultRequestBody().setMethod(0);
 		return request;
 	}
