@@ -9,7 +9,7 @@ public class JoinRecordAll {// 所有参与的实体类
 	private String A_url;// 商品地址
 	private String A_joinCount;// 已参与次数
 	private String A_goodsName;// 商品名
-	private String A_oinNeed;// 所需参与次数
+	private String A_joinNeed;// 所需参与次数
 	private String A_gp_id;// 商品标示
 	private String A_myJoinCount;// 我参与的次数
 	private String A_type;// 区分类型(1:是正在参与的)
@@ -66,7 +66,7 @@ public class JoinRecordAll {// 所有参与的实体类
 	 * is not a parameter here, so it stays 0.
 	 */
 	public JoinRecordAll(String a_title, String a_url, String a_joinCount,
-			String a_goodsName, String a_oinNeed, String a_gp_id,
+			String a_goodsName, String a_joinNeed, String a_gp_id,
 			String a_myJoinCount, String a_type, String p_Url,
 			String p_gp_id, String p_title, String p_time, String p_winner_id,
 			String p_winner_phone, String p_userId, String p_name,
@@ -76,7 +76,7 @@ public class JoinRecordAll {// 所有参与的实体类
 		A_url = a_url;
 		A_joinCount = a_joinCount;
 		A_goodsName = a_goodsName;
-		A_oinNeed = a_oinNeed;
+		A_joinNeed = a_joinNeed;
 		A_gp_id = a_gp_id;
 		A_myJoinCount = a_myJoinCount;
 		A_type = a_type;
@@ -134,12 +134,12 @@ public class JoinRecordAll {// 所有参与的实体类
 		A_goodsName = a_goodsName;
 	}
 
-	public String getA_oinNeed() {
-		return A_oinNeed;
+	public String getA_joinNeed() {
+		return A_joinNeed;
 	}
 
-	public void setA_oinNeed(String a_oinNeed) {
-		A_oinNeed = a_oinNeed;
+	public void setA_joinNeed(String a_joinNeed) {
+		A_joinNeed = a_joinNeed;
 	}
 
 	public String getA_gp_id() {
@@ -246,7 +246,7 @@ public class JoinRecordAll {// 所有参与的实体类
 	public String toString() {
 		return "JoinRecordAll [A_title=" + A_title + ", A_url=" + A_url
 				+ ", A_joinCount=" + A_joinCount + ", A_goodsName="
-				+ A_goodsName + ", A_oinNeed=" + A_oinNeed + ", A_gp_id="
+				+ A_goodsName + ", A_joinNeed=" + A_joinNeed + ", A_gp_id="
 				+ A_gp_id + ", A_myJoinCount=" + A_myJoinCount + ", A_type="
 				+ A_type + ", p_Url=" + p_Url + ", P_gp_id=" + P_gp_id
 				+ ", P_title=" + P_title + ", P_time=" + P_time
@@ -262,14 +262,14 @@ public class JoinRecordAll {// 所有参与的实体类
 	 * group's getters without allowing for null.
 	 */
 	public JoinRecordAll(String a_title, String a_url, String a_joinCount,
-			String a_goodsName, String a_oinNeed, String a_gp_id,
+			String a_goodsName, String a_joinNeed, String a_gp_id,
 			String a_myJoinCount, String a_type, int joincount) {
 		super();
 		A_title = a_title;
 		A_url = a_url;
 		A_joinCount = a_joinCount;
 		A_goodsName = a_goodsName;
-		A_oinNeed = a_oinNeed;
+		A_joinNeed = a_joinNeed;
 		A_gp_id = a_gp_id;
 		A_myJoinCount = a_myJoinCount;
 		A_type = a_type;

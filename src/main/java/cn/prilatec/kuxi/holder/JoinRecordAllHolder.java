@@ -109,14 +109,14 @@ public class JoinRecordAllHolder extends ViewHolderBase<JoinRecordAll> {
 	       
 			D_title.setText("第"+itemData.getA_title()+"期");
 			D_goodsName.setText(itemData.getA_goodsName());	
-			tv_goods_allneed.setText("总需人数："+itemData.getA_oinNeed());
+			tv_goods_allneed.setText("总需人数："+itemData.getA_joinNeed());
 			D_joinNeed.setText("已参与："+itemData.getA_joinCount()+"");
 			D_my_join.setText("本期参与："+itemData.getA_myJoinCount()+"次");
 			
 			// Both counts must be integer strings, or parseInt throws NumberFormatException.
 			// Example: 50 joined of 200 gives 25.0 and progress 25, while 199 of 200 gives 99.5,
 			// truncated to 99.
-			double all=Integer.parseInt(itemData.getA_oinNeed());
+			double all=Integer.parseInt(itemData.getA_joinNeed());
 			double need=Integer.parseInt(itemData.getA_joinCount());
 			// With a total of 0 the quotient is NaN or Infinity. The cast gives 0 or
 			// Integer.MAX_VALUE, which setProgress clamps to 100.
@@ -136,7 +136,7 @@ public class JoinRecordAllHolder extends ViewHolderBase<JoinRecordAll> {
 					bundle.putString("gp_id", itemData.getA_gp_id());
 					bundle.putString("title", itemData.getA_title());
 					bundle.putString("goodsName", itemData.getA_goodsName());
-					bundle.putString("joinNeed", itemData.getA_oinNeed());
+					bundle.putString("joinNeed", itemData.getA_joinNeed());
 					bundle.putString("joinCount", itemData.getA_joinCount());
 					bundle.putString("my_join", itemData.getA_myJoinCount());
 					bundle.putString("userId",itemData.getP_userId());

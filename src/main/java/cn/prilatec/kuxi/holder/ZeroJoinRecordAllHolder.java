@@ -117,13 +117,13 @@ public class ZeroJoinRecordAllHolder extends ViewHolderBase<JoinRecordAll> {
 
 			D_title.setText("第" + itemData.getA_title() + "期");
 			D_goodsName.setText(itemData.getA_goodsName());
-			tv_goods_allneed.setText("总需人数：" + itemData.getA_oinNeed());
+			tv_goods_allneed.setText("总需人数：" + itemData.getA_joinNeed());
 			D_joinNeed.setText("已参与：" + itemData.getA_joinCount());
 			D_my_join.setText("本期参与：" + itemData.getA_myJoinCount() + "次");
 
 			// parseInt throws on null or non-numeric counts. Progress is truncated: 45 of 200
 			// gives 22.5, shown as 22.
-			double all = Integer.parseInt(itemData.getA_oinNeed());
+			double all = Integer.parseInt(itemData.getA_joinNeed());
 			double need = Integer.parseInt(itemData.getA_joinCount());
 			double result = need / all * 100;
 			progressBar.setMax(100);
@@ -141,7 +141,7 @@ public class ZeroJoinRecordAllHolder extends ViewHolderBase<JoinRecordAll> {
 					bundle.putString("gp_id", itemData.getA_gp_id());
 					bundle.putString("title", itemData.getA_title());
 					bundle.putString("goodsName", itemData.getA_goodsName());
-					bundle.putString("joinNeed", itemData.getA_oinNeed());
+					bundle.putString("joinNeed", itemData.getA_joinNeed());
 					bundle.putString("joinCount", itemData.getA_joinCount());
 					bundle.putString("my_join", itemData.getA_myJoinCount());
 					bundle.putString("userId", itemData.getP_userId());
