@@ -8,7 +8,7 @@ public class TodayHotEnity {
 
 	private String goodsName;
 
-	private String joinName;
+	private String joinCount;
 
 	private String needAll;
 
@@ -40,12 +40,12 @@ public class TodayHotEnity {
 		this.goodsName = goodsName;
 	}
 
-	public String getJoinName() {
-		return joinName;
+	public String getJoinCount() {
+		return joinCount;
 	}
 
-	public void setJoinName(String joinName) {
-		this.joinName = joinName;
+	public void setJoinCount(String joinCount) {
+		this.joinCount = joinCount;
 	}
 
 	public String getNeedAll() {
@@ -80,12 +80,12 @@ public class TodayHotEnity {
 	/**
 	 * Six-argument form. status is left null, so callers reading getStatus() must allow for null.
 	 */
-	public TodayHotEnity(String title, String goodsName, String joinName,
+	public TodayHotEnity(String title, String goodsName, String joinCount,
 			String needAll, String url, String gp_id) {
 		super();
 		this.title = title;
 		this.goodsName = goodsName;
-		this.joinName = joinName;
+		this.joinCount = joinCount;
 		this.needAll = needAll;
 		this.url = url;
 		this.gp_id = gp_id;
@@ -94,12 +94,12 @@ public class TodayHotEnity {
 	/**
 	 * Same as the six-argument form, but also sets status.
 	 */
-	public TodayHotEnity(String title, String goodsName, String joinName,
+	public TodayHotEnity(String title, String goodsName, String joinCount,
 			String needAll, String url, String gp_id, String status) {
 		super();
 		this.title = title;
 		this.goodsName = goodsName;
-		this.joinName = joinName;
+		this.joinCount = joinCount;
 		this.needAll = needAll;
 		this.url = url;
 		this.gp_id = gp_id;
@@ -112,7 +112,7 @@ public class TodayHotEnity {
 	@Override
 	public String toString() {
 		return "TodayHotEnity [title=" + title + ", goodsName=" + goodsName
-				+ ", joinName=" + joinName + ", needAll=" + needAll + ", url="
+				+ ", joinCount=" + joinCount + ", needAll=" + needAll + ", url="
 				+ url + ", gp_id=" + gp_id + "]";
 	}
 	

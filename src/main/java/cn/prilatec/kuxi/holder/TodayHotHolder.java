@@ -117,9 +117,9 @@ public class TodayHotHolder extends ViewHolderBase<TodayHotEnity> {
 		// If either count is null, the bar and text keep whatever the previous item bound to this
 		// reused view showed. parseInt throws on text that is not a whole number. The percentage
 		// is truncated: 37 joined of 120 needed gives 30.83, shown as 30%.
-		if (itemData.getNeedAll() != null && itemData.getJoinName() != null) {
+		if (itemData.getNeedAll() != null && itemData.getJoinCount() != null) {
 			double all = Integer.parseInt(itemData.getNeedAll());
-			double join = Integer.parseInt(itemData.getJoinName());
+			double join = Integer.parseInt(itemData.getJoinCount());
 			double result = join / all * 100;
 
 			progressBar.setMax(100);
