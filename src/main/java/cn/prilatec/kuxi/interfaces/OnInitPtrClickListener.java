@@ -5,5 +5,5 @@ public interface OnInitPtrClickListener {
     /**
      * Takes a single String, and the method name repeats the interface name.
      */
-    public void onInitPtrClickListener(String aa);
+    public void onInitPtrClickListener(String type);
 }
