@@ -41,26 +41,26 @@ public class ImageDisplayer {
     }
 
     /**
-     * Defaults to IN_SAMPLE_POWER_OF_2 and rb = 5.
+     * Defaults to IN_SAMPLE_POWER_OF_2 and radius = 5.
      */
     public void dispalyImageWithRadius(String url, ImageView imageView) {
         dispalyImageWithRadius(url, imageView, ImageScaleType.IN_SAMPLE_POWER_OF_2, 5);
     }
 
     /**
-     * Keeps power-of-two sampling but takes rb from the caller.
+     * Keeps power-of-two sampling but takes radius from the caller.
      */
-    public void dispalyImageWithRadius(String url, ImageView imageView, int rb) {
-        dispalyImageWithRadius(url, imageView, ImageScaleType.IN_SAMPLE_POWER_OF_2, rb);
+    public void dispalyImageWithRadius(String url, ImageView imageView, int radius) {
+        dispalyImageWithRadius(url, imageView, ImageScaleType.IN_SAMPLE_POWER_OF_2, radius);
     }
 
     public void dispalyImageWithRadius(String url, ImageView imageView,
-                                       ImageScaleType imageScaleType, int rb) {
+                                       ImageScaleType imageScaleType, int radius) {
 
         ImageLoader.getInstance().displayImage(
                 url,
                 imageView,
-                ImageLoaderConfig.options(imageScaleType, rb),
+                ImageLoaderConfig.options(imageScaleType, radius),
                 new ImageLoadingListener() {
 
                     @Override
