@@ -30,10 +30,10 @@ import java.util.Date;
 @SuppressLint("SimpleDateFormat")
 public class AppExceptionHandler implements Thread.UncaughtExceptionHandler {
     
-    private Application softApp;
+    private Application app;
     
     public AppExceptionHandler(Application app) {
-        softApp = app;
+        this.app = app;
     }
     
     @Override
@@ -70,7 +70,7 @@ public class AppExceptionHandler implements Thread.UncaughtExceptionHandler {
         printWriter.close();
         LogUtils.e("Crash错误信息:" + result);
         sb.setLength(0);
-        collectCrashDeviceInfo(softApp.getApplicationContext());
+        collectCrashDeviceInfo(app.getApplicationContext());
         String fileName = null;
         
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
@@ -84,7 +84,7 @@ public class AppExceptionHandler implements Thread.UncaughtExceptionHandler {
             }
             
             // 日志含设备标识，只存在应用私有目录，其他应用读不到
-            File dir = new File(softApp.getFilesDir(), Constants.BASE_PATH + "CrashLog");
+            File dir = new File(app.getFilesDir(), Constants.BASE_PATH + "CrashLog");
             if (!dir.exists()) {
                 dir.mkdirs();
             }
@@ -153,7 +153,7 @@ public class AppExceptionHandler implements Thread.UncaughtExceptionHandler {
                 @Override
                 public void run() {
                     Looper.prepare();
-                    Toast.makeText(softApp.getApplicationContext(), showText, Toast.LENGTH_LONG).show();
+                    Toast.makeText(app.getApplicationContext(), showText, Toast.LENGTH_LONG).show();
                     Looper.loop();
                 }
             }.start();
