@@ -45,9 +45,9 @@ public class Url {
     public static final String SERACH = URL_ROOT + "search";
     /** 购买商品提交订单 */
     public static final String GOODSBUY = URL_ROOT + "goods/cart/submit";
-    /** 最新揭晓 */
+    /** 所有参与记录 */
     public static final String NOWBUYRECORD = URL_ROOT + "goods/buyrecord/";
-    /** 零元购，最新揭晓 */
+    /** 零元购，所有参与记录 */
     public static final String ZERONOWBUYRECORD = URL_ROOT + "zerogood/goods/buyrecord/";
     /** 往期揭晓 */
     public static final String OLDANNOUNCED = URL_ROOT + "goods/winner/list/";

@@ -8,9 +8,9 @@ public class AlreadyPublicEntity {
 	private String url;// 商品的url
 	private String gp_id;// 商品标识符
 	private String title;// 商品名称的标题
-	private String time;// 启动时间
+	private String time;// 揭晓时间
 	private String winner_id;// 中奖者id
-	private String winner_phone;// 中奖者用户名
+	private String winner_phone;// 中奖者手机号
 	private String userId;
 	private String name;
 	private String lucky_num;

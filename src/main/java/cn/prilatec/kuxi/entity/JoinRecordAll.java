@@ -49,10 +49,10 @@ public class JoinRecordAll {// 所有参与的实体类
 	private String p_Url;// 商品地址
 	private String P_gp_id;// 商品标示
 	private String P_title;// 标题
-	private String P_time;// 期号
+	private String P_time;// 揭晓时间
 	private String P_winner_id;// 获奖用户ID
-	private String P_winner_phone;// 获奖用户ID
-	private String P_userId;// 获奖用户ID
+	private String P_winner_phone;// 获奖用户手机号
+	private String P_userId;// 当前用户ID
 	private String P_name;// 获奖商品的商品名
 	private String P_type;// 区分类型(2:已经揭晓的)
 	private String P_lucky_num;// 获奖号码
