@@ -17,7 +17,7 @@ package server;
  * -> text SUCCESS (now paid) or FAILURE (unknown or already paid). Goods orders get their lucky numbers only then
  * (portions no longer left are refunded as credit); recharges add credit and a recharge record. Tests: notifyPaid(no).
  *
- * Forms of the screens written later (all POST, urlencoded):
+ * Forms of the order, cart, recharge and profile calls (all POST, urlencoded):
  *   goods/buynow       {user_id, gp_id, number}      -> {code "0", message, order_no, amount} (capped at portions left)
  *   goods/cart         {user_id}                     -> {shopping_cart:[{gp_id, phase, name, price, buy_count, pic, number}]}
  *   goods/cart/submit  {user_id, gp_ids "3,5"}       -> {code "0", message, order_no, amount}; the lines leave the cart

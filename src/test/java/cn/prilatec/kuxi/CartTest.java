@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs: add to cart, the cart tab, buy now, payment, after payment, recharge. */
+/** Add to cart, the cart tab, buy now, payment, after payment, recharge. */
 public class CartTest extends AppTest {
 
 	private static String badge(HomeActivity home) {

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Home page, share, goods by category, search, goods detail and personal center (issue 7). */
+/** Home page, share, goods by category, search, goods detail and personal center. */
 public class CatalogTest extends AppTest {
 
 	/** Rows of the shown list or grid, header and footer not counted. */
