@@ -31,7 +31,6 @@ public class GoodsEnity {
 		this.url = url;
 		this.goodsId = goodsId;
 		this.gp_id = gp_id;
-		desc = desc;
 	}
 
 	public GoodsEnity(String title, String goodsName, String allNeed,
