@@ -7,8 +7,8 @@ package cn.prilatec.kuxi.entity;
 public class ShoppingCartsEntity {
 	private String  title;//标题
 	private String goodsName;//商品名称
-	private String joinNeed;//参与次数
-	private String joinCount;//商品数量
+	private String joinNeed;//总需人数
+	private String joinCount;//已参与人数
 	private String picUrl;//图片地址
 	private String goodsNum;
 	private String gp_id;
