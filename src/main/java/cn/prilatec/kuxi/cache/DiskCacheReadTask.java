@@ -36,18 +36,16 @@ public class DiskCacheReadTask {
     }
     
     public String readCookie(Context mContext) {
-        String userPassword = null;
-        DiskCacheManager<HashMap<String, Object>> diskCacheManager = getDiskCacheManager(mContext);
-        HashMap<String, Object> userInfo = diskCacheManager.getDataFromDiskCache(CacheKey.COOKIE);
-        if (null != userInfo) {
-            userPassword = (String) userInfo.get(CacheKey.COOKIE_MAP_KEY);
+        String cookie = null;
+        HashMap<String, Object> cookieMap = getDiskCacheManager(mContext).getDataFromDiskCache(CacheKey.COOKIE);
+        if (null != cookieMap) {
+            cookie = (String) cookieMap.get(CacheKey.COOKIE_MAP_KEY);
         }
-        return userPassword;
+        return cookie;
     }
     
     public void readUserInfo(Context mContext, String type,
         OnCacheDataListener<HashMap<String, Object>> onCacheDataListener) {
-        DiskCacheManager<HashMap<String, Object>> diskCacheManager = getDiskCacheManager(mContext);
-        diskCacheManager.getDataFromDiskCacheAsync(type, onCacheDataListener);
+        getDiskCacheManager(mContext).getDataFromDiskCacheAsync(type, onCacheDataListener);
     }
 }

@@ -17,9 +17,9 @@ public class Url {
 
 
     /** 首页数据 */
-    public static final String MAINDATE = URL_ROOT + "index/";
+    public static final String MAINDATA = URL_ROOT + "index/";
     /** 首页数据 */
-    public static final String NEWMAINDATE = URL_ROOT + "index/";
+    public static final String NEWMAINDATA = URL_ROOT + "index/";
     /** 登录 */
     public static final String LOGIN = URL_ROOT + "login";
     /** 获取动态 */
@@ -32,9 +32,9 @@ public class Url {
     /** 修改密码 */
     public static final String FORGET_PWD = URL_ROOT + "login/forgotten";
     /** 最新揭晓 */
-    public static final String NEW_ESTRECORD = URL_ROOT + "newestrecord/";
+    public static final String NEWESTRECORD = URL_ROOT + "newestrecord/";
     /** 零元购，最新揭晓 */
-    public static final String ZERONEW_ESTRECORD = URL_ROOT + "zerogood/newestrecord/";
+    public static final String ZERONEWESTRECORD = URL_ROOT + "zerogood/newestrecord/";
     /** 全部商品 */
     public static final String ALLGOODS = URL_ROOT + "goods/list/";
     /** 商品详情 */
@@ -45,9 +45,9 @@ public class Url {
     public static final String SERACH = URL_ROOT + "search";
     /** 购买商品提交订单 */
     public static final String GOODSBUY = URL_ROOT + "goods/cart/submit";
-    /** 最新揭晓 */
+    /** 所有参与记录 */
     public static final String NOWBUYRECORD = URL_ROOT + "goods/buyrecord/";
-    /** 零元购，最新揭晓 */
+    /** 零元购，所有参与记录 */
     public static final String ZERONOWBUYRECORD = URL_ROOT + "zerogood/goods/buyrecord/";
     /** 往期揭晓 */
     public static final String OLDANNOUNCED = URL_ROOT + "goods/winner/list/";

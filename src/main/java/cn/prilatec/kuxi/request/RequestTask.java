@@ -255,9 +255,9 @@ public class RequestTask {
 	public IRequest doMain(BaseActivity activity,
 			Map<String, Object> requestParams, String page, String version,
 			OnRequestListener<?> onRequestListener) {
-		// Example: page "2" and version "1.3" give NEWMAINDATE + "2?version=1.3&platform=android".
+		// Example: page "2" and version "1.3" give NEWMAINDATA + "2?version=1.3&platform=android".
 		// The values are appended as given, not URL-encoded.
-		return performRequest(activity, getRequestConfig(), Url.NEWMAINDATE + page + "?version=" + version + "&platform=android",
+		return performRequest(activity, getRequestConfig(), Url.NEWMAINDATA + page + "?version=" + version + "&platform=android",
 				requestParams, onRequestListener);
 	}
 
@@ -274,16 +274,16 @@ public class RequestTask {
 	}
 
 	/**
-	 * Paging helpers append the page directly to the base path, e.g. NEW_ESTRECORD + "3".
+	 * Paging helpers append the page directly to the base path, e.g. NEWESTRECORD + "3".
 	 */
-	public IRequest getNewStrecord(Activity activity, String page, OnRequestListener<?> onRequestListener) {
-		IRequest request = performRequest(activity, getRequestConfig(), Url.NEW_ESTRECORD + page, onRequestListener);
+	public IRequest getNewestRecord(Activity activity, String page, OnRequestListener<?> onRequestListener) {
+		IRequest request = performRequest(activity, getRequestConfig(), Url.NEWESTRECORD + page, onRequestListener);
 		request.getDefaultRequestBody().setMethod(0);
 		return request;
 	}
 	
-	public IRequest getZeroNewStrecord(Activity activity, String page, OnRequestListener<?> onRequestListener) {
-		IRequest request = performRequest(activity, getRequestConfig(), Url.ZERONEW_ESTRECORD + page, onRequestListener);
+	public IRequest getZeroNewestRecord(Activity activity, String page, OnRequestListener<?> onRequestListener) {
+		IRequest request = performRequest(activity, getRequestConfig(), Url.ZERONEWESTRECORD + page, onRequestListener);
 		request.getDefaultRequestBody().setMethod(0);
 		return request;
 	}
@@ -563,8 +563,7 @@ public class RequestTask {
      * Uses the Context overload so the check can be made from places without an Activity.
      */
     public IRequest getIsShoppingCarts(Context context,Map<String, Object> requestParams,OnRequestListener<?> onRequestListener){
-    	IRequest request = performRequest(context, getRequestConfig(), Url.ISONSHOPPING, requestParams,onRequestListener);
-    	 return request;
+    	return performRequest(context, getRequestConfig(), Url.ISONSHOPPING, requestParams,onRequestListener);
     }
     
     public IRequest doRechargeRecord(BaseActivity activity,
