@@ -42,7 +42,7 @@ public class GoodsCamarHolder extends ViewHolderBase<GoodsEnity> {
 	private ImageView goods_pic;
 	private TextView title;
 	private TextView goodsName;
-	private TextView allNeed;
+	private TextView tv_goods_join;
 	private TextView join_count;
 	private TextView tv_goods_allneed;
 	private ProgressBar progressBar;
@@ -63,7 +63,7 @@ public class GoodsCamarHolder extends ViewHolderBase<GoodsEnity> {
 		goods_pic = (ImageView) view.findViewById(R.id.image_item_goods);
 		title = (TextView) view.findViewById(R.id.tv_goods_title);
 		goodsName = (TextView) view.findViewById(R.id.tv_goods_detail);
-		allNeed = (TextView) view.findViewById(R.id.tv_goods_join);
+		tv_goods_join = (TextView) view.findViewById(R.id.tv_goods_join);
 		tv_goods_allneed = (TextView) view.findViewById(R.id.tv_goods_allneed);
 		progressBar=(ProgressBar)view.findViewById(R.id.progressBar_goods);
 		joinCarts=(Button)view.findViewById(R.id.btn_shopping_carts);
@@ -87,7 +87,7 @@ public class GoodsCamarHolder extends ViewHolderBase<GoodsEnity> {
 		//商品总需人次
 		tv_goods_allneed.setText("总需人数："+itemData.getAllNeed());
 		//商品已参与人次
-		allNeed.setText("已参与："+itemData.getJoinCount());
+		tv_goods_join.setText("已参与："+itemData.getJoinCount());
 		
 		//进度条
 		final double all=Integer.parseInt(itemData.getAllNeed());

@@ -43,7 +43,7 @@ public class GoodsHolder extends ViewHolderBase<GoodsEnity> {
 	private ImageView goods_pic;
 	private TextView title;
 	private TextView goodsName;
-	private TextView allNeed;
+	private TextView tv_goods_join;
 	private TextView join_count;
 	private TextView tv_goods_allneed;
 	private Button joinCarts;
@@ -69,7 +69,7 @@ public class GoodsHolder extends ViewHolderBase<GoodsEnity> {
         goods_pic  = (ImageView) rowView.findViewById(R.id.image_item_goods);
         title = (TextView) rowView.findViewById(R.id.tv_goods_title);
         goodsName = (TextView) rowView.findViewById(R.id.tv_goods_detail);
-        allNeed = (TextView) rowView.findViewById(R.id.tv_goods_join);
+        tv_goods_join = (TextView) rowView.findViewById(R.id.tv_goods_join);
         progressBar = (ProgressBar) rowView.findViewById(R.id.progressBar_goods);
         tv_goods_allneed = (TextView) rowView.findViewById(R.id.tv_goods_allneed);
         joinCarts = (Button) rowView.findViewById(R.id.btn_shopping_carts);
@@ -92,7 +92,7 @@ public class GoodsHolder extends ViewHolderBase<GoodsEnity> {
 		title.setText("第"+itemData.getTitle()+"期");
 		goodsName.setText(itemData.getGoodsName());
 		tv_goods_allneed.setText("总需人数："+itemData.getAllNeed());
-		allNeed.setText("已参与："+itemData.getJoinCount());
+		tv_goods_join.setText("已参与："+itemData.getJoinCount());
 		// Both counts must be integer strings, or parseInt throws. For example, allNeed "200" and
 		// joinCount "50" give 25.0, which shows as 25 on a bar of 100. One of 3 gives 33.33...,
 		// which the int cast truncates to 33.

@@ -43,7 +43,7 @@ public class GoodsOrtherHolder extends ViewHolderBase<GoodsEnity> {
 	private ImageView goods_pic;
 	private TextView title;
 	private TextView goodsName;
-	private TextView allNeed;
+	private TextView tv_goods_join;
 	private TextView join_count;
 	private TextView tv_goods_allneed;
 	private Button joinCarts;
@@ -62,7 +62,7 @@ public class GoodsOrtherHolder extends ViewHolderBase<GoodsEnity> {
 		goods_pic = (ImageView) rowView.findViewById(R.id.image_item_goods);
 		title = (TextView) rowView.findViewById(R.id.tv_goods_title);
 		goodsName = (TextView) rowView.findViewById(R.id.tv_goods_detail);
-		allNeed = (TextView) rowView.findViewById(R.id.tv_goods_join);
+		tv_goods_join = (TextView) rowView.findViewById(R.id.tv_goods_join);
 		tv_goods_allneed = (TextView) rowView
 				.findViewById(R.id.tv_goods_allneed);
 		progressBar = (ProgressBar) rowView
@@ -86,7 +86,7 @@ public class GoodsOrtherHolder extends ViewHolderBase<GoodsEnity> {
 		title.setText("第" + itemData.getTitle() + "期");
 		goodsName.setText(itemData.getGoodsName());
 		tv_goods_allneed.setText("总需人数：" + itemData.getAllNeed());
-		allNeed.setText("已参与：" + itemData.getJoinCount());
+		tv_goods_join.setText("已参与：" + itemData.getJoinCount());
 		// Both strings must parse as ints. For example, joinCount "30" of allNeed "120" gives 25.0
 		// and a bar at 25 of 100. Fractions are truncated on the bar but kept in the bundle.
 		double d = (double) Integer.parseInt(itemData.getAllNeed());

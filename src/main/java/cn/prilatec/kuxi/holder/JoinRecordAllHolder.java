@@ -49,7 +49,7 @@ public class JoinRecordAllHolder extends ViewHolderBase<JoinRecordAll> {
 	private ImageView D_goodsPic;//Doing
 	private TextView D_title;
 	private TextView D_goodsName;
-	private TextView D_joinNeed;
+	private TextView tv_goods_join;
 	private ProgressBar progressBar;
 	private TextView D_joinCount;
 	private TextView D_my_join;//本期参与
@@ -78,7 +78,7 @@ public class JoinRecordAllHolder extends ViewHolderBase<JoinRecordAll> {
 		llDRoot=(LinearLayout) view.findViewById(R.id.llRoot);
 		D_title=(TextView) view.findViewById(R.id.tv_goods_title);
 		D_goodsName=(TextView) view.findViewById(R.id.tv_goods_detail);
-		D_joinNeed=(TextView) view.findViewById(R.id.tv_goods_join);
+		tv_goods_join=(TextView) view.findViewById(R.id.tv_goods_join);
 		progressBar=(ProgressBar) view.findViewById(R.id.progressBar_goods);
 		D_my_join=(TextView) view.findViewById(R.id.tv_join_num);
         tv_join_time=(TextView) view.findViewById(R.id.tv_join_time);
@@ -110,7 +110,7 @@ public class JoinRecordAllHolder extends ViewHolderBase<JoinRecordAll> {
 			D_title.setText("第"+itemData.getA_title()+"期");
 			D_goodsName.setText(itemData.getA_goodsName());	
 			tv_goods_allneed.setText("总需人数："+itemData.getA_oinNeed());
-			D_joinNeed.setText("已参与："+itemData.getA_joinCount()+"");
+			tv_goods_join.setText("已参与："+itemData.getA_joinCount()+"");
 			D_my_join.setText("本期参与："+itemData.getA_myJoinCount()+"次");
 			
 			// Both counts must be integer strings, or parseInt throws NumberFormatException.

@@ -30,9 +30,9 @@ public class JoinRecordDoingHolder extends ViewHolderBase<JoinRecordDoingEntity>
 	private ImageView goodsPic;//Doing
 	private TextView title;
 	private TextView goodsName;
-	private TextView joinNeed;
+	private TextView tv_goods_join;
 	private ProgressBar progressBar;
-	private TextView joinCount;
+	private TextView myJoinCount;
 	private TextView joinNum;//本期参与
 	private LinearLayout llRoot;
 	private TextView tv_goods_allneed;
@@ -47,8 +47,8 @@ public class JoinRecordDoingHolder extends ViewHolderBase<JoinRecordDoingEntity>
 		goodsName=(TextView) view.findViewById(R.id.tv_goods_detail);
 		tv_goods_allneed=(TextView) view.findViewById(R.id.tv_goods_allneed);
 		progressBar=(ProgressBar) view.findViewById(R.id.progressBar_goods);
-		joinNeed=(TextView) view.findViewById(R.id.tv_goods_join);
-		joinCount= (TextView) view.findViewById(R.id.tv_join_num);
+		tv_goods_join=(TextView) view.findViewById(R.id.tv_goods_join);
+		myJoinCount= (TextView) view.findViewById(R.id.tv_join_num);
 		llRoot=(LinearLayout) view.findViewById(R.id.llRoot);
 		return view;
 	}
@@ -70,8 +70,8 @@ public class JoinRecordDoingHolder extends ViewHolderBase<JoinRecordDoingEntity>
 		title.setText("第"+itemData.getTitle()+"期");
 		goodsName.setText(itemData.getGoodsName());	
 		tv_goods_allneed.setText("总需人数："+itemData.getJoinNeed());
-		joinNeed.setText("已参与："+itemData.getJoinCount()+"");
-		joinCount.setText("本期参与："+itemData.getMyJoinCount()+"次");
+		tv_goods_join.setText("已参与："+itemData.getJoinCount()+"");
+		myJoinCount.setText("本期参与："+itemData.getMyJoinCount()+"次");
 		
 		// Counts must parse as integers, or NumberFormatException is thrown. Example: 30 joined of
 		// 120 gives 25.0, shown as 25 of 100.

@@ -41,7 +41,7 @@ public class SearchHolder extends ViewHolderBase<GoodsEnity> {
 	private Context context;
 	private ImageView goods_pic;
 	private TextView title, goodsName,
-	 allNeed, join_count;
+	 tv_goods_join, join_count;
 	private ProgressBar progressBar;
 	private Button joinCarts;
 	private Button nowJoin;
@@ -56,7 +56,7 @@ public class SearchHolder extends ViewHolderBase<GoodsEnity> {
 		goods_pic = (ImageView) view.findViewById(R.id.image_item_goods);
 		title = (TextView) view.findViewById(R.id.tv_goods_title);
 		goodsName = (TextView) view.findViewById(R.id.tv_goods_detail);
-		allNeed = (TextView) view.findViewById(R.id.tv_goods_join);
+		tv_goods_join = (TextView) view.findViewById(R.id.tv_goods_join);
 		progressBar = (ProgressBar) view.findViewById(R.id.progressBar_goods);
 		joinCarts = (Button) view.findViewById(R.id.btn_shopping_carts);
 		nowJoin = (Button) view.findViewById(R.id.Btn_join);
@@ -75,7 +75,7 @@ public class SearchHolder extends ViewHolderBase<GoodsEnity> {
 		}
 		title.setText("第" + itemData.getTitle() + "期");
 		goodsName.setText(itemData.getGoodsName());
-		allNeed.setText("总需人数：" + itemData.getAllNeed() + "     已参与人数："
+		tv_goods_join.setText("总需人数：" + itemData.getAllNeed() + "     已参与人数："
 				+ itemData.getJoinCount());
 
 		// Both counts must be integer strings or parseInt throws. They are widened to double so

@@ -45,7 +45,7 @@ public class ZeroJoinRecordAllHolder extends ViewHolderBase<JoinRecordAll> {
 	// 商品图片
 	private ImageView D_goodsPic;
 	// 已参与人次
-	private TextView D_joinNeed;
+	private TextView tv_goods_join;
 	// 已参与次数
 	private TextView D_joinCount;
 
@@ -92,7 +92,7 @@ public class ZeroJoinRecordAllHolder extends ViewHolderBase<JoinRecordAll> {
 
 		D_title = (TextView) view.findViewById(R.id.tv_goods_title);
 		D_goodsName = (TextView) view.findViewById(R.id.tv_goods_detail);
-		D_joinNeed = (TextView) view.findViewById(R.id.tv_goods_join);
+		tv_goods_join = (TextView) view.findViewById(R.id.tv_goods_join);
 		progressBar = (ProgressBar) view.findViewById(R.id.progressBar_goods);
 		D_my_join = (TextView) view.findViewById(R.id.tv_join_num);
 		tv_join_time = (TextView) view.findViewById(R.id.tv_join_time);
@@ -118,7 +118,7 @@ public class ZeroJoinRecordAllHolder extends ViewHolderBase<JoinRecordAll> {
 			D_title.setText("第" + itemData.getA_title() + "期");
 			D_goodsName.setText(itemData.getA_goodsName());
 			tv_goods_allneed.setText("总需人数：" + itemData.getA_oinNeed());
-			D_joinNeed.setText("已参与：" + itemData.getA_joinCount());
+			tv_goods_join.setText("已参与：" + itemData.getA_joinCount());
 			D_my_join.setText("本期参与：" + itemData.getA_myJoinCount() + "次");
 
 			// parseInt throws on null or non-numeric counts. Progress is truncated: 45 of 200
