@@ -43,7 +43,6 @@ public class GoodsCamarHolder extends ViewHolderBase<GoodsEnity> {
 	private TextView title;
 	private TextView goodsName;
 	private TextView tv_goods_join;
-	private TextView join_count;
 	private TextView tv_goods_allneed;
 	private ProgressBar progressBar;
 	private Context context;

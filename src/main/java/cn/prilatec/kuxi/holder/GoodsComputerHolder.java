@@ -40,7 +40,6 @@ public class GoodsComputerHolder extends ViewHolderBase<GoodsEnity> {
 	private TextView title;
 	private TextView goodsName;
 	private TextView tv_goods_join;
-	private TextView join_count;
 	private TextView tv_goods_allneed;
 	private ProgressBar progressBar;
 	private Context context;

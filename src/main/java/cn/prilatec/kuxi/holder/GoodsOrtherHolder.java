@@ -44,7 +44,6 @@ public class GoodsOrtherHolder extends ViewHolderBase<GoodsEnity> {
 	private TextView title;
 	private TextView goodsName;
 	private TextView tv_goods_join;
-	private TextView join_count;
 	private TextView tv_goods_allneed;
 	private Button joinCarts;
 	private Button nowJoin;

@@ -41,7 +41,7 @@ public class SearchHolder extends ViewHolderBase<GoodsEnity> {
 	private Context context;
 	private ImageView goods_pic;
 	private TextView title, goodsName,
-	 tv_goods_join, join_count;
+	 tv_goods_join;
 	private ProgressBar progressBar;
 	private Button joinCarts;
 	private Button nowJoin;
