@@ -95,9 +95,9 @@ public class GoodsHolder extends ViewHolderBase<GoodsEnity> {
 		// Both counts must be integer strings, or parseInt throws. For example, allNeed "200" and
 		// joinCount "50" give 25.0, which shows as 25 on a bar of 100. One of 3 gives 33.33...,
 		// which the int cast truncates to 33.
-		double d= (double)Integer.parseInt(itemData.getAllNeed());
-        double e= (double)Integer.parseInt(itemData.getJoinCount());
-        final double result =  ((e/d)*100);
+		double all= (double)Integer.parseInt(itemData.getAllNeed());
+        double join= (double)Integer.parseInt(itemData.getJoinCount());
+        final double result =  ((join/all)*100);
         progressBar.setMax(100);
 		progressBar.setProgress((int)result);
 		final String goodsId = itemData.getGoodsId();

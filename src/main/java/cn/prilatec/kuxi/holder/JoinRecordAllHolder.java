@@ -117,10 +117,10 @@ public class JoinRecordAllHolder extends ViewHolderBase<JoinRecordAll> {
 			// Example: 50 joined of 200 gives 25.0 and progress 25, while 199 of 200 gives 99.5,
 			// truncated to 99.
 			double all=Integer.parseInt(itemData.getA_oinNeed());
-			double need=Integer.parseInt(itemData.getA_joinCount());
+			double join=Integer.parseInt(itemData.getA_joinCount());
 			// With a total of 0 the quotient is NaN or Infinity. The cast gives 0 or
 			// Integer.MAX_VALUE, which setProgress clamps to 100.
-			double result=need/all*100;
+			double result=join/all*100;
 			progressBar.setMax(100);
 			progressBar.setProgress((int)(result));
 			

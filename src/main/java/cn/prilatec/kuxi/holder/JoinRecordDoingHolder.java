@@ -76,8 +76,8 @@ public class JoinRecordDoingHolder extends ViewHolderBase<JoinRecordDoingEntity>
 		// Counts must parse as integers, or NumberFormatException is thrown. Example: 30 joined of
 		// 120 gives 25.0, shown as 25 of 100.
 		double all=Integer.parseInt(itemData.getJoinNeed());
-		double need=Integer.parseInt(itemData.getJoinCount());
-		double result=need/all*100;
+		double join=Integer.parseInt(itemData.getJoinCount());
+		double result=join/all*100;
 		progressBar.setMax(100);
 		progressBar.setProgress((int)result);
 		

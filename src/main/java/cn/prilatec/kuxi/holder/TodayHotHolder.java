@@ -202,10 +202,10 @@ public class TodayHotHolder extends ViewHolderBase<TodayHotEnity> {
 				DataType dataType) {
 			super.onDone(request, response, dataType);
 			JsonData jsonData = JsonData.create(response);
-			String data = jsonData.optString("code");
+			String code = jsonData.optString("code");
 
 			// Only codes "1" and "0" give the user feedback; any other code is ignored here.
-			if (data.equals("1")) {
+			if (code.equals("1")) {
 				int count = jsonData.optInt("my_goods_count");
 				EventFactory.sendUpdateCartCount(count);
 				ToastUtils.show(activity, "加入成功");
@@ -217,7 +217,7 @@ public class TodayHotHolder extends ViewHolderBase<TodayHotEnity> {
 				setAnim(buyImg, start_location);
 			}
 
-			if (data.equals("0")) {
+			if (code.equals("0")) {
 				Log.e("e", enough + "");
 				ToastUtils.show(activity, "数量不足");
 			}

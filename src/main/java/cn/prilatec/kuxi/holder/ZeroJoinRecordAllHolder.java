@@ -124,8 +124,8 @@ public class ZeroJoinRecordAllHolder extends ViewHolderBase<JoinRecordAll> {
 			// parseInt throws on null or non-numeric counts. Progress is truncated: 45 of 200
 			// gives 22.5, shown as 22.
 			double all = Integer.parseInt(itemData.getA_oinNeed());
-			double need = Integer.parseInt(itemData.getA_joinCount());
-			double result = need / all * 100;
+			double join = Integer.parseInt(itemData.getA_joinCount());
+			double result = join / all * 100;
 			progressBar.setMax(100);
 			progressBar.setProgress((int) result);
 
