@@ -95,8 +95,8 @@ public class GoodsHolder extends ViewHolderBase<GoodsEnity> {
 		// Both counts must be integer strings, or parseInt throws. For example, allNeed "200" and
 		// joinCount "50" give 25.0, which shows as 25 on a bar of 100. One of 3 gives 33.33...,
 		// which the int cast truncates to 33.
-		double all= (double)Integer.parseInt(itemData.getAllNeed());
-        double join= (double)Integer.parseInt(itemData.getJoinCount());
+		double all= Integer.parseInt(itemData.getAllNeed());
+        double join= Integer.parseInt(itemData.getJoinCount());
         final double result =  ((join/all)*100);
         progressBar.setMax(100);
 		progressBar.setProgress((int)result);

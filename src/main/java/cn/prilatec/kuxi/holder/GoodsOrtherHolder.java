@@ -88,8 +88,8 @@ public class GoodsOrtherHolder extends ViewHolderBase<GoodsEnity> {
 		tv_goods_join.setText("已参与：" + itemData.getJoinCount());
 		// Both strings must parse as ints. For example, joinCount "30" of allNeed "120" gives 25.0
 		// and a bar at 25 of 100. Fractions are truncated on the bar but kept in the bundle.
-		double all = (double) Integer.parseInt(itemData.getAllNeed());
-		double join = (double) Integer.parseInt(itemData.getJoinCount());
+		double all = Integer.parseInt(itemData.getAllNeed());
+		double join = Integer.parseInt(itemData.getJoinCount());
 		final double result = ((join / all) * 100);
 		progressBar.setMax(100);
 		progressBar.setProgress((int) result);
