@@ -98,13 +98,11 @@ public class AlreadyPublicHorlder extends ViewHolderBase<AlreadyPublicEntity> {
 					noWin.setVisibility(View.GONE);
 					// Lucky_num must be a decimal integer string, or parseInt throws
 					// NumberFormatException. Leading zeros are dropped, so "007" shows as 7.
-					int num=Integer.parseInt(itemData.getLucky_num());
-					int luckNum=num;
+					int luckNum=Integer.parseInt(itemData.getLucky_num());
 					winPhone.setText("中奖用户:"+itemData.getWinner_phone()+"(幸运号"+luckNum+")");
 				}else{
 					noWin.setVisibility(View.GONE);
-					int num=Integer.parseInt(itemData.getLucky_num());
-					int luckNum=num;
+					int luckNum=Integer.parseInt(itemData.getLucky_num());
 					winPhone.setText("中奖用户:"+itemData.getWinner_phone()+"(幸运号"+luckNum+")");
 				}
 				//条目点击事件

@@ -160,8 +160,7 @@ public class JoinRecordHolder extends ViewHolderBase<JoinRecordEntity> {
 					joinu.setText("参与：" + itemData.getMy_buy_count() + "次");
 
 				} else {
-					int num = Integer.parseInt(itemData.getLucky_num());
-					int luckNum = num;
+					int luckNum = Integer.parseInt(itemData.getLucky_num());
 					state.setText("中奖(幸运号" + luckNum + ")");
 					joinu.setText("参与：" + itemData.getBuyCount() + "次");
 				}

@@ -115,14 +115,13 @@ public class MainNewRecordHolder extends ViewHolderBase<NewRecordEntity> {
 			tv_goodsUser.setText(Utils.cal(time));
 			startTimer();
 		} else if (phone.length() == 11) {
-			String newPhone = phone;
 			// Flag "1" shows the plain goods name; any other flag gets the "0元购" prefix.
 			if (itemData.getFlag().equals("1")) {
-				tv_goodsUser.setText("恭喜" + newPhone + "获得"
+				tv_goodsUser.setText("恭喜" + phone + "获得"
 						+ itemData.getGoods_name());
 			} else {
 
-				tv_goodsUser.setText("恭喜" + newPhone + "获得"
+				tv_goodsUser.setText("恭喜" + phone + "获得"
 						+ "0元购" + itemData.getGoods_name());
 			}
 

@@ -67,8 +67,7 @@ public class MyWinRecordHorld extends ViewHolderBase<MyWinRecordEntity> {
 		myCount.setText("参与：" + itemData.getMy_buy_count() + "次");
 		// The lucky number goes through int, so leading zeros are dropped ("007" shows as 7). A
 		// non-numeric or null value throws.
-		int num = Integer.parseInt(itemData.getLucky_num());
-		int luck = num;
+		int luck = Integer.parseInt(itemData.getLucky_num());
 		luncky_num.setText("幸运号：" + luck);
 		time.setText("揭晓时间：" + itemData.getTime());
 		// No share yet is signalled by the literal text "null". A real null here would throw.

@@ -84,8 +84,7 @@ public class OldAnnounceHolder extends ViewHolderBase<OldAnnounceEntity> {
 				join_num.setText("本期参与："+itemData.getBuy_count());
 				// Parsing to int drops leading zeros from the lucky number and throws on
 				// non-numeric input.
-				int num = Integer.parseInt(itemData.getLucky_num());
-				int luckNum = num;
+				int luckNum = Integer.parseInt(itemData.getLucky_num());
 				luckyNum.setText("幸运号码："+luckNum);
 				// Login state is read at bind time and captured, so logging in later takes effect
 				// only after the row is bound again.
