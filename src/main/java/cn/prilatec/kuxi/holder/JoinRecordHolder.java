@@ -63,7 +63,7 @@ public class JoinRecordHolder extends ViewHolderBase<JoinRecordEntity> {
 		joinu = (TextView) view.findViewById(R.id.join);
 
 		// 已登录时读取用户id
-		Boolean has_login = PreferenceHelper.readBoolean(context,
+		boolean has_login = PreferenceHelper.readBoolean(context,
 				SPConstants.SHARED_PREFERENCE_NAME, SPConstants.HAS_LOGGED,
 				false);
 		// userid is read once, when the view is created. If the user is logged out it stays null,

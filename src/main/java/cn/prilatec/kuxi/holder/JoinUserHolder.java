@@ -76,7 +76,7 @@ public class JoinUserHolder extends ViewHolderBase<JoinUserEntity> {
 			@Override
 			public void onClick(View v) {
 				//登录后查看该用户主页
-			     Boolean has_login = PreferenceHelper.readBoolean(context,SPConstants.SHARED_PREFERENCE_NAME,SPConstants.HAS_LOGGED, false);
+			     boolean has_login = PreferenceHelper.readBoolean(context,SPConstants.SHARED_PREFERENCE_NAME,SPConstants.HAS_LOGGED, false);
                  if (has_login==true) {
 					
 				

@@ -88,7 +88,7 @@ public class OldAnnounceHolder extends ViewHolderBase<OldAnnounceEntity> {
 				luckyNum.setText("幸运号码："+luckNum);
 				// Login state is read at bind time and captured, so logging in later takes effect
 				// only after the row is bound again.
-				final Boolean has_login = PreferenceHelper.readBoolean(context, SPConstants.SHARED_PREFERENCE_NAME,
+				final boolean has_login = PreferenceHelper.readBoolean(context, SPConstants.SHARED_PREFERENCE_NAME,
 						SPConstants.HAS_LOGGED, false);
 				llRoot.setOnClickListener(new View.OnClickListener(){
 					@Override

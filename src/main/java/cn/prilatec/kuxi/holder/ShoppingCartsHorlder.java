@@ -320,7 +320,7 @@ public class ShoppingCartsHorlder extends ViewHolderBase<ShoppingCartsEntity> {
 	public void updateCartQuantity(ShoppingCartsEntity itemData, final int newQuantity) {
 		// userid stays null unless the logged-in flag is true. It is read at each update, so a
 		// login or logout since the row was built counts.
-		Boolean hasLog = PreferenceHelper.readBoolean(context,
+		boolean hasLog = PreferenceHelper.readBoolean(context,
 				SPConstants.SHARED_PREFERENCE_NAME, SPConstants.HAS_LOGGED,
 				false);
 		userid = hasLog == true ? PreferenceHelper.readString(context,
