@@ -53,7 +53,7 @@ public class GuideFragmentAdapter extends FragmentPagerAdapter {
 			text.setText(TEXTS[index]);
 			text.setTextColor(Color.WHITE);
 			text.setTextSize(26);
-			page.addView(text, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+			page.addView(text, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 			if (index == COLORS.length - 1) {
 				Button btn = new Button(getActivity());
 				btn.setText("立即体验");
@@ -64,7 +64,7 @@ public class GuideFragmentAdapter extends FragmentPagerAdapter {
 						getActivity().finish();
 					}
 				});
-				FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2,
+				FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT,
 						Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
 				lp.bottomMargin = (int) (80 * getResources().getDisplayMetrics().density);
 				page.addView(btn, lp);

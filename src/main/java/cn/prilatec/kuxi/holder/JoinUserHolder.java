@@ -89,8 +89,7 @@ public class JoinUserHolder extends ViewHolderBase<JoinUserEntity> {
 				context.startActivity(intent);
                  }
                  else {
-					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(context,"登陆后可查看!",0).show();
+					Toast.makeText(context,"登陆后可查看!",Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
