@@ -53,7 +53,7 @@ public class ShoppingCartsHorlder extends ViewHolderBase<ShoppingCartsEntity> {
 
 	private Context context;
 	private ImageView goodsPic;
-	private TextView title, goodsName, tv_already, joinNeed, countDate;
+	private TextView title, goodsName, tv_already, joinNeed, tv_count;
 	private Button reduction, add;
 	EditText cont;
 	private ProgressBar progressBar;
@@ -79,7 +79,7 @@ public class ShoppingCartsHorlder extends ViewHolderBase<ShoppingCartsEntity> {
 		progressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
 		joinNeed = (TextView) view.findViewById(R.id.tv_all_need);
 		reduction = (Button) view.findViewById(R.id.btn_reduction);
-		countDate = (TextView) view.findViewById(R.id.tv_count);
+		tv_count = (TextView) view.findViewById(R.id.tv_count);
 		add = (Button) view.findViewById(R.id.btn_add);
 		goodsPic = (ImageView) view.findViewById(R.id.img_product);
 		llRoot = (LinearLayout) view.findViewById(R.id.llRoot);
@@ -143,10 +143,10 @@ public class ShoppingCartsHorlder extends ViewHolderBase<ShoppingCartsEntity> {
 		// type starts at 0 and is reset to 0 after a successful update. Any other value keeps the
 		// text already in the view instead of the entity's count.
 		if (type == 0) {
-			countDate.setText(itemData.getGoodsNum());
+			tv_count.setText(itemData.getGoodsNum());
 		} else {
-			String text = countDate.getText().toString().trim();
-			countDate.setText(text);
+			String text = tv_count.getText().toString().trim();
+			tv_count.setText(text);
 		}
 
 		// Goods number, join need and join count must all be integer strings, or parseInt throws.
@@ -163,7 +163,7 @@ public class ShoppingCartsHorlder extends ViewHolderBase<ShoppingCartsEntity> {
 		joinNeed.setText("总需人数：" + itemData.getJoinNeed());
 		tv_already.setText("已参与：" + itemData.getJoinCount());
 
-		countDate.setOnClickListener(new View.OnClickListener() {
+		tv_count.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -259,7 +259,7 @@ public class ShoppingCartsHorlder extends ViewHolderBase<ShoppingCartsEntity> {
 		reduction.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int oldQuantity = Integer.parseInt(countDate.getText()
+				int oldQuantity = Integer.parseInt(tv_count.getText()
 						.toString().trim());
 				// The quantity floor is 1. The reduced value is reported to the listener, not
 				// displayed here.
@@ -277,7 +277,7 @@ public class ShoppingCartsHorlder extends ViewHolderBase<ShoppingCartsEntity> {
 		add.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int oldnum = Integer.parseInt(countDate.getText().toString()
+				int oldnum = Integer.parseInt(tv_count.getText().toString()
 						.trim());
 				int addnum = oldnum + 1;
 				if (onCartsAddNumListener != null) {
@@ -339,7 +339,7 @@ public class ShoppingCartsHorlder extends ViewHolderBase<ShoppingCartsEntity> {
 						String code = jsonData.optString("code");
 						num = newQuantity;
 						if (code != null && code.equals("0")) {
-							countDate.setText(num + "");
+							tv_count.setText(num + "");
 							type = 0;
 						}
 					}
