@@ -51,7 +51,6 @@ public class JoinRecordAllHolder extends ViewHolderBase<JoinRecordAll> {
 	private TextView D_goodsName;
 	private TextView tv_goods_join;
 	private ProgressBar progressBar;
-	private TextView D_joinCount;
 	private TextView D_my_join;//本期参与
 	private TextView tv_join_time;
 	private TextView tv_goods_allneed;

@@ -33,7 +33,6 @@ public class JoinRecordDoingHolder extends ViewHolderBase<JoinRecordDoingEntity>
 	private TextView tv_goods_join;
 	private ProgressBar progressBar;
 	private TextView myJoinCount;
-	private TextView joinNum;//本期参与
 	private LinearLayout llRoot;
 	private TextView tv_goods_allneed;
 	@Override

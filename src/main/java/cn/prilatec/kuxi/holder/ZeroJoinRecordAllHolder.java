@@ -46,8 +46,6 @@ public class ZeroJoinRecordAllHolder extends ViewHolderBase<JoinRecordAll> {
 	private ImageView D_goodsPic;
 	// 已参与人次
 	private TextView tv_goods_join;
-	// 已参与次数
-	private TextView D_joinCount;
 
 	// 当前参与次数
 	private TextView D_my_join;
