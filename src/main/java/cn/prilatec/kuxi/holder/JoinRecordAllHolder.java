@@ -49,9 +49,8 @@ public class JoinRecordAllHolder extends ViewHolderBase<JoinRecordAll> {
 	private ImageView D_goodsPic;//Doing
 	private TextView D_title;
 	private TextView D_goodsName;
-	private TextView D_joinNeed;
+	private TextView tv_goods_join;
 	private ProgressBar progressBar;
-	private TextView D_joinCount;
 	private TextView D_my_join;//本期参与
 	private TextView tv_join_time;
 	private TextView tv_goods_allneed;
@@ -78,7 +77,7 @@ public class JoinRecordAllHolder extends ViewHolderBase<JoinRecordAll> {
 		llDRoot=(LinearLayout) view.findViewById(R.id.llRoot);
 		D_title=(TextView) view.findViewById(R.id.tv_goods_title);
 		D_goodsName=(TextView) view.findViewById(R.id.tv_goods_detail);
-		D_joinNeed=(TextView) view.findViewById(R.id.tv_goods_join);
+		tv_goods_join=(TextView) view.findViewById(R.id.tv_goods_join);
 		progressBar=(ProgressBar) view.findViewById(R.id.progressBar_goods);
 		D_my_join=(TextView) view.findViewById(R.id.tv_join_num);
         tv_join_time=(TextView) view.findViewById(R.id.tv_join_time);
@@ -110,17 +109,17 @@ public class JoinRecordAllHolder extends ViewHolderBase<JoinRecordAll> {
 			D_title.setText("第"+itemData.getA_title()+"期");
 			D_goodsName.setText(itemData.getA_goodsName());	
 			tv_goods_allneed.setText("总需人数："+itemData.getA_joinNeed());
-			D_joinNeed.setText("已参与："+itemData.getA_joinCount()+"");
+			tv_goods_join.setText("已参与："+itemData.getA_joinCount()+"");
 			D_my_join.setText("本期参与："+itemData.getA_myJoinCount()+"次");
 			
 			// Both counts must be integer strings, or parseInt throws NumberFormatException.
 			// Example: 50 joined of 200 gives 25.0 and progress 25, while 199 of 200 gives 99.5,
 			// truncated to 99.
 			double all=Integer.parseInt(itemData.getA_joinNeed());
-			double need=Integer.parseInt(itemData.getA_joinCount());
+			double join=Integer.parseInt(itemData.getA_joinCount());
 			// With a total of 0 the quotient is NaN or Infinity. The cast gives 0 or
 			// Integer.MAX_VALUE, which setProgress clamps to 100.
-			double result=need/all*100;
+			double result=join/all*100;
 			progressBar.setMax(100);
 			progressBar.setProgress((int)(result));
 			

@@ -63,7 +63,7 @@ public class JoinRecordHolder extends ViewHolderBase<JoinRecordEntity> {
 		joinu = (TextView) view.findViewById(R.id.join);
 
 		// 已登录时读取用户id
-		Boolean has_login = PreferenceHelper.readBoolean(context,
+		boolean has_login = PreferenceHelper.readBoolean(context,
 				SPConstants.SHARED_PREFERENCE_NAME, SPConstants.HAS_LOGGED,
 				false);
 		// userid is read once, when the view is created. If the user is logged out it stays null,
@@ -160,8 +160,7 @@ public class JoinRecordHolder extends ViewHolderBase<JoinRecordEntity> {
 					joinu.setText("参与：" + itemData.getMy_buy_count() + "次");
 
 				} else {
-					int num = Integer.parseInt(itemData.getLucky_num());
-					int luckNum = num;
+					int luckNum = Integer.parseInt(itemData.getLucky_num());
 					state.setText("中奖(幸运号" + luckNum + ")");
 					joinu.setText("参与：" + itemData.getBuyCount() + "次");
 				}

@@ -76,7 +76,7 @@ public class JoinUserHolder extends ViewHolderBase<JoinUserEntity> {
 			@Override
 			public void onClick(View v) {
 				//登录后查看该用户主页
-			     Boolean has_login = PreferenceHelper.readBoolean(context,SPConstants.SHARED_PREFERENCE_NAME,SPConstants.HAS_LOGGED, false);
+			     boolean has_login = PreferenceHelper.readBoolean(context,SPConstants.SHARED_PREFERENCE_NAME,SPConstants.HAS_LOGGED, false);
                  if (has_login==true) {
 					
 				
@@ -89,8 +89,7 @@ public class JoinUserHolder extends ViewHolderBase<JoinUserEntity> {
 				context.startActivity(intent);
                  }
                  else {
-					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(context,"登陆后可查看!",0).show();
+					Toast.makeText(context,"登陆后可查看!",Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
