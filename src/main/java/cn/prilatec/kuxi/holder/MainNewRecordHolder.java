@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cn.prilatec.kuxi.R;
 import cn.prilatec.kuxi.activity.WillAnnounceActivity;
+import cn.prilatec.kuxi.contants.Constants;
 import cn.prilatec.kuxi.contants.SPConstants;
 import cn.prilatec.kuxi.contants.Url;
 import cn.prilatec.kuxi.entity.NewRecordEntity;
@@ -76,7 +77,7 @@ public class MainNewRecordHolder extends ViewHolderBase<NewRecordEntity> {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 16384:
+			case Constants.EXECUTE_LOADING:
 				tv_goodsUser.setText(Utils.cal(msg.arg1));
 				// At zero the timer is stopped and the shared static listener, if set, is told
 				// "刷新".
@@ -154,7 +155,7 @@ public class MainNewRecordHolder extends ViewHolderBase<NewRecordEntity> {
 				@Override
 				public void run() {
 					Message msg = new Message();
-					msg.what = 16384;
+					msg.what = Constants.EXECUTE_LOADING;
 					synchronized (MainNewRecordHolder.this) {
 						time--;
 						msg.arg1 = time;
