@@ -155,7 +155,7 @@ public class AlreadyJoinrecordActivity extends BaseActivity {
 			boolean mHasMore = false;
 			JsonData json = JsonData.create(response);//参与记录列表
 			JsonData records = json.optJson("winner_buy_record");
-			// A page holds at most 8 records. Exactly 8 means more may follow; 5 means this was
+			// A page holds at most 8 records. Exactly 8 means more may follow; fewer means this was
 			// the last page. A missing or empty array finishes with nothing more to load.
 			if (records != null) {
 				if (records.length() > 0) {
